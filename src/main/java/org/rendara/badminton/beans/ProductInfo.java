@@ -1,0 +1,14 @@
+package org.rendara.badminton.beans;
+
+/**
+ * A product offered by a venue; price is kept as text, not a number.
+ */
+public class ProductInfo {
+	public String identifier;
+	public String title;
+	public String image;
+	public String content;
+	public String recommend;
+	public String price;
+	public int status;
+}

@@ -1,0 +1,11 @@
+package org.rendara.badminton.beans;
+
+import android.widget.TextView;
+
+/**
+ * Holds one TextView, reachable only from within this package.
+ */
+public class RoomHolder {
+
+	TextView titleTv;
+}

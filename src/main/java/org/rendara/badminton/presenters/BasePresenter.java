@@ -1,0 +1,4 @@
+package org.rendara.badminton.presenters;
+
+public class BasePresenter {
+}
