@@ -144,7 +144,7 @@ public class SplashActvity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1){
-                getMain();
+                SplashActvity.this.getMain();
             }else if(msg.what ==2){
                 finish();
             }else if(msg.what ==3){

@@ -1,0 +1,55 @@
+package org.rendara.badminton;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rendara.badminton.activitys.SplashActvity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The README's start command: launches the app from its launcher as on a phone, walks
+ * Splash, the intro pages and the main screen, and prints and saves each screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppRun.grantPermissions();
+        Activity splash = AppRun.start(SplashActvity.class, new Intent(Intent.ACTION_MAIN));
+        show(splash, "1-splash");
+        Activity first = AppRun.next();
+        final ViewPager pager = (ViewPager) first.findViewById(R.id.view_first);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            AppRun.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (int c = 0; c < pager.getChildCount(); c++) {
+                        if (((ImageView) pager.getChildAt(c)).getDrawable() == null) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+            show(first, "2-intro-" + (i + 1));
+        }
+        first.findViewById(R.id.tv_start).performClick();
+        Activity main = AppRun.next();
+        show(main, "3-main");
+    }
+
+    private static void show(Activity a, String name) throws Exception {
+        System.out.println("== " + a.getClass().getSimpleName() + ": " + AppRun.texts(a)
+                + " -> " + AppRun.screenshot(a, name));
+    }
+}

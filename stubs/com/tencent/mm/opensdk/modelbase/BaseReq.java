@@ -1,0 +1,11 @@
+// Stand-in for WeChat OpenSDK's com.tencent.mm.opensdk.modelbase.BaseReq: a request the app sends
+// to WeChat with IWXAPI.sendReq.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    /** Chosen by the app; WeChat hands it back in the response. */
+    public String transaction;
+
+    /** One of the ConstantsAPI.COMMAND_ values. */
+    public abstract int getType();
+}

@@ -1,0 +1,23 @@
+// Stand-in for WeChat OpenSDK's com.tencent.mm.opensdk.modelpay.PayReq: a payment request, made
+// from the prepay parameters the app's server returns.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+    /** Handed back unchanged in PayResp.extData. */
+    public String extData;
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+}
