@@ -10,9 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +31,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
 
+    /** Starts the backend stand-in on a free port and points the app at it; stop it after the test. */
+    public static Backend backend() {
+        try {
+            Backend b = new Backend();
+            System.setProperty("badminton.api", "http://127.0.0.1:" + b.start(0));
+            return b;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for a toast with this text. */
+    public static boolean waitForToast(final String text) {
+        return waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
@@ -42,11 +66,15 @@ public class AppRun {
         return c.get();
     }
 
-    /** The next screen the app started (from any context), created and resumed; null when none. */
+    /** The next screen of the app it started (from any context), created and resumed; null when none. */
     @SuppressWarnings("unchecked")
     public static Activity next() {
-        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (it == null || it.getComponent() == null) {
+        idle();
+        Intent it;
+        do {
+            it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (it != null && it.getComponent() == null);
+        if (it == null) {
             return null;
         }
         try {
@@ -76,6 +104,18 @@ public class AppRun {
             throw new AssertionError(e);
         }
         return false;
+    }
+
+    /** Lets the screen settle for a second: answers from the backend arrive and are shown. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The texts of every shown TextView on the screen, in layout order. */

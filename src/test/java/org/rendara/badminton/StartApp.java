@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rendara.badminton.activitys.SplashActvity;
@@ -14,8 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.concurrent.Callable;
 
 /**
- * The README's start command: launches the app from its launcher as on a phone, walks
- * Splash, the intro pages and the main screen, and prints and saves each screen.
+ * The README's start command: starts the backend stand-in and points the app at it, launches the
+ * app from its launcher as on a phone, walks Splash, the intro pages and the main screen, and
+ * prints and saves each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +26,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend backend = new Backend();
+        System.setProperty("badminton.api", "http://127.0.0.1:" + backend.start(Backend.DEFAULT_PORT));
         AppRun.grantPermissions();
         Activity splash = AppRun.start(SplashActvity.class, new Intent(Intent.ACTION_MAIN));
         show(splash, "1-splash");
@@ -45,7 +50,9 @@ public class StartApp {
         }
         first.findViewById(R.id.tv_start).performClick();
         Activity main = AppRun.next();
+        AppRun.settle();
         show(main, "3-main");
+        backend.stop();
     }
 
     private static void show(Activity a, String name) throws Exception {

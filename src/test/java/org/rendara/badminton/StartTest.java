@@ -1,29 +1,36 @@
 package org.rendara.badminton;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
 import android.support.v4.view.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rendara.badminton.activitys.SplashActvity;
 import org.rendara.badminton.data.PrefManager;
+import org.rendara.badminton.data.message.DataEvent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void grant() {
-        AppRun.grantPermissions();
-    }
-
     @Test
     public void firstRunWalksIntroToMainTabs() {
+        AppRun.grantPermissions();
         AppRun.start(SplashActvity.class, new Intent(Intent.ACTION_MAIN));
         Activity first = AppRun.next();
         assertTrue(first instanceof FirstActivity);
@@ -40,8 +47,48 @@ public class StartTest {
 
     @Test
     public void laterRunSkipsIntro() {
+        AppRun.grantPermissions();
         PrefManager.setPrefInt(ShareGlobal.PRE_FIRST_SPLASH, 0);
         AppRun.start(SplashActvity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(AppRun.next() instanceof MainActivity);
+    }
+
+    /** Refused permissions: asked once more, then the app goes on; refused for good: the settings dialog, whose 取消 goes on. */
+    @Test
+    public void refusedPermissionsStillLeadOn() {
+        SplashActvity splash = AppRun.start(SplashActvity.class, new Intent(Intent.ACTION_MAIN));
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(SplashActvity.REQUEST_CODE_PERMISSIONS, asked.requestCode);
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        AppRun.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("需要权限", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.next() instanceof FirstActivity);
+
+        for (String p : asked.requestedPermissions) {
+            shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        }
+        SplashActvity again = AppRun.start(SplashActvity.class, new Intent(Intent.ACTION_MAIN));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("申请权限", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.next() instanceof FirstActivity);
+        assertTrue(again.isFinishing());
+    }
+
+    /** The push receiver's way in opens the match tab; a new match (DataEvent 289) marks that tab. */
+    @Test
+    public void matchTabOpensFromPushAndShowsNewMatchMark() {
+        MainActivity.startMainActivityToInner(RuntimeEnvironment.getApplication());
+        Activity main = AppRun.next();
+        assertTrue(main.findViewById(R.id.tv_tab_match).isSelected());
+        assertTrue(AppRun.texts(main).containsAll(java.util.Arrays.asList("内部赛", "交流赛", "公开赛")));
+        assertEquals(View.GONE, main.findViewById(R.id.v_match_new).getVisibility());
+        PrefManager.setPrefInt(ShareGlobal.KEY_HAS_MEGAGAME, 1);
+        EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_MATCH));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.v_match_new).getVisibility());
     }
 }

@@ -51,17 +51,7 @@ public class PermissionUtils {
      * After the system dialog: all granted, refused (the dialog can still be shown), or refused for good.
      */
     public static void onRequestMorePermissionsResult(Activity activity, String[] permissions, PermissionCheckCallBack callBack) {
-        List<String> denied = deniedPermissions(activity, permissions);
-        if (denied.isEmpty()) {
-            callBack.onHasPermission();
-            return;
-        }
-        List<String> rationale = rationalePermissions(activity, denied);
-        if (!rationale.isEmpty()) {
-            callBack.onUserHasAlreadyTurnedDown(rationale.toArray(new String[0]));
-        } else {
-            callBack.onUserHasAlreadyTurnedDownAndDontAsk(denied.toArray(new String[0]));
-        }
+        checkMorePermissions(activity, permissions, callBack);
     }
 
     public static void toAppSetting(Activity activity) {
