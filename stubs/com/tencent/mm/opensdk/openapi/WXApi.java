@@ -1,5 +1,5 @@
-// Stand-in for the WeChat app behind WeChat OpenSDK's IWXAPI: WeChat is not installed; sign-in is
-// refused and a payment is answered "cancelled", through the app's wxapi activities as WeChat does.
+// Stand-in for the WeChat app behind WeChat OpenSDK's IWXAPI: WeChat is not installed; a sign-in
+// request is refused at once, and a payment is answered "cancelled" through the app's wxapi activity.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -45,13 +44,7 @@ final class WXApi implements IWXAPI {
             resp.extData = pay.extData;
             return answer(".wxapi.WXPayEntryActivity", resp);
         }
-        if (req instanceof SendAuth.Req) {
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-            resp.transaction = req.transaction;
-            resp.state = ((SendAuth.Req) req).state;
-            return answer(".wxapi.WXEntryActivity", resp);
-        }
+        // Anything else, a sign-in (SendAuth.Req) too, is refused: not sent.
         return false;
     }
 
@@ -79,9 +72,6 @@ final class WXApi implements IWXAPI {
         switch (BaseResp.typeOf(extras)) {
             case ConstantsAPI.COMMAND_PAY_BY_WX:
                 resp = new PayResp();
-                break;
-            case ConstantsAPI.COMMAND_SENDAUTH:
-                resp = new SendAuth.Resp();
                 break;
             default:
                 return false;

@@ -118,6 +118,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				hiddenDialog();
 				ToastUtil.shortShow(AuthenticationActivity.this, "提交成功!");
 				EventBus.getDefault().post(new AccountEvent(22));
+				setResult(RESULT_OK);
 				finish();
 			}
 
@@ -196,7 +197,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		} else {
 			String code = codeEt.getText().toString();
 			if (TextUtils.isEmpty(code)) {
-				ToastUtil.shortShow(this, "验证码");
+				ToastUtil.shortShow(this, "验证码不能为空！");
 			} else {
 				SuserItem item = new SuserItem();
 				item.code = code;

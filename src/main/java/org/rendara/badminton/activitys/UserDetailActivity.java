@@ -645,6 +645,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 EditUname();
                 break;
 
+            case R.id.row_real:
+                EditRealName();
+                break;
+
             case R.id.row_phone:
                 // Request code 45; onActivityResult refetches the user when it returns RESULT_OK.
                 EditPhoneActivity.startEditPhoneActivity(this, 45);

@@ -94,7 +94,6 @@ public class UserPresenter extends BasePresenter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    back.onSuccess(callId, 1, content, msg);
                 }
             }
 
@@ -204,7 +203,6 @@ public class UserPresenter extends BasePresenter {
             @Override
             public void onSuccess(int callId, String content, String msg) {
                 ShareApp.getInstance().clearToken();
-                EventBus.getDefault().post(new AccountEvent(16));
                 if(back!=null){
                     back.onSuccess(callId, 1, content, msg);
                 }
