@@ -1,10 +1,8 @@
 package com.valterel.tools.runtimepermissions;
 
 import android.app.Activity;
-import android.support.v4.app.ActivityCompat;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.valterel.tools.utils.PermissionUtils;
 
 public class PermissionsUtil {
 
@@ -19,14 +17,6 @@ public class PermissionsUtil {
         if (activity == null || permissions == null) {
             return;
         }
-        List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (!PermissionsManager.getInstance().hasPermission(activity, permission)) {
-                missing.add(permission);
-            }
-        }
-        if (!missing.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), REQUEST_CODE);
-        }
+        PermissionUtils.requestMorePermissions(activity, permissions, REQUEST_CODE);
     }
 }

@@ -43,8 +43,12 @@ public class PermissionUtils {
         }
     }
 
+    /** Asks for those of the permissions not held yet; nothing when all are held. */
     public static void requestMorePermissions(Activity activity, String[] permissions, int requestCode) {
-        ActivityCompat.requestPermissions(activity, deniedPermissions(activity, permissions).toArray(new String[0]), requestCode);
+        List<String> denied = deniedPermissions(activity, permissions);
+        if (!denied.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), requestCode);
+        }
     }
 
     /**
