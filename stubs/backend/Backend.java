@@ -102,6 +102,14 @@ public class Backend {
             }
         });
         AccountApi.register(this);
+        HomeApi.register(this);
+        VenuesApi.register(this);
+        ClubsApi.register(this);
+        CampaignsApi.register(this);
+        MatchesApi.register(this);
+        OrdersApi.register(this);
+        MyApi.register(this);
+        MessagesApi.register(this);
     }
 
     static File seedFile() {

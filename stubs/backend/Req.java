@@ -99,6 +99,15 @@ public class Req {
         }
     }
 
+    /** The asked page (param page, from 1) of the list, size a page; the whole list when no page is asked. */
+    public <T> List<T> page(List<T> all, int size) {
+        if (param("page") == null) {
+            return all;
+        }
+        int from = Math.max(0, (intParam("page", 1) - 1) * size);
+        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
     /** The i-th {var} of the route's path. */
     public String var(int i) {
         return vars.get(i);

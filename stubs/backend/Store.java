@@ -12,9 +12,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -45,6 +47,134 @@ public class Store {
         public String level = "";
         public double balance;
         public double coin;
+        /** Set when a match of the user's club is made or a notice comes; read by /message_query, /users/info. */
+        public boolean has_new_megagame;
+        public boolean has_new_notice;
+    }
+
+    // The records below are shared between the areas' *Api classes; each area adds the fields it needs.
+    // Field names follow the app's beans (API.md §2.8), so seed.json fills them by name.
+
+    /** A venue (VenuesApi); the home feed, campaigns, clubs and orders read it. */
+    public static class Venue {
+        public String identifier;
+        public String name;
+        public String address = "";
+        public String logo;
+        public String phone = "";
+        public String price = "0";
+        /** Area or city code. */
+        public String district;
+        public String lat = "";
+        public String lng = "";
+        public int rank;
+        /** Users who may edit it: its creator and its approved managers. */
+        public List<String> manager_ids = new ArrayList<String>();
+        /** Ids of the seeded venue_options services it offers. */
+        public List<Integer> service_ids = new ArrayList<Integer>();
+        /** Its courts, as FieldInfo reads them: identifier, name, is_vip. */
+        public JsonArray yards = new JsonArray();
+    }
+
+    /** A club member or a pending request (ClubsApi); campaigns and matches pick players from them. */
+    public static class Member {
+        public String user_id;
+        /** 1 president, 2 director, 3 member, 4 guest. */
+        public int club_role_id = 3;
+        /** 1 member, 2 pending. */
+        public int member_status = 1;
+        /** 0 resting, 1 playing. */
+        public int status = 1;
+    }
+
+    /** A club (ClubsApi); the home feed, campaigns and matches read it. */
+    public static class Club {
+        public String identifier;
+        public String name;
+        public String short_name = "";
+        public String intro = "";
+        public String address = "";
+        public String logo;
+        /** City or area code. */
+        public String district;
+        public String venue_id;
+        public boolean join_review;
+        public List<Member> members = new ArrayList<Member>();
+    }
+
+    /** A campaign (CampaignsApi); the home feed, orders, favourites and schedules read it. */
+    public static class Campaign {
+        public String identifier;
+        /** The organiser. */
+        public String user_id;
+        public String club_id;
+        public String venue_id;
+        /** City or area code. */
+        public String district;
+        /** "yyyy-MM-dd HH:mm" */
+        public String begin_at;
+        public String end_at;
+        public int limit_people;
+        public int status;
+        /** Enrolled users. */
+        public List<String> user_ids = new ArrayList<String>();
+    }
+
+    /** One game of a megagame (MatchesApi): players are user identifiers, scores numeric strings. */
+    public static class Match {
+        public String identifier;
+        public int number;
+        /** 0 not started, 1 in progress, 2 finished. */
+        public int status;
+        public String left_side_p1;
+        public String left_side_p2;
+        public String right_side_p1;
+        public String right_side_p2;
+        public String left_side_score = "0";
+        public String right_side_score = "0";
+    }
+
+    /** A megagame (MatchesApi): an inner club match or a campaign's schedule, with its matches. */
+    public static class Megagame {
+        public String identifier;
+        public String title;
+        /** 1 inner, 2 exchange, 3 public. */
+        public int genre;
+        public String club_id;
+        public String campaign_id;
+        /** "yyyy-MM-dd" */
+        public String date;
+        public List<String> user_ids = new ArrayList<String>();
+        public List<Match> matches = new ArrayList<Match>();
+    }
+
+    /** An order (OrdersApi): venue pages, mall pages and paid campaign joins create them. */
+    public static class Order {
+        public String identifier;
+        public String user_id;
+        /** 0 venue booking, 1 mall, 3 campaign. */
+        public int genre;
+        public String venue_id;
+        public String campaign_id;
+        public double total;
+        public double amount;
+        public int payment_status;
+        public int status;
+        public String created_at;
+        public String paid_at;
+    }
+
+    /** A follow (U13, A7): genre 0 a user, 1 a campaign. */
+    public static class Follow {
+        public String user_id;
+        public int genre;
+        public String target_id;
+
+        public Follow(String userId, int genre, String targetId) {
+            this.user_id = userId;
+            this.genre = genre;
+            this.target_id = targetId;
+        }
     }
 
     /** An uploaded file, served back under /files/{name}. */
@@ -76,9 +206,34 @@ public class Store {
     public final Map<String, String> codes = new HashMap<String, String>();
     /** file name → upload */
     public final Map<String, Upload> files = new HashMap<String, Upload>();
+    public final Map<String, Venue> venues = new LinkedHashMap<String, Venue>();
+    public final Map<String, Club> clubs = new LinkedHashMap<String, Club>();
+    public final Map<String, Campaign> campaigns = new LinkedHashMap<String, Campaign>();
+    public final Map<String, Megagame> megagames = new LinkedHashMap<String, Megagame>();
+    public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    public final List<Follow> follows = new ArrayList<Follow>();
 
     public Store(JsonObject seed) {
         this.seed = seed;
+        load("users", User.class, users);
+        load("venues", Venue.class, venues);
+        load("clubs", Club.class, clubs);
+        load("campaigns", Campaign.class, campaigns);
+        load("megagames", Megagame.class, megagames);
+        load("orders", Order.class, orders);
+    }
+
+    /** Puts the seed's records of this key into the map, by identifier; new ids start above theirs. */
+    private <T> void load(String key, Class<T> type, Map<String, T> into) {
+        for (JsonElement e : seedArray(key)) {
+            String id = str(e.getAsJsonObject(), "identifier");
+            into.put(id, Backend.GSON.fromJson(e, type));
+            try {
+                lastId = Math.max(lastId, Integer.parseInt(id));
+            } catch (NumberFormatException ignored) {
+                // a non-numeric id cannot clash with the numbers nextId() makes
+            }
+        }
     }
 
     public static Store load(File seedFile) {
@@ -214,6 +369,27 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** Whether a city or area code lies in the city cityCode (or is that area). */
+    public boolean inDistrict(String code, String cityCode) {
+        if (code == null || cityCode == null) {
+            return false;
+        }
+        if (code.equals(cityCode)) {
+            return true;
+        }
+        Place p = place(code);
+        return p != null && cityCode.equals(p.cityCode);
+    }
+
+    public boolean follows(String userId, int genre, String targetId) {
+        for (Follow f : follows) {
+            if (f.user_id.equals(userId) && f.genre == genre && f.target_id.equals(targetId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JsonArray array(JsonObject o, String key) {

@@ -11,16 +11,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
+import backend.Store;
+
+import org.rendara.badminton.callbacks.BaseCallBack;
+import org.rendara.badminton.presenters.UserPresenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * asks for, lets the main looper run, and reads or saves what a screen shows.
  */
 public class AppRun {
+    /** A 1x1 PNG, the picture a user picks or shoots. */
+    public static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     /** Starts the backend stand-in on a free port and points the app at it; stop it after the test. */
     public static Backend backend() {
@@ -40,6 +48,49 @@ public class AppRun {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A new user of the backend (password "secret1"), signed in the way LoginActivity does it. */
+    public static Store.User signIn(Backend b, String mobile) {
+        Store.User user = b.store.addUser(mobile);
+        user.password = "secret1";
+        final List<Integer> done = new ArrayList<>();
+        final UserPresenter p = new UserPresenter(new BaseCallBack() {
+            @Override
+            public void onSuccess(int callId, int status, Object obj, String msg) {
+                done.add(callId);
+            }
+
+            @Override
+            public void onFaild(int callId, int errorId, String msg) {
+                done.add(-1);
+            }
+        });
+        p.HttpSignIn(mobile, "secret1");
+        if (!waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.contains(p.CODE_GET_USERINFO) || done.contains(-1);
+            }
+        }) || done.contains(-1)) {
+            throw new AssertionError("sign-in failed");
+        }
+        return user;
+    }
+
+    /** Answers the system picker that the gallery stand-in opened with a small PNG; returns its bytes. */
+    public static byte[] pickImage() throws Exception {
+        Activity picker = next();
+        byte[] png = Base64.getDecoder().decode(PNG);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(png);
+        }
+        ShadowActivity sp = shadowOf(picker);
+        sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(f)));
+        idle();
+        return png;
     }
 
     /** Waits for a toast with this text. */

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,21 +28,15 @@ import org.rendara.badminton.activitys.EditPhoneActivity;
 import org.rendara.badminton.activitys.LoginActivity;
 import org.rendara.badminton.activitys.MainSettingActivity;
 import org.rendara.badminton.activitys.UserDetailActivity;
-import org.rendara.badminton.callbacks.BaseCallBack;
 import org.rendara.badminton.data.message.AccountEvent;
 import org.rendara.badminton.fragments.MyFragment;
-import org.rendara.badminton.presenters.UserPresenter;
 import org.rendara.badminton.views.RowView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,8 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A5–A8: the signed-in user's profile, mobile, real-name check and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
     private Backend backend;
     private Store.User user;
     private final Events events = new Events();
@@ -79,28 +70,7 @@ public class ProfileTest {
     public void signIn() {
         backend = AppRun.backend();
         AppRun.grantPermissions();
-        user = backend.store.addUser("13800138000");
-        user.password = "secret1";
-        final List<Integer> done = new ArrayList<>();
-        final UserPresenter p = new UserPresenter(new BaseCallBack() {
-            @Override
-            public void onSuccess(int callId, int status, Object obj, String msg) {
-                done.add(callId);
-            }
-
-            @Override
-            public void onFaild(int callId, int errorId, String msg) {
-                done.add(-1);
-            }
-        });
-        p.HttpSignIn(user.mobile, "secret1");
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.contains(p.CODE_GET_USERINFO) || done.contains(-1);
-            }
-        }));
-        assertFalse(done.contains(-1));
+        user = AppRun.signIn(backend, "13800138000");
         EventBus.getDefault().register(events);
     }
 
@@ -191,7 +161,7 @@ public class ProfileTest {
     public void a5ChangesAvatarFromThePicker() throws Exception {
         UserDetailActivity a = openDetail();
         a.findViewById(R.id.tv_avator).performClick();
-        byte[] png = pick();
+        byte[] png = AppRun.pickImage();
         toast("更新成功");
         assertArrayEquals(png, backend.store.files.get(user.avatar.substring("/files/".length())).bytes);
         final String url = System.getProperty("badminton.api") + user.avatar;
@@ -248,7 +218,7 @@ public class ProfileTest {
         submit.performClick();
         toast("请上传身份证正面！");
         auth.findViewById(R.id.iv_ids_one).performClick();
-        byte[] png = pick();
+        byte[] png = AppRun.pickImage();
         submit.performClick();
         toast("验证码不能为空！");
         auth.findViewById(R.id.tv_code).performClick();
@@ -301,21 +271,6 @@ public class ProfileTest {
         UserDetailActivity a = (UserDetailActivity) AppRun.next();
         shows(a, R.id.row_phone, user.mobile);
         return a;
-    }
-
-    /** Answers the system picker the gallery stand-in opens with a small PNG; returns its bytes. */
-    private byte[] pick() throws Exception {
-        Activity picker = AppRun.next();
-        byte[] png = Base64.getDecoder().decode(PNG);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(png);
-        }
-        ShadowActivity sp = shadowOf(picker);
-        sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(f)));
-        AppRun.idle();
-        return png;
     }
 
     private static void typeAndOk(String text) {
