@@ -162,6 +162,8 @@ public class Store {
         public int status;
         public String created_at;
         public String paid_at;
+        /** What was booked or bought, as OrderDetail reads it. */
+        public JsonArray details = new JsonArray();
     }
 
     /** A follow (U13, A7): genre 0 a user, 1 a campaign. */
