@@ -162,6 +162,17 @@ public class Store {
         public int status;
         public String created_at;
         public String paid_at;
+        /** The mode of the last payment asked for: "1" balance, "2" WeChat, "3" Alipay. */
+        public String payment_mode_id;
+        /** Mall orders: the delivery address picked at payment, copied from the user's address. */
+        public String address_id;
+        public String address_name;
+        public String address_mobile;
+        public String address_detail;
+        public String note;
+        /** "1" once refunded (O4), with its time. */
+        public String refund_status;
+        public String refunded_at;
         /** What was booked or bought, as OrderDetail reads it. */
         public JsonArray details = new JsonArray();
     }

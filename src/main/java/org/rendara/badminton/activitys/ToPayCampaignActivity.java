@@ -184,6 +184,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 
 	private void initData(OrderItem item) {
 		order = item;
+		canPay = item.amount <= money ? 1 : 0;
 		roomTv.setText("球   馆:" + item.venue_name);
 		dateTv.setText("时   间:" + item.created_at);
 		startTimer();
@@ -303,8 +304,8 @@ public class ToPayCampaignActivity extends BaseActivity implements
 	private int indexSecond = 0;
 
 	/**
-	 * Repeat calls do nothing while a timer exists. With totalSecond 10, the first tick comes
-	 * after 1 s with 9, and the 11th tick, near 11 s, sends 0 to stop.
+	 * Repeat calls do nothing while a timer exists. With totalSecond 10 (minutes), the first tick
+	 * comes after a minute with 9, and the 10th tick, at 10 minutes, sends 0 to stop.
 	 */
 	public void startTimer() {
 		// 懒加载 Timer
@@ -318,13 +319,13 @@ public class ToPayCampaignActivity extends BaseActivity implements
 					// Runs on the Timer thread; indexSecond is written here and read on the main
 					// thread in updateTime.
 					indexSecond -= 1;
-					if (indexSecond < 0) {
+					if (indexSecond <= 0) {
 						updateTime.sendEmptyMessage(0);
 					} else {
 						updateTime.sendEmptyMessage(2);
 					}
 				}
-			}, 1000, 1000);
+			}, 60 * 1000, 60 * 1000);
 		}
 	}
 

@@ -1,0 +1,395 @@
+package org.rendara.badminton;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Store;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rendara.badminton.activitys.ActivityDetailActivity;
+import org.rendara.badminton.activitys.CampaignOrderListActivity;
+import org.rendara.badminton.activitys.MallOrderListActivity;
+import org.rendara.badminton.activitys.MyAddrActivity;
+import org.rendara.badminton.activitys.MyOrderActivity;
+import org.rendara.badminton.activitys.OrderDetailActivity;
+import org.rendara.badminton.activitys.OrderVenueActivity;
+import org.rendara.badminton.activitys.RoomDetailActivity;
+import org.rendara.badminton.activitys.RoomOrderListActivity;
+import org.rendara.badminton.activitys.ToPayActivity;
+import org.rendara.badminton.activitys.ToPayCampaignActivity;
+import org.rendara.badminton.fragments.MyFragment;
+import org.rendara.badminton.wxapi.WXPayEntryActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Orders and payment, G1–G7 (JOBS.md §G), from the screens their callers open, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private Backend b;
+    private Store.User user;
+
+    /** Alipay answering paid: a test's stand-in for a payment made in the Alipay app. */
+    @Implements(PayTask.class)
+    public static class PaidAlipay {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+            Map<String, String> r = new HashMap<>();
+            r.put("resultStatus", "9000");
+            r.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\"}}");
+            return r;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        b = AppRun.backend();
+        ShareApp.getInstance().logout();
+        user = AppRun.signIn(b, "13800138000");
+    }
+
+    @After
+    public void tearDown() {
+        b.stop();
+    }
+
+    /** An order of the signed-in user, as the venue page or a campaign join stores it. */
+    private Store.Order order(int genre, double amount, int paid) {
+        Store.Order o = new Store.Order();
+        o.identifier = b.store.nextId();
+        o.user_id = user.identifier;
+        o.genre = genre;
+        o.venue_id = genre == 3 ? null : "11";
+        o.total = o.amount = amount;
+        o.payment_status = paid;
+        o.payment_mode_id = paid == 1 ? "1" : null;
+        o.created_at = "2024-05-01 10:00:00";
+        JsonObject d = new JsonObject();
+        d.addProperty("title", genre == 0 ? "1号场" : "羽毛球");
+        d.addProperty("price", String.valueOf(amount));
+        d.addProperty("quantity", 1);
+        d.addProperty("book_date_at", "2024-05-02");
+        d.addProperty("book_begin_at", "19:00");
+        d.addProperty("book_end_at", "20:00");
+        o.details = new JsonArray();
+        o.details.add(d);
+        b.store.orders.put(o.identifier, o);
+        return o;
+    }
+
+    private Store.Order campaignOrder(double amount, int paid) {
+        Store.Campaign c = new Store.Campaign();
+        c.identifier = b.store.nextId();
+        c.venue_id = "12";
+        b.store.campaigns.put(c.identifier, c);
+        Store.Order o = order(3, amount, paid);
+        o.campaign_id = c.identifier;
+        return o;
+    }
+
+    /** Starts cls the way an activity of the app starts it (its static starter). */
+    private static Activity from() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** Row i of a list as its adapter binds it. */
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the app asked for, not started: its class and extras. */
+    private static Intent nextIntent(Class<?> expected) {
+        AppRun.idle();
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    private static boolean until(Callable<Boolean> c) {
+        return AppRun.waitFor(c);
+    }
+
+    private boolean paid(final Store.Order o) {
+        return until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return o.payment_status == 1;
+            }
+        });
+    }
+
+    private static void loaded(final ListView lv, final int count) {
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lv.getAdapter() != null && lv.getAdapter().getCount() == count;
+            }
+        }));
+    }
+
+    @Test
+    public void hubFromMyTab() {
+        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tv_tab_my).performClick();
+        AppRun.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View my = main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
+        my.findViewById(R.id.tv_my_orders).performClick();
+        MyOrderActivity hub = (MyOrderActivity) AppRun.next();
+        int[] ids = {R.id.tv_order_room, R.id.tv_order_mall, R.id.tv_order_activity, R.id.tv_addr};
+        Class<?>[] opens = {RoomOrderListActivity.class, MallOrderListActivity.class, CampaignOrderListActivity.class,
+                MyAddrActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            hub.findViewById(ids[i]).performClick();
+            nextIntent(opens[i]);
+        }
+        ShareApp.getInstance().logout();
+        my.findViewById(R.id.tv_my_orders).performClick();
+        assertTrue(AppRun.waitForToast("请先登录！"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void venueOrdersPayRefundAndOpenVenue() {
+        Store.Order unpaid = order(0, 40, 0);
+        Store.Order done = order(0, 60, 1);
+        order(1, 30, 0); // a mall order, not listed here
+        RoomOrderListActivity.startRoomOrderListActivity(from());
+        Activity a = AppRun.next();
+        ListView lv = list(a, R.id.order_list);
+        loaded(lv, 2);
+        View top = row(lv, 0);
+        assertEquals("惠城羽毛球馆", text(top, R.id.tv_title));
+        assertEquals("已支付", text(top, R.id.tv_status));
+        assertEquals("退款", text(top, R.id.tv_option));
+        View second = row(lv, 1);
+        assertEquals("付款", text(second, R.id.tv_option));
+        second.findViewById(R.id.tv_option).performClick();
+        assertEquals(unpaid.identifier, nextIntent(OrderVenueActivity.class).getStringExtra(OrderVenueActivity.KEY_ORDER_NO));
+        top.findViewById(R.id.iv_logo).performClick();
+        assertEquals("11", nextIntent(RoomDetailActivity.class).getStringExtra("room_id"));
+
+        double before = user.balance;
+        top.findViewById(R.id.tv_option).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.refund_status != null;
+            }
+        }));
+        assertEquals(before + 60, user.balance, 0.001);
+    }
+
+    @Test
+    public void mallOrdersByTabAndDetail() {
+        Store.Order unpaid = order(1, 30, 0);
+        order(1, 50, 1);
+        order(0, 40, 0); // a venue order, not listed here
+        MallOrderListActivity.startMallOrderListActivity(from());
+        MallOrderListActivity a = (MallOrderListActivity) AppRun.next();
+        loaded(tab(a, 0), 2);
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppRun.idle();
+        ListView toPay = tab(a, 1);
+        loaded(toPay, 1);
+        View r = row(toPay, 0);
+        assertEquals("未支付", text(r, R.id.tv_status));
+        r.performClick();
+        OrderDetailActivity detail = (OrderDetailActivity) AppRun.next();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(detail.getWindow().getDecorView(), R.id.tv_shop_name).length() > 0;
+            }
+        });
+        assertEquals("未支付", text(detail.getWindow().getDecorView(), R.id.tv_status_tip));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_order_detail).contains(unpaid.identifier));
+        detail.findViewById(R.id.tv_pay).performClick();
+        assertEquals(unpaid.identifier, nextIntent(ToPayActivity.class).getStringExtra(ToPayActivity.KEY_ORD_NO));
+    }
+
+    /** The list of the mall list's tab i (FragmentPagerAdapter tags its pages). */
+    private static ListView tab(MallOrderListActivity a, int i) {
+        android.support.v4.app.Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i);
+        return ((PullToRefreshListView) f.getView().findViewById(R.id.list_view)).getRefreshableView();
+    }
+
+    @Test
+    public void campaignOrders() {
+        Store.Order unpaid = campaignOrder(25, 0);
+        final Store.Order done = campaignOrder(35, 1);
+        CampaignOrderListActivity.startCampaignOrderListActivity(from());
+        ListView lv = list(AppRun.next(), R.id.order_list);
+        loaded(lv, 2);
+        View top = row(lv, 0);
+        assertEquals("惠阳体育中心", text(top, R.id.tv_title));
+        top.findViewById(R.id.tv_title).performClick();
+        assertEquals(done.campaign_id, nextIntent(ActivityDetailActivity.class).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
+        row(lv, 1).findViewById(R.id.tv_option).performClick();
+        assertEquals(unpaid.identifier, nextIntent(ToPayCampaignActivity.class).getStringExtra(ToPayCampaignActivity.KEY_AID));
+        top.findViewById(R.id.tv_option).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.refund_status != null;
+            }
+        }));
+    }
+
+    @Test
+    public void payVenueOrderByBalance() {
+        Store.Order o = order(0, 40, 0);
+        OrderVenueActivity.startOrderVenueActivity(from(), o.identifier);
+        final OrderVenueActivity a = (OrderVenueActivity) AppRun.next();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a.getWindow().getDecorView(), R.id.tv_venue_name).equals("惠城羽毛球馆");
+            }
+        });
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_yarm).contains("1号场  19:00-20:00"));
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(paid(o));
+        assertEquals(460, user.balance, 0.001);
+        assertEquals("1", o.payment_mode_id);
+        nextIntent(RoomOrderListActivity.class);
+    }
+
+    @Test
+    public void payMallOrderWithAddress() {
+        Store.Order o = order(1, 30, 0);
+        ToPayActivity.startToPayActivity(from(), o.identifier);
+        ToPayActivity a = (ToPayActivity) AppRun.next();
+        AppRun.settle();
+        assertEquals("1件", text(a.getWindow().getDecorView(), R.id.tv_total_goods));
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(AppRun.waitForToast("请先选择地址"));
+        a.findViewById(R.id.tv_addr_select).performClick();
+        // TODO pick through MyAddrActivity
+    }
+
+    @Test
+    public void payCampaignOrderByBalance() {
+        Store.Order o = campaignOrder(25, 0);
+        ToPayCampaignActivity.startToPayCampaignActivity(from(), o.identifier);
+        final ToPayCampaignActivity a = (ToPayCampaignActivity) AppRun.next();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a.getWindow().getDecorView(), R.id.tv_room).contains("惠阳体育中心");
+            }
+        });
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(paid(o));
+        assertEquals(475, user.balance, 0.001);
+        assertEquals(o.campaign_id, nextIntent(ActivityDetailActivity.class).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
+    }
+
+    /** The balance is checked on the screen (the cached balance) and again by the server. */
+    @Test
+    public void balanceShort() {
+        Store.Order big = campaignOrder(600, 0);
+        ToPayCampaignActivity.startToPayCampaignActivity(from(), big.identifier);
+        Activity a = AppRun.next();
+        AppRun.settle();
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(AppRun.waitForToast("余额不足"));
+
+        Store.Order o = order(0, 40, 0);
+        user.balance = 10; // spent elsewhere since the app cached 500
+        ShadowToast.reset();
+        OrderVenueActivity.startOrderVenueActivity(from(), o.identifier);
+        a = AppRun.next();
+        AppRun.settle();
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(AppRun.waitForToast("余额不足"));
+        assertEquals(0, o.payment_status);
+        assertEquals(10, user.balance, 0.001);
+        assertEquals(0, big.payment_status);
+    }
+
+    /** WeChat answers "cancelled" through WXPayEntryActivity (AccountEvent 21), Alipay answers unpaid. */
+    @Test
+    public void sdksAnswerUnpaid() {
+        Store.Order o = order(0, 40, 0);
+        OrderVenueActivity.startOrderVenueActivityForPush(RuntimeEnvironment.getApplication(), o.identifier);
+        Activity a = AppRun.next();
+        AppRun.settle();
+        a.findViewById(R.id.view_wxpay).performClick();
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(o.payment_mode_id);
+            }
+        }));
+        AppRun.settle();
+        Activity wx = AppRun.next();
+        assertTrue(wx instanceof WXPayEntryActivity);
+        assertTrue(wx.isFinishing());
+        assertTrue(AppRun.waitForToast("取消支付！"));
+        a.findViewById(R.id.view_alipay).performClick();
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(AppRun.waitForToast("支付失败"));
+        assertEquals("3", o.payment_mode_id);
+        assertEquals(0, o.payment_status);
+        assertFalse(a.isFinishing());
+    }
+
+    /** Alipay answering paid ("9000" read through PayResult) ends on the campaign. */
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void alipayPaid() {
+        Store.Order o = campaignOrder(25, 0);
+        ToPayCampaignActivity.startToPayCampaignActivity(from(), o.identifier);
+        Activity a = AppRun.next();
+        AppRun.settle();
+        a.findViewById(R.id.view_alipay).performClick();
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(AppRun.waitForToast("支付成功！"));
+        assertEquals(o.campaign_id, nextIntent(ActivityDetailActivity.class).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
+        assertTrue(a.isFinishing());
+    }
+
+    /** A refunded order is refunded once, and shows under the mall's 退款 tab only. */
+    @Test
+    public void refundState() {
+        Store.Order mall = order(1, 50, 1);
+        RoomOrderListActivity.startRoomOrderListActivity(from());
+        // TODO
+    }
+}
