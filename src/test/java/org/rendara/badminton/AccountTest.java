@@ -18,6 +18,7 @@ import org.rendara.badminton.presenters.UserPresenter;
 import org.rendara.badminton.views.TopView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -137,12 +138,37 @@ public class AccountTest {
     }
 
     @Test
-    public void weChatRefusesSignIn() {
+    public void weChatSignInBindsThenSignsInAsTheSameUser() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_login_bywx).performClick();
-        assertTrue(AppRun.waitForToast("授权失败"));
-        assertFalse(login.isFinishing());
-        assertFalse(ShareApp.getInstance().isLogin());
+        AppRun.next(); // WeChat answers through wxapi.WXEntryActivity
+        assertTrue(AppRun.waitForToast("授权成功"));
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        }));
+        RegeditActivity bind = (RegeditActivity) AppRun.next(); // not registered: bind a mobile
+        type(bind, R.id.et_phone, PHONE);
+        bind.findViewById(R.id.send_bt).performClick();
+        assertTrue(AppRun.waitForToast("发送成功"));
+        type(bind, R.id.et_code, b.store.codes.get("3:" + PHONE));
+        bind.findViewById(R.id.tv_reg).performClick();
+        assertTrue(waitFinished(bind));
+        assertTrue(login.isFinishing());
+        Store.User u = b.store.userByMobile(PHONE);
+        assertNotNull(u.openid);
+        assertEquals(u.identifier, ShareApp.getInstance().getUserInfo().identifier);
+
+        ShareApp.getInstance().logout();
+        login = openLogin();
+        login.findViewById(R.id.tv_login_bywx).performClick();
+        AppRun.next();
+        assertTrue(waitFinished(login));
+        assertTrue(ShareApp.getInstance().isLogin());
+        assertEquals(u.identifier, ShareApp.getInstance().getUserInfo().identifier);
+        assertEquals(1, b.store.users.size() - 5); // the five seeded players and this one
     }
 
     /** What the presenters hear; the last answer's message, or "ok" for a success. */
