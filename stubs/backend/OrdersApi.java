@@ -53,7 +53,10 @@ public class OrdersApi {
                     throw new ApiError(400, "请选择支付方式");
                 }
                 if (o.genre == 1) {
-                    // TODO address
+                    o.address_id = req.param("address_id");
+                    if (o.address_id == null) {
+                        throw new ApiError(400, "请先选择地址");
+                    }
                 }
                 if (req.param("note") != null) {
                     o.note = req.param("note");

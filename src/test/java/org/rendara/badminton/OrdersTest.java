@@ -1,7 +1,10 @@
 package org.rendara.badminton;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,9 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,8 @@ import org.rendara.badminton.activitys.RoomDetailActivity;
 import org.rendara.badminton.activitys.RoomOrderListActivity;
 import org.rendara.badminton.activitys.ToPayActivity;
 import org.rendara.badminton.activitys.ToPayCampaignActivity;
+import org.rendara.badminton.beans.AddrInfo;
+import org.rendara.badminton.beans.OrderItem;
 import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.wxapi.WXPayEntryActivity;
 import org.robolectric.Robolectric;
@@ -64,6 +72,21 @@ public class OrdersTest {
             r.put("resultStatus", "9000");
             r.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\"}}");
             return r;
+        }
+    }
+
+    /** WeChat answering paid through the app's WXPayEntryActivity, as WeChat does after a payment. */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApi")
+    public static class PaidWeChat {
+        @Implementation
+        protected boolean sendReq(BaseReq req) {
+            PayResp resp = new PayResp();
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            Bundle extras = new Bundle();
+            resp.toBundle(extras);
+            Context app = RuntimeEnvironment.getApplication();
+            app.startActivity(new Intent(app, WXPayEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(extras));
+            return true;
         }
     }
 
@@ -141,6 +164,17 @@ public class OrdersTest {
 
     private static boolean until(Callable<Boolean> c) {
         return AppRun.waitFor(c);
+    }
+
+    /** The screen the pay SDK answers through, once it is asked for, started. */
+    private static Activity answered() {
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        }));
+        return AppRun.next();
     }
 
     private boolean paid(final Store.Order o) {
@@ -222,7 +256,7 @@ public class OrdersTest {
         MallOrderListActivity.startMallOrderListActivity(from());
         MallOrderListActivity a = (MallOrderListActivity) AppRun.next();
         loaded(tab(a, 0), 2);
-        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppRun.idle();
         ListView toPay = tab(a, 1);
         loaded(toPay, 1);
@@ -299,7 +333,19 @@ public class OrdersTest {
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(AppRun.waitForToast("请先选择地址"));
         a.findViewById(R.id.tv_addr_select).performClick();
-        // TODO pick through MyAddrActivity
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra(MyAddrActivity.KEY_TYPE, 0));
+        AddrInfo addr = new AddrInfo();
+        addr.identifier = "a1";
+        addr.province_name = "广东省";
+        addr.city_name = "惠州市";
+        addr.area_name = "惠城区";
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ToPayActivity.KEY_ADDRESS_INFO, addr));
+        assertEquals("广东省惠州市惠城区", text(a.getWindow().getDecorView(), R.id.tv_addr_select));
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(paid(o));
+        assertEquals("a1", o.address_id);
+        assertEquals(o.identifier, nextIntent(OrderDetailActivity.class).getStringExtra(OrderDetailActivity.KEY_ORDID));
     }
 
     @Test
@@ -351,15 +397,9 @@ public class OrdersTest {
         AppRun.settle();
         a.findViewById(R.id.view_wxpay).performClick();
         a.findViewById(R.id.tv_pay).performClick();
-        assertTrue(until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2".equals(o.payment_mode_id);
-            }
-        }));
-        AppRun.settle();
-        Activity wx = AppRun.next();
+        Activity wx = answered();
         assertTrue(wx instanceof WXPayEntryActivity);
+        assertEquals("2", o.payment_mode_id);
         assertTrue(wx.isFinishing());
         assertTrue(AppRun.waitForToast("取消支付！"));
         a.findViewById(R.id.view_alipay).performClick();
@@ -370,10 +410,10 @@ public class OrdersTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Alipay answering paid ("9000" read through PayResult) ends on the campaign. */
+    /** Paid answers: Alipay's "9000" (read through PayResult) ends on the campaign, WeChat's (AccountEvent 19) on the order. */
     @Test
-    @Config(shadows = PaidAlipay.class)
-    public void alipayPaid() {
+    @Config(shadows = {PaidAlipay.class, PaidWeChat.class})
+    public void sdksAnswerPaid() {
         Store.Order o = campaignOrder(25, 0);
         ToPayCampaignActivity.startToPayCampaignActivity(from(), o.identifier);
         Activity a = AppRun.next();
@@ -383,13 +423,48 @@ public class OrdersTest {
         assertTrue(AppRun.waitForToast("支付成功！"));
         assertEquals(o.campaign_id, nextIntent(ActivityDetailActivity.class).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
         assertTrue(a.isFinishing());
+
+        ShadowToast.reset();
+        Store.Order venue = order(0, 40, 0);
+        OrderVenueActivity.startOrderVenueActivity(from(), venue.identifier);
+        a = AppRun.next();
+        AppRun.settle();
+        a.findViewById(R.id.view_wxpay).performClick();
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(answered() instanceof WXPayEntryActivity);
+        assertTrue(AppRun.waitForToast("支付成功！"));
+        nextIntent(RoomOrderListActivity.class);
+        assertTrue(a.isFinishing());
     }
 
-    /** A refunded order is refunded once, and shows under the mall's 退款 tab only. */
+    /** A refunded order is refunded once, and shows under the mall's 退款 tab, no longer 待发货. */
     @Test
     public void refundState() {
-        Store.Order mall = order(1, 50, 1);
+        final Store.Order o = order(0, 60, 1);
         RoomOrderListActivity.startRoomOrderListActivity(from());
-        // TODO
+        ListView lv = list(AppRun.next(), R.id.order_list);
+        loaded(lv, 1);
+        row(lv, 0).findViewById(R.id.tv_option).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return o.refund_status != null;
+            }
+        }));
+        AppRun.settle();
+        row(lv, 0).findViewById(R.id.tv_option).performClick();
+        assertTrue(AppRun.waitForToast("订单已退款"));
+        assertEquals(560, user.balance, 0.001);
+
+        order(1, 50, 1).refund_status = "1";
+        order(1, 20, 1);
+        MallOrderListActivity.startMallOrderListActivity(from());
+        MallOrderListActivity a = (MallOrderListActivity) AppRun.next();
+        TabLayout tabs = a.findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        loaded(tab(a, 2), 1);
+        tabs.getTabAt(4).select();
+        loaded(tab(a, 4), 1);
+        assertEquals(50, ((OrderItem) tab(a, 4).getAdapter().getItem(0)).amount, 0.001);
     }
 }
