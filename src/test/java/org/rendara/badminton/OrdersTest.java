@@ -353,12 +353,13 @@ public class OrdersTest {
         Store.Order o = campaignOrder(25, 0);
         ToPayCampaignActivity.startToPayCampaignActivity(from(), o.identifier);
         final ToPayCampaignActivity a = (ToPayCampaignActivity) AppRun.next();
-        until(new Callable<Boolean>() {
+        assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(a.getWindow().getDecorView(), R.id.tv_room).contains("惠阳体育中心");
+                return AppRun.texts(a).contains("请在9分钟内完成付款，否则将会取消订单");
             }
-        });
+        }));
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_room).contains("惠阳体育中心"));
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
         assertEquals(475, user.balance, 0.001);

@@ -305,7 +305,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 
 	/**
 	 * Repeat calls do nothing while a timer exists. With totalSecond 10 (minutes), the first tick
-	 * comes after a minute with 9, and the 10th tick, at 10 minutes, sends 0 to stop.
+	 * comes at once with 9, one a minute follows, and the 10th, at 9 minutes, sends 0 to stop.
 	 */
 	public void startTimer() {
 		// 懒加载 Timer
@@ -325,7 +325,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 						updateTime.sendEmptyMessage(2);
 					}
 				}
-			}, 60 * 1000, 60 * 1000);
+			}, 0, 60 * 1000);
 		}
 	}
 
