@@ -136,7 +136,7 @@ public class OrdersTest {
         return o;
     }
 
-    /** Starts cls the way an activity of the app starts it (its static starter). */
+    /** An activity to call a screen's starter from, as its caller does. */
     private static Activity from() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -162,13 +162,9 @@ public class OrdersTest {
         return it;
     }
 
-    private static boolean until(Callable<Boolean> c) {
-        return AppRun.waitFor(c);
-    }
-
     /** The screen the pay SDK answers through, once it is asked for, started. */
     private static Activity answered() {
-        assertTrue(until(new Callable<Boolean>() {
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -178,7 +174,7 @@ public class OrdersTest {
     }
 
     private boolean paid(final Store.Order o) {
-        return until(new Callable<Boolean>() {
+        return AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return o.payment_status == 1;
@@ -187,7 +183,7 @@ public class OrdersTest {
     }
 
     private static void loaded(final ListView lv, final int count) {
-        assertTrue(until(new Callable<Boolean>() {
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return lv.getAdapter() != null && lv.getAdapter().getCount() == count;
@@ -239,7 +235,7 @@ public class OrdersTest {
 
         double before = user.balance;
         top.findViewById(R.id.tv_option).performClick();
-        assertTrue(until(new Callable<Boolean>() {
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done.refund_status != null;
@@ -264,7 +260,7 @@ public class OrdersTest {
         assertEquals("未支付", text(r, R.id.tv_status));
         r.performClick();
         OrderDetailActivity detail = (OrderDetailActivity) AppRun.next();
-        until(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(detail.getWindow().getDecorView(), R.id.tv_shop_name).length() > 0;
@@ -296,7 +292,7 @@ public class OrdersTest {
         row(lv, 1).findViewById(R.id.tv_option).performClick();
         assertEquals(unpaid.identifier, nextIntent(ToPayCampaignActivity.class).getStringExtra(ToPayCampaignActivity.KEY_AID));
         top.findViewById(R.id.tv_option).performClick();
-        assertTrue(until(new Callable<Boolean>() {
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done.refund_status != null;
@@ -309,7 +305,7 @@ public class OrdersTest {
         Store.Order o = order(0, 40, 0);
         OrderVenueActivity.startOrderVenueActivity(from(), o.identifier);
         final OrderVenueActivity a = (OrderVenueActivity) AppRun.next();
-        until(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(a.getWindow().getDecorView(), R.id.tv_venue_name).equals("惠城羽毛球馆");
@@ -353,7 +349,7 @@ public class OrdersTest {
         Store.Order o = campaignOrder(25, 0);
         ToPayCampaignActivity.startToPayCampaignActivity(from(), o.identifier);
         final ToPayCampaignActivity a = (ToPayCampaignActivity) AppRun.next();
-        assertTrue(until(new Callable<Boolean>() {
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AppRun.texts(a).contains("请在9分钟内完成付款，否则将会取消订单");
@@ -446,7 +442,7 @@ public class OrdersTest {
         ListView lv = list(AppRun.next(), R.id.order_list);
         loaded(lv, 1);
         row(lv, 0).findViewById(R.id.tv_option).performClick();
-        assertTrue(until(new Callable<Boolean>() {
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return o.refund_status != null;
