@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -118,6 +120,21 @@ public class Store {
         public int status;
         /** Enrolled users. */
         public List<String> user_ids = new ArrayList<String>();
+        /** Seed only: days after today; begin_at and end_at then hold just "HH:mm" until load. */
+        public Integer day;
+        public String level;
+        public String limit_handicap = "";
+        public String yard_id;
+        public String ball = "";
+        public String member_male_cost = "0";
+        public String member_female_cost = "0";
+        public String temp_male_cost = "0";
+        public String temp_female_cost = "0";
+        /** Hours before the start when enrolment closes. */
+        public String deadline = "";
+        public String beg_off = "";
+        public String punishment = "";
+        public String note = "";
     }
 
     /** One game of a megagame (MatchesApi): players are user identifiers, scores numeric strings. */
@@ -221,6 +238,15 @@ public class Store {
         load("venues", Venue.class, venues);
         load("clubs", Club.class, clubs);
         load("campaigns", Campaign.class, campaigns);
+        for (Campaign c : campaigns.values()) {
+            if (c.day != null) {
+                Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.DATE, c.day);
+                String d = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+                c.begin_at = d + " " + c.begin_at;
+                c.end_at = d + " " + c.end_at;
+            }
+        }
         load("megagames", Megagame.class, megagames);
         load("orders", Order.class, orders);
     }
