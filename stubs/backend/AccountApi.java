@@ -339,8 +339,8 @@ public class AccountApi {
         o.addProperty("clubs_count", 0);
         o.addProperty("campaigns_count", 0);
         o.addProperty("has_venue", false);
-        o.addProperty("has_new_megagame", false);
-        o.addProperty("has_new_notice", false);
+        o.addProperty("has_new_megagame", u.has_new_megagame);
+        o.addProperty("has_new_notice", u.has_new_notice);
         return o;
     }
 }

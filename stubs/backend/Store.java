@@ -166,6 +166,27 @@ public class Store {
         public JsonArray details = new JsonArray();
     }
 
+    /** A message to a user (MessagesApi): seeded; no call of the app sends one. */
+    public static class Message {
+        public String identifier;
+        public String send_user_id;
+        public String receive_user_id;
+        public String title;
+        public String content;
+        /** 0 untreated, 1 agreed, 2 refused. */
+        public int type;
+        /** "yyyy-MM-dd HH:mm" */
+        public String created_at;
+    }
+
+    /** A notice to every user (MessagesApi): seeded, or posted by the server (MessagesApi.notice). */
+    public static class Notice {
+        public String identifier;
+        public String content;
+        /** "yyyy-MM-dd HH:mm" */
+        public String created_at;
+    }
+
     /** A follow (U13, A7): genre 0 a user, 1 a campaign. */
     public static class Follow {
         public String user_id;
@@ -214,6 +235,9 @@ public class Store {
     public final Map<String, Megagame> megagames = new LinkedHashMap<String, Megagame>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     public final List<Follow> follows = new ArrayList<Follow>();
+    /** Oldest first, as seeded or posted. */
+    public final Map<String, Message> messages = new LinkedHashMap<String, Message>();
+    public final Map<String, Notice> notices = new LinkedHashMap<String, Notice>();
 
     public Store(JsonObject seed) {
         this.seed = seed;
@@ -223,6 +247,8 @@ public class Store {
         load("campaigns", Campaign.class, campaigns);
         load("megagames", Megagame.class, megagames);
         load("orders", Order.class, orders);
+        load("messages", Message.class, messages);
+        load("notices", Notice.class, notices);
     }
 
     /** Puts the seed's records of this key into the map, by identifier; new ids start above theirs. */

@@ -87,7 +87,6 @@ public class MyReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(extra)) {
                 try {
                     JSONObject json = new JSONObject(extra);
-                    MainActivity.startMainActivity2(context);
                     // An unknown or absent type falls through to the last branch, which opens
                     // MainActivity only.
                     String type = json.optString("type", "");
@@ -120,8 +119,8 @@ public class MyReceiver extends BroadcastReceiver {
                     }//订单支付
                     else if ("pay_order".equals(type)) {
                         String mid = json.optString("order_id");
-                        // genre picks the screen: 1 opens order detail, 0 the venue order, 3
-                        // activity detail. A missing genre reads as 0. Any other value leaves only
+                        // genre picks the screen: 1 opens order detail, 0 the venue order, 3 the
+                        // campaign's detail. A missing genre reads as 0. Any other value leaves only
                         // MainActivity.
                         int typeId = json.optInt("genre");
                         MainActivity.startMainActivity2(context);
@@ -130,7 +129,7 @@ public class MyReceiver extends BroadcastReceiver {
                         } else if (typeId == 0) {
                             OrderVenueActivity.startOrderVenueActivityForPush(context, mid);
                         } else if (typeId == 3) {
-                            ActivityDetailActivity.startActivityDetailActivityForPush(context, mid);
+                            ActivityDetailActivity.startActivityDetailActivityForPush(context, json.optString("campaign_id"));
                         }
                     } else {
                         MainActivity.startMainActivity2(context);
