@@ -2,9 +2,11 @@ package org.rendara.badminton;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -242,6 +245,10 @@ public class OrdersTest {
             }
         }));
         assertEquals(before + 60, user.balance, 0.001);
+        AppRun.settle();
+        row(lv, 0).findViewById(R.id.tv_option).performClick();
+        assertTrue(AppRun.waitForToast("订单已退款"));
+        assertEquals(before + 60, user.balance, 0.001);
     }
 
     @Test
@@ -344,22 +351,29 @@ public class OrdersTest {
         assertEquals(o.identifier, nextIntent(OrderDetailActivity.class).getStringExtra(OrderDetailActivity.KEY_ORDID));
     }
 
+    /** G7 from E4's paid join: joining a seeded campaign opens the pay screen on its new order; paid, back to the campaign. */
     @Test
-    public void payCampaignOrderByBalance() {
-        Store.Order o = campaignOrder(25, 0);
-        ToPayCampaignActivity.startToPayCampaignActivity(from(), o.identifier);
-        final ToPayCampaignActivity a = (ToPayCampaignActivity) AppRun.next();
+    public void payCampaignOrderFromJoin() {
+        ActivityDetailActivity.startActivityDetailActivity(from(), "34");
+        Activity detail = AppRun.next();
+        AppRun.settle();
+        detail.findViewById(R.id.tv_join).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity pay = answered();
+        assertTrue(pay instanceof ToPayCampaignActivity);
+        Store.Order o = b.store.orders.get(pay.getIntent().getStringExtra(ToPayCampaignActivity.KEY_AID));
+        assertEquals("34", o.campaign_id);
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppRun.texts(a).contains("请在9分钟内完成付款，否则将会取消订单");
+                return AppRun.texts(pay).contains("请在9分钟内完成付款，否则将会取消订单");
             }
         }));
-        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_room).contains("惠阳体育中心"));
-        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(text(pay.getWindow().getDecorView(), R.id.tv_room).contains("惠城羽毛球馆"));
+        pay.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
-        assertEquals(475, user.balance, 0.001);
-        assertEquals(o.campaign_id, nextIntent(ActivityDetailActivity.class).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
+        assertEquals(465, user.balance, 0.001);
+        assertEquals("34", nextIntent(ActivityDetailActivity.class).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
     }
 
     /** The balance is checked on the screen (the cached balance) and again by the server. */
@@ -434,25 +448,9 @@ public class OrdersTest {
         assertTrue(a.isFinishing());
     }
 
-    /** A refunded order is refunded once, and shows under the mall's 退款 tab, no longer 待发货. */
+    /** A refunded mall order shows under the 退款 tab, no longer under 待发货. */
     @Test
     public void refundState() {
-        final Store.Order o = order(0, 60, 1);
-        RoomOrderListActivity.startRoomOrderListActivity(from());
-        ListView lv = list(AppRun.next(), R.id.order_list);
-        loaded(lv, 1);
-        row(lv, 0).findViewById(R.id.tv_option).performClick();
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return o.refund_status != null;
-            }
-        }));
-        AppRun.settle();
-        row(lv, 0).findViewById(R.id.tv_option).performClick();
-        assertTrue(AppRun.waitForToast("订单已退款"));
-        assertEquals(560, user.balance, 0.001);
-
         order(1, 50, 1).refund_status = "1";
         order(1, 20, 1);
         MallOrderListActivity.startMallOrderListActivity(from());
@@ -460,6 +458,7 @@ public class OrdersTest {
         TabLayout tabs = a.findViewById(R.id.tab_layout);
         tabs.getTabAt(2).select();
         loaded(tab(a, 2), 1);
+        assertEquals(20, ((OrderItem) tab(a, 2).getAdapter().getItem(0)).amount, 0.001);
         tabs.getTabAt(4).select();
         loaded(tab(a, 4), 1);
         assertEquals(50, ((OrderItem) tab(a, 4).getAdapter().getItem(0)).amount, 0.001);
