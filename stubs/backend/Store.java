@@ -179,6 +179,28 @@ public class Store {
         }
     }
 
+    /** A delivery address of a user (MyApi, U7–U10); a mall order's payment names one. */
+    public static class Address {
+        public String identifier;
+        public String user_id;
+        public String name;
+        public String mobile;
+        public String detail;
+        /** Area code, resolved through the seeded tree. */
+        public String district;
+    }
+
+    /** A feedback message (MyApi, U27). */
+    public static class Feedback {
+        public String user_id;
+        public String content;
+
+        public Feedback(String userId, String content) {
+            this.user_id = userId;
+            this.content = content;
+        }
+    }
+
     /** An uploaded file, served back under /files/{name}. */
     public static class Upload {
         public final String filename;
@@ -214,6 +236,8 @@ public class Store {
     public final Map<String, Megagame> megagames = new LinkedHashMap<String, Megagame>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     public final List<Follow> follows = new ArrayList<Follow>();
+    public final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
+    public final List<Feedback> feedbacks = new ArrayList<Feedback>();
 
     public Store(JsonObject seed) {
         this.seed = seed;
