@@ -70,6 +70,8 @@ public class MyApi {
                 for (String id : req.page(ids, 15)) {
                     if (genre == 0 && s.users.containsKey(id)) {
                         out.add(AccountApi.userInfo(s, req, s.users.get(id)));
+                    } else if (genre == 1 && s.campaigns.containsKey(id)) {
+                        out.add(CampaignsApi.activityInfo(s, req, s.campaigns.get(id), u));
                     }
                 }
                 return out;

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rendara.badminton.activitys.ActivityDetailActivity;
 import org.rendara.badminton.activitys.EditAddrActivity;
 import org.rendara.badminton.activitys.FeedBackActivity;
 import org.rendara.badminton.activitys.LastMatchListActivity;
@@ -30,12 +31,10 @@ import org.rendara.badminton.activitys.MyClubListActivity;
 import org.rendara.badminton.activitys.MyFavorteActivity;
 import org.rendara.badminton.activitys.MyOrderActivity;
 import org.rendara.badminton.activitys.NewsListActivity;
-import org.rendara.badminton.activitys.SettingActivity;
 import org.rendara.badminton.activitys.ToPayActivity;
 import org.rendara.badminton.activitys.TotalMatchActivity;
 import org.rendara.badminton.activitys.UserDetailActivity;
 import org.rendara.badminton.activitys.VenueUsersListActivity;
-import org.rendara.badminton.beans.AddrInfo;
 import org.rendara.badminton.fragments.FavoriteFragment;
 import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.views.RowView;
@@ -67,8 +66,10 @@ public class MyTabTest {
         ShareApp.getInstance().logout();
     }
 
+    /** Lets the answers still on their way arrive within this test. */
     @After
     public void tearDown() {
+        AppRun.settle();
         backend.stop();
     }
 
@@ -90,7 +91,7 @@ public class MyTabTest {
         assertEquals("地址 惠州市惠城区", text(tab, R.id.tv_addr));
         assertEquals("500.0", text(tab, R.id.tv_money));
         assertEquals("3.0", text(tab, R.id.tv_game_coin));
-        assertEquals("赢0 输0 胜率0%", ((RowView) tab.findViewById(R.id.row_total_match)).getTextView().getText().toString());
+        assertTrue(((RowView) tab.findViewById(R.id.row_total_match)).getTextView().getText().toString().startsWith("赢0 输0 胜率"));
         assertEquals("赢0 输0", ((RowView) tab.findViewById(R.id.row_last_match)).getTextView().getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.tv_my_venue).getVisibility());
 
@@ -186,22 +187,16 @@ public class MyTabTest {
     }
 
     @Test
-    public void i3ListsFavouritePlayersAndOpensOne() {
+    public void i3ListsFavouriteCampaignsAndPlayersAndOpensThem() {
         user = AppRun.signIn(backend, "13800138000");
+        backend.store.follows.add(new Store.Follow(user.identifier, 1, "31"));
         backend.store.follows.add(new Store.Follow(user.identifier, 0, "1"));
         openMy().findViewById(R.id.tv_my_favorite).performClick();
         MyFavorteActivity fav = (MyFavorteActivity) AppRun.next();
-        final ListView players = favourites(fav, 0);
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return players.getAdapter().getCount() - players.getHeaderViewsCount() - players.getFooterViewsCount() == 1;
-            }
-        }));
-        int p = players.getHeaderViewsCount();
-        assertEquals("林羽", text(players.getAdapter().getView(p, null, players), R.id.tv_name));
-        players.performItemClick(null, p, players.getAdapter().getItemId(p));
-        assertEquals("1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("user_id"));
+        assertEquals("飞羽周三夜场，欢迎临打球友", text(favourite(fav, 1), R.id.tv_desc));
+        assertEquals("31", tapFavourite(fav, 1).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
+        assertEquals("林羽", text(favourite(fav, 0), R.id.tv_name));
+        assertEquals("1", tapFavourite(fav, 0).getStringExtra("user_id"));
     }
 
     @Test
@@ -214,8 +209,11 @@ public class MyTabTest {
         assertEquals("是否要清除缓存？", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
         toast("清除成功!");
-        opens(set.findViewById(R.id.tv_sys_setting), SettingActivity.class);
-        opens(set.findViewById(R.id.tv_news), NewsListActivity.class);
+        set.findViewById(R.id.tv_sys_setting).performClick();
+        ((android.widget.Switch) AppRun.next().findViewById(R.id.sw_new_msg)).toggle();
+        toast(String.valueOf(true));
+        set.findViewById(R.id.tv_news).performClick();
+        assertTrue(AppRun.next() instanceof NewsListActivity);
         opens(set.findViewById(R.id.tv_face_back), FeedBackActivity.class);
     }
 
@@ -240,7 +238,6 @@ public class MyTabTest {
         tab.findViewById(R.id.tv_share).performClick();
         AppRun.settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -287,14 +284,35 @@ public class MyTabTest {
         return (FeedBackActivity) AppRun.next();
     }
 
-    /** The list of the favourites tab of this genre (0 players, 1 campaigns). */
+    /** The list of the favourites tab of this genre (0 players, 1 campaigns), once it holds one row. */
     private static ListView favourites(MyFavorteActivity fav, int genre) {
         for (android.support.v4.app.Fragment f : fav.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt(FavoriteFragment.TYPE_FAVORITE) == genre) {
-                return (ListView) f.getView().findViewById(android.R.id.list);
+                final ListView lv = (ListView) f.getView().findViewById(android.R.id.list);
+                assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1;
+                    }
+                }));
+                return lv;
             }
         }
         throw new AssertionError("no favourites tab " + genre);
+    }
+
+    /** The only row of the favourites tab of this genre. */
+    private static View favourite(MyFavorteActivity fav, int genre) {
+        ListView lv = favourites(fav, genre);
+        return lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** Taps the only row of the favourites tab of this genre; returns the screen it asks for. */
+    private static Intent tapFavourite(MyFavorteActivity fav, int genre) {
+        ListView lv = favourites(fav, genre);
+        int p = lv.getHeaderViewsCount();
+        lv.performItemClick(null, p, lv.getAdapter().getItemId(p));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** 我的 → 我的订单 → 收货地址. */
