@@ -53,10 +53,15 @@ public class OrdersApi {
                     throw new ApiError(400, "请选择支付方式");
                 }
                 if (o.genre == 1) {
-                    o.address_id = req.param("address_id");
-                    if (o.address_id == null) {
+                    Store.Address a = req.param("address_id") == null ? null : s.addresses.get(req.param("address_id"));
+                    if (a == null || !a.user_id.equals(u.identifier)) {
                         throw new ApiError(400, "请先选择地址");
                     }
+                    Store.Place p = s.place(a.district);
+                    o.address_id = a.identifier;
+                    o.address_name = a.name;
+                    o.address_mobile = a.mobile;
+                    o.address_detail = p.provinceName + p.cityName + p.areaName + a.detail;
                 }
                 if (req.param("note") != null) {
                     o.note = req.param("note");

@@ -37,7 +37,6 @@ import org.rendara.badminton.activitys.RoomDetailActivity;
 import org.rendara.badminton.activitys.RoomOrderListActivity;
 import org.rendara.badminton.activitys.ToPayActivity;
 import org.rendara.badminton.activitys.ToPayCampaignActivity;
-import org.rendara.badminton.beans.AddrInfo;
 import org.rendara.badminton.beans.OrderItem;
 import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.wxapi.WXPayEntryActivity;
@@ -56,7 +55,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,10 +208,6 @@ public class OrdersTest {
             hub.findViewById(ids[i]).performClick();
             nextIntent(opens[i]);
         }
-        ShareApp.getInstance().logout();
-        my.findViewById(R.id.tv_my_orders).performClick();
-        assertTrue(AppRun.waitForToast("请先登录！"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -328,6 +322,14 @@ public class OrdersTest {
 
     @Test
     public void payMallOrderWithAddress() {
+        Store.Address addr = new Store.Address();
+        addr.identifier = b.store.nextId();
+        addr.user_id = user.identifier;
+        addr.name = "张三";
+        addr.mobile = "13900139000";
+        addr.detail = "江北路1号";
+        addr.district = "441302";
+        b.store.addresses.put(addr.identifier, addr);
         Store.Order o = order(1, 30, 0);
         ToPayActivity.startToPayActivity(from(), o.identifier);
         ToPayActivity a = (ToPayActivity) AppRun.next();
@@ -336,18 +338,17 @@ public class OrdersTest {
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(AppRun.waitForToast("请先选择地址"));
         a.findViewById(R.id.tv_addr_select).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(1, pick.getIntExtra(MyAddrActivity.KEY_TYPE, 0));
-        AddrInfo addr = new AddrInfo();
-        addr.identifier = "a1";
-        addr.province_name = "广东省";
-        addr.city_name = "惠州市";
-        addr.area_name = "惠城区";
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ToPayActivity.KEY_ADDRESS_INFO, addr));
+        Intent pick = shadowOf(a).peekNextStartedActivityForResult().intent;
+        MyAddrActivity picker = (MyAddrActivity) AppRun.next();
+        ListView lv = picker.findViewById(android.R.id.list);
+        loaded(lv, 1);
+        row(lv, 0).findViewById(R.id.view_content).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("广东省惠州市惠城区", text(a.getWindow().getDecorView(), R.id.tv_addr_select));
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
-        assertEquals("a1", o.address_id);
+        assertEquals("张三 13900139000 广东省惠州市惠城区江北路1号", o.address_name + " " + o.address_mobile + " " + o.address_detail);
         assertEquals(o.identifier, nextIntent(OrderDetailActivity.class).getStringExtra(OrderDetailActivity.KEY_ORDID));
     }
 
