@@ -252,6 +252,10 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
         ainfo.beg_off=leavel;
         ainfo.punishment=punish;
         ainfo.note=note;
+        ainfo.yard_id=field;
+        ainfo.ball=ballRow.getEditTextView().getText().toString();
+        ainfo.member_male_cost=memberMenEt.getText().toString();
+        ainfo.member_female_cost=memberWomenEt.getText().toString();
         ainfo.user_id=userIds;
         // The dialog is hidden again in onSuccess or onFaild.
         showProgressDialog("正在提交...");
@@ -472,6 +476,13 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 break;
+            case R.id.tv_cancel:
+                mDialog.dismiss();
+                break;
+            case R.id.tv_check_level:
+                mDialog.dismiss();
+                EWebActivity.startWebActivity(this, "评测", "http://www.sportsclub.example//mobile/questions");
+                break;
         }
     }
     private void getMyClubList(){
@@ -522,6 +533,7 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
                     JSONObject jo = new JSONObject((String) obj);
                     if(jo.has("identifier")) {
                         ToastUtil.shortShow(this, "创建成功");
+                        EventBus.getDefault().post(new DataEvent(19));
                         // The result is set before finish so the caller receives RESULT_OK.
                         setResult(RESULT_OK);
                         finish();

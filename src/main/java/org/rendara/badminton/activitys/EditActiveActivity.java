@@ -51,6 +51,7 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
     UserPresenter userPresenter;
     ClubsPresenter clubPresenter;
     String venueId = "";
+    String yardId = "";
     /**
      * -1 means no status has been chosen. submit refuses to send until a value 0–3 comes from
      * detail or the status menu.
@@ -124,6 +125,7 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
         if (detail != null) {
             status = detail.status;
             venueId = detail.venue_id;
+            yardId = detail.yard_id;
             statusRow.getTextView().setText(detail.getStatusStr());
             // The + "" turns the number into a String. setText with an int would be treated as a
             // string resource id.
@@ -185,6 +187,10 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
                         ainfo.beg_off = leavel;
                         ainfo.punishment = punish;
                         ainfo.note = note;
+                        ainfo.yard_id = yardId;
+                        ainfo.ball = ballRow.getEditTextView().getText().toString();
+                        ainfo.member_male_cost = memberMenEt.getText().toString();
+                        ainfo.member_female_cost = memberWomenEt.getText().toString();
                         showProgressDialog("正在提交...");
                         actionPresenter.updateActivity(ainfo);
                     }
@@ -300,6 +306,16 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
             case R.id.row_status:
                 showStatus();
                 break;
+            case R.id.row_addr:
+                FieldListActivity.startFieldListActivity(this, venueId, 11);
+                break;
+            case R.id.tv_cancel:
+                mDialog.dismiss();
+                break;
+            case R.id.tv_check_level:
+                mDialog.dismiss();
+                EWebActivity.startWebActivity(this, "评测", "http://www.sportsclub.example//mobile/questions");
+                break;
             case R.id.tv_ok:
                 // The dialog stays open until a handicap has been selected.
                 if (TextUtils.isEmpty(mhandicap)) {
@@ -354,7 +370,7 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void DataEventBus(DataEvent message) {
         // Event 17 reads the venue saved under select.venue.*. Only the id and name affect this
-        // screen. Event 18 only updates the place label, and the field id it reads is not kept.
+        // screen. Event 18 keeps the picked field's id and shows its name.
         switch (message.eventId) {
             case 17:
                 if (venueRow != null) {
@@ -372,7 +388,7 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
                 break;
             case 18:
                 if (placeRow != null) {
-                    PrefManager.getPrefString("select.field.id", "");
+                    yardId = PrefManager.getPrefString("select.field.id", "");
                     String pname = PrefManager.getPrefString("select.field.name", "");
                     placeRow.getTextView().setText(pname);
                 }

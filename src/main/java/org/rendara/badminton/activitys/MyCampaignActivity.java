@@ -23,7 +23,7 @@ import org.rendara.badminton.presenters.ActivityPresenter;
 import org.rendara.badminton.views.TopView;
 
 /**
- * Shows the user's campaigns. One request for the current page is made when the screen opens.
+ * Shows the user's campaigns, page 1 when the screen opens; pull down reloads it, pull up adds the next page.
  */
 public class MyCampaignActivity extends BaseActivity implements BaseCallBack {
 
@@ -33,7 +33,7 @@ public class MyCampaignActivity extends BaseActivity implements BaseCallBack {
 
     PullToRefreshListView lv;
     /**
-     * Starts at 1 and is not changed anywhere in this class.
+     * The next page to request; starts at 1 and advances after each loaded page.
      */
     private int page = 1;
 
@@ -62,10 +62,13 @@ public class MyCampaignActivity extends BaseActivity implements BaseCallBack {
         lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                page = 1;
+                getMyCampaign();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getMyCampaign();
             }
         });
         lv.setMode(PullToRefreshBase.Mode.BOTH);
@@ -95,19 +98,20 @@ public class MyCampaignActivity extends BaseActivity implements BaseCallBack {
     @Override
     public void onSuccess(int callId, int status, Object obj, String msg) {
         hiddenDialog();
+        lv.onRefreshComplete();
         // Results for any other call ID are ignored.
         if (callId == presenter.GET_MY_CAMPAIGNS) {
             if (obj != null) {
                 ArrayList<ActivityInfo> mInfo = (ArrayList<ActivityInfo>)obj;
                 if(mInfo != null) {
 
-                    // The list is cleared only when page is 0 or less. With page at 1, new results
-                    // are appended to the existing items.
-                    if(page <= 0) {
+                    // Page 1 replaces the items; later pages are appended.
+                    if(page <= 1) {
                         items.clear();
                     }
                     items.addAll(mInfo);
                     adapter.notifyDataSetChanged();
+                    page++;
                 }
             }
         }
@@ -116,6 +120,7 @@ public class MyCampaignActivity extends BaseActivity implements BaseCallBack {
     @Override
     public void onFaild(int callId, int errorId, String msg) {
         hiddenDialog();
+        lv.onRefreshComplete();
         ToastUtil.shortShow(this,msg);
     }
 }

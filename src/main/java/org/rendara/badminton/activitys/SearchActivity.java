@@ -130,6 +130,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     PrefManager.setPrefString("select.venue.id", rid);
                                     PrefManager.setPrefString("select.venue.name", name);
                                     PrefManager.setPrefInt("select.venue.type", 0);
+                                    PrefManager.setPrefString("select.venue.addr", rooms.get(pos).address);
+                                    PrefManager.setPrefString("select.venue.phone", rooms.get(pos).phone);
+                                    PrefManager.setPrefString("select.venue.lat", rooms.get(pos).lat);
+                                    PrefManager.setPrefString("select.venue.lng", rooms.get(pos).lng);
                                     EventBus.getDefault().post(new DataEvent(17));
                                     finish();
                                 }else{

@@ -145,7 +145,6 @@ public class ActivityListChildFragment extends BaseFragment implements BaseCallB
         // When page is above 1, at least one page has loaded, so the failure is shown as no more
         // data rather than no data.
         if(page>1){
-            page--;
             s="暂无更多数据";
         }else{
             s="暂无数据";
@@ -165,9 +164,9 @@ public class ActivityListChildFragment extends BaseFragment implements BaseCallB
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void DataEventBus(DataEvent message) {
         switch (message.eventId) {
-            // Only event id 19 reloads. It requests the current page value without resetting it to
-            // 1.
+            // Only event id 19 (a campaign was created) reloads, from page 1.
             case 19: {
+                page = 1;
                 getActivitys();
             }
             break;
