@@ -140,8 +140,7 @@ public class CampaignsTest {
         String start = pickStart(a);
         pickEnd(a, start);
         ((RowView) a.findViewById(R.id.row_limit)).getEditTextView().setText("8");
-        a.findViewById(R.id.row_hand).performClick();
-        Dialog level = ShadowDialog.getLatestDialog();
+        Dialog level = levelSheet(a);
         ((WheelView) level.findViewById(R.id.wheel_level)).setCurrentItem(3);
         level.findViewById(R.id.tv_ok).performClick();
         rowShows(a, R.id.row_hand, "2");
@@ -183,9 +182,7 @@ public class CampaignsTest {
         president();
         CreateActionActivity.startCreateActionActivity(Robolectric.buildActivity(Activity.class).setup().get());
         CreateActionActivity a = (CreateActionActivity) AppRun.next();
-        AppRun.settle();
-        a.findViewById(R.id.row_hand).performClick();
-        Dialog level = ShadowDialog.getLatestDialog();
+        Dialog level = levelSheet(a);
         level.findViewById(R.id.tv_ok).performClick();
         toast("请选择让分！");
         level.findViewById(R.id.tv_cancel).performClick();
@@ -226,6 +223,7 @@ public class CampaignsTest {
         star.performClick();
         toast("已取消关注");
         assertFalse(b.store.follows(u.identifier, 1, "31"));
+        AppRun.settle(); // the reload
     }
 
     @Test
@@ -365,6 +363,22 @@ public class CampaignsTest {
         a.findViewById(R.id.tv_join).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The handicap sheet, once its options have loaded. */
+    private static Dialog levelSheet(final Activity a) {
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing() && d.findViewById(R.id.wheel_level) != null) {
+                    return true;
+                }
+                a.findViewById(R.id.row_hand).performClick();
+                return false;
+            }
+        }));
+        return ShadowDialog.getLatestDialog();
     }
 
     private static Intent started() {
