@@ -327,7 +327,7 @@ public class AccountApi {
             }
             o.addProperty("addr", p.cityName + (p.areaName != null ? p.areaName : ""));
         }
-        // Counts and flags from clubs, campaigns and matches: zero until those stores exist.
+        // Counts from clubs, campaigns and matches: zero until those stores exist.
         o.addProperty("win_count", 0);
         o.addProperty("lose_count", 0);
         o.addProperty("win_rate", "0%");
@@ -339,8 +339,8 @@ public class AccountApi {
         o.addProperty("clubs_count", 0);
         o.addProperty("campaigns_count", 0);
         o.addProperty("has_venue", false);
-        o.addProperty("has_new_megagame", false);
-        o.addProperty("has_new_notice", false);
+        o.addProperty("has_new_megagame", u.has_new_megagame);
+        o.addProperty("has_new_notice", u.has_new_notice);
         return o;
     }
 }

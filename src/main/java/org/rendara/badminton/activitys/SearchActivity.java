@@ -170,6 +170,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private String key = "";
     private void search() {
+        page = 1;
         searchRoomList();
     }
 
@@ -200,7 +201,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     HistoryDb.saveHistory(info);
                 }
                 key = skey;
-                searchRoomList();
+                search();
                 break;
         }
     }
@@ -271,8 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * First-page failure empties the list; a later failure steps page back and turns load-more
-     * off.
+     * First-page failure empties the list; a later failure (no further page) turns load-more off.
      */
     @Override
     public void onFaild(int callId, int errorId, String msg) {
@@ -285,7 +285,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 rooms.clear();
                 adapter.notifyDataSetChanged();
             }else{
-                page--;
                 lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         }

@@ -92,7 +92,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         locationRow = (RowView) headerView.findViewById(R.id.row_location_city);
         locationRow.setOnClickListener(this);
         currentCity = PrefManager.getPrefString("pre.app.current_city_name","惠州");
-        currentCityId = PrefManager.getPrefString("pre.app.location_city_code","441300");
+        currentCityId = PrefManager.getPrefString("pre.app.selected_city_code","441300");
         locationCityName = PrefManager.getPrefString("pre.app.location_city_name","");
         if(currentRow != null && currentRow.getTextView() != null ){
             currentRow.getTextView().setText(currentCity);
@@ -184,8 +184,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         String content = "";
         if(PermissionsManager.getInstance().hasPermission(SelectCityActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            FileUtil.readFile(ShareGlobal.CITY_JSON);
-            content = "";
+            content = FileUtil.readFile(ShareGlobal.CITY_JSON);
         }
 
         if(TextUtils.isEmpty(content)){
@@ -266,18 +265,16 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Both header rows store the located city's name and code as the selection. Event 16 tells
-     * listeners the city changed.
+     * The current-city row keeps the current city, the located-city row stores the located city as
+     * the selection. Event 16 tells listeners the city changed.
      */
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.row_current_city:
                             setResult(RESULT_CANCELED);
-                            String cityName1 = locationCityName;
-                            // The stored location id is used, with the default code when none is
-                            // saved.
-                            String cityCode1 = PrefManager.getPrefString("pre.app.location_city_id","441300");
+                            String cityName1 = currentCity;
+                            String cityCode1 = currentCityId;
                             PrefManager.setPrefString("pre.app.current_city_name",cityName1);
                             PrefManager.setPrefString("pre.app.selected_city_code",cityCode1);
 
@@ -299,8 +296,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                     finish();
                 break;
             case R.id.tv_back:
-                finish();
                 setResult(RESULT_CANCELED);
+                finish();
                 break;
         }
     }
