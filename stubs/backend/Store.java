@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -118,6 +120,21 @@ public class Store {
         public int status;
         /** Enrolled users. */
         public List<String> user_ids = new ArrayList<String>();
+        /** Seed only: days after today; begin_at and end_at then hold just "HH:mm" until load. */
+        public Integer day;
+        public String level;
+        public String limit_handicap = "";
+        public String yard_id;
+        public String ball = "";
+        public String member_male_cost = "0";
+        public String member_female_cost = "0";
+        public String temp_male_cost = "0";
+        public String temp_female_cost = "0";
+        /** Hours before the start when enrolment closes. */
+        public String deadline = "";
+        public String beg_off = "";
+        public String punishment = "";
+        public String note = "";
     }
 
     /** One game of a megagame (MatchesApi): players are user identifiers, scores numeric strings. */
@@ -166,6 +183,27 @@ public class Store {
         public JsonArray details = new JsonArray();
     }
 
+    /** A message to a user (MessagesApi): seeded; no call of the app sends one. */
+    public static class Message {
+        public String identifier;
+        public String send_user_id;
+        public String receive_user_id;
+        public String title;
+        public String content;
+        /** 0 untreated, 1 agreed, 2 refused. */
+        public int type;
+        /** "yyyy-MM-dd HH:mm" */
+        public String created_at;
+    }
+
+    /** A notice to every user (MessagesApi): seeded, or posted by the server (MessagesApi.notice). */
+    public static class Notice {
+        public String identifier;
+        public String content;
+        /** "yyyy-MM-dd HH:mm" */
+        public String created_at;
+    }
+
     /** A follow (U13, A7): genre 0 a user, 1 a campaign. */
     public static class Follow {
         public String user_id;
@@ -176,6 +214,28 @@ public class Store {
             this.user_id = userId;
             this.genre = genre;
             this.target_id = targetId;
+        }
+    }
+
+    /** A delivery address of a user (MyApi, U7–U10); a mall order's payment names one. */
+    public static class Address {
+        public String identifier;
+        public String user_id;
+        public String name;
+        public String mobile;
+        public String detail;
+        /** Area code, resolved through the seeded tree. */
+        public String district;
+    }
+
+    /** A feedback message (MyApi, U27). */
+    public static class Feedback {
+        public String user_id;
+        public String content;
+
+        public Feedback(String userId, String content) {
+            this.user_id = userId;
+            this.content = content;
         }
     }
 
@@ -214,6 +274,11 @@ public class Store {
     public final Map<String, Megagame> megagames = new LinkedHashMap<String, Megagame>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     public final List<Follow> follows = new ArrayList<Follow>();
+    public final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
+    public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+    /** Oldest first, as seeded or posted. */
+    public final Map<String, Message> messages = new LinkedHashMap<String, Message>();
+    public final Map<String, Notice> notices = new LinkedHashMap<String, Notice>();
 
     public Store(JsonObject seed) {
         this.seed = seed;
@@ -221,8 +286,19 @@ public class Store {
         load("venues", Venue.class, venues);
         load("clubs", Club.class, clubs);
         load("campaigns", Campaign.class, campaigns);
+        for (Campaign c : campaigns.values()) {
+            if (c.day != null) {
+                Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.DATE, c.day);
+                String d = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+                c.begin_at = d + " " + c.begin_at;
+                c.end_at = d + " " + c.end_at;
+            }
+        }
         load("megagames", Megagame.class, megagames);
         load("orders", Order.class, orders);
+        load("messages", Message.class, messages);
+        load("notices", Notice.class, notices);
     }
 
     /** Puts the seed's records of this key into the map, by identifier; new ids start above theirs. */
