@@ -76,7 +76,7 @@ public class HomeApi {
                         return y.rank - x.rank;
                     }
                 });
-                final List<Store.Club> clubs = new ArrayList<Store.Club>();
+                List<Store.Club> clubs = new ArrayList<Store.Club>();
                 for (Store.Club c : s.clubs.values()) {
                     if (district == null || s.inDistrict(c.district, district)) {
                         clubs.add(c);
@@ -88,13 +88,31 @@ public class HomeApi {
                         return ClubsApi.members(y).size() - ClubsApi.members(x).size();
                     }
                 });
+                List<Store.Campaign> campaigns = new ArrayList<Store.Campaign>();
+                for (Store.Campaign c : s.campaigns.values()) {
+                    if ((district == null || s.inDistrict(c.district, district)) && CampaignsApi.status(c) != 4) {
+                        campaigns.add(c);
+                    }
+                }
+                // the most joined first, then the soonest
+                Collections.sort(campaigns, new Comparator<Store.Campaign>() {
+                    @Override
+                    public int compare(Store.Campaign x, Store.Campaign y) {
+                        int n = y.user_ids.size() - x.user_ids.size();
+                        return n != 0 ? n : x.begin_at.compareTo(y.begin_at);
+                    }
+                });
                 JsonObject o = new JsonObject();
                 JsonArray out = new JsonArray();
                 for (Store.Venue v : top(venues)) {
                     out.add(VenuesApi.venueInfo(req, v));
                 }
                 o.add("venues", out);
-                o.add("campaigns", new JsonArray());
+                out = new JsonArray();
+                for (Store.Campaign c : top(campaigns)) {
+                    out.add(CampaignsApi.activityInfo(s, req, c, viewer));
+                }
+                o.add("campaigns", out);
                 out = new JsonArray();
                 for (Store.Club c : top(clubs)) {
                     out.add(ClubsApi.clubInfo(s, req, c, viewer));

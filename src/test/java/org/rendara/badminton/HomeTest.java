@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rendara.badminton.activitys.ActivityDetailActivity;
 import org.rendara.badminton.activitys.ClubDetailActivity;
 import org.rendara.badminton.activitys.EWebActivity;
 import org.rendara.badminton.activitys.OrderVenueActivity;
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home jobs B1–B4 (JOBS.md §B): the home tab, the city, venue search and the web screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h2400dp")
 public class HomeTest {
     private Backend b;
     private final Events events = new Events();
@@ -135,19 +136,23 @@ public class HomeTest {
         Store.User u = AppRun.signIn(b, "13800138001");
         u.has_new_notice = true;
         Activity main = home();
-        assertTrue(waitText(main, "惠州飞羽羽毛球会"));
+        assertTrue(waitText(main, "成员 4人2女"));
         assertTrue(AppRun.texts(main).containsAll(Arrays.asList("热门活动", "推荐球馆", "惠城羽毛球馆",
-                "惠阳体育中心", "本地球会", "查看全部球会", "成员 4人2女")));
+                "惠阳体育中心", "本地球会", "查看全部球会", "成员 4人2女", "飞羽周四夜场", "2/12人", "晨练，免费，自带球")));
         assertFalse(AppRun.texts(main).contains("天河羽球馆"));
         ConvenientBanner<?> banner = (ConvenientBanner<?>) main.findViewById(R.id.convenientBanner);
         assertEquals(3, ((android.support.v4.view.ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_notice).getVisibility());
 
-        tapRow(main, "惠阳体育中心");
+        tapRow(main, "飞羽周四夜场");
         Intent it = started();
+        assertEquals(ActivityDetailActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("34", it.getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
+        tapRow(main, "¥30");
+        it = started();
         assertEquals(RoomDetailActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("12", it.getStringExtra(RoomDetailActivity.KEY_ROOM_ID));
-        tapRow(main, "惠州飞羽羽毛球会");
+        tapRow(main, "成员 4人2女");
         it = started();
         assertEquals(ClubDetailActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("21", it.getStringExtra(ClubDetailActivity.KEY_ID));
