@@ -327,19 +327,12 @@ public class AccountApi {
             }
             o.addProperty("addr", p.cityName + (p.areaName != null ? p.areaName : ""));
         }
-        // Counts and flags from clubs, campaigns and matches: zero until those stores exist.
-        o.addProperty("win_count", 0);
-        o.addProperty("lose_count", 0);
-        o.addProperty("win_rate", "0%");
-        o.addProperty("match_count", 0);
-        o.addProperty("recent_match_count", 0);
-        o.addProperty("recent_win_count", 0);
-        o.addProperty("recent_lose_count", 0);
-        o.addProperty("recent_win_rate", "0%");
+        MatchesApi.addRecord(s, o, u.identifier);
+        // Counts and flags from clubs and campaigns: zero until those stores exist.
         o.addProperty("clubs_count", 0);
         o.addProperty("campaigns_count", 0);
         o.addProperty("has_venue", false);
-        o.addProperty("has_new_megagame", false);
+        o.addProperty("has_new_megagame", u.has_new_megagame);
         o.addProperty("has_new_notice", false);
         return o;
     }

@@ -132,13 +132,21 @@ public class Store {
         public String right_side_p2;
         public String left_side_score = "0";
         public String right_side_score = "0";
+        public String referee = "";
+        /** Minutes played. */
+        public int match_duration;
+        /** The sides' handicap sums, and the start scores the handicap rule gives (the weaker side's head start). */
+        public int left_side_handicap;
+        public int right_side_handicap;
+        public int left_original_score;
+        public int right_original_score;
     }
 
     /** A megagame (MatchesApi): an inner club match or a campaign's schedule, with its matches. */
     public static class Megagame {
         public String identifier;
         public String title;
-        /** 1 inner, 2 exchange, 3 public. */
+        /** 1 inner, 2 exchange, 3 public. A campaign's schedule is genre 1 with its campaign_id. */
         public int genre;
         public String club_id;
         public String campaign_id;
@@ -146,6 +154,23 @@ public class Store {
         public String date;
         public List<String> user_ids = new ArrayList<String>();
         public List<Match> matches = new ArrayList<Match>();
+        /** Schedules (inner and campaign, genre 1): style 2 rotating, 3 balanced partners; 1 when the handicap rule applies. */
+        public int style;
+        public int is_handicap;
+        /** Exchange (genre 2): the two clubs, and the winner (1 left, 2 right, 0 none yet). */
+        public String left_side_club_id;
+        public String right_side_club_id;
+        public int winner;
+        /** Public (genre 3): when and where, the kind of doubles and how many may join. */
+        public String match_time;
+        public String venue_id;
+        public String doubles_name;
+        public int doubles;
+        public int limit_people;
+        /** Exchange and public: city or area code; 0 open, 1 in progress, 2 finished. */
+        public String district;
+        public int status;
+        public String note = "";
     }
 
     /** An order (OrdersApi): venue pages, mall pages and paid campaign joins create them. */
@@ -212,6 +237,8 @@ public class Store {
     public final Map<String, Club> clubs = new LinkedHashMap<String, Club>();
     public final Map<String, Campaign> campaigns = new LinkedHashMap<String, Campaign>();
     public final Map<String, Megagame> megagames = new LinkedHashMap<String, Megagame>();
+    /** match_key → a generated schedule not yet confirmed (M4, A10); stored into megagames on confirm. */
+    public final Map<String, Megagame> previews = new HashMap<String, Megagame>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     public final List<Follow> follows = new ArrayList<Follow>();
 

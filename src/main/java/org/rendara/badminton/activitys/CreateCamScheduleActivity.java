@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -322,11 +323,12 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                 // At least four selected members are needed before a preview is requested.
                 if(selected<4){
                     ToastUtil.shortShow(this,"比赛要4人或以上");
+                }else if(TextUtils.isEmpty(roundTimes)){
+                    ToastUtil.shortShow(this,"请选择比赛时长!");
                 }else {
                     // drop the trailing comma
                     String userArr=ts.substring(0,ts.length()-1);
                     showProgressDialog("正在获取赛程预览...");
-                    // roundTimes is still empty if no duration option has been applied yet.
                     presenter.getAutoMatch(aId, userArr, is_handicap, roundTimes, gender);
                 }
             }else {

@@ -123,11 +123,11 @@ public class CreateInnerMatchPreViewActivity extends BaseActivity {
     }
 
     public void submit() {
-        showProgressDialog("正在提交...");
         // clubId is filled in by the creation screen before this screen is started.
         if (TextUtils.isEmpty(info.clubId)) {
             ToastUtil.shortShow(this, "没有球会ID");
         } else {
+            showProgressDialog("正在提交...");
             presenter.addInnerMatch(info);
         }
     }

@@ -308,7 +308,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
     }
     //公开赛
     private void getPubMatchList() {
-        matchPresenter.getPubMatchList(date);
+        matchPresenter.getPubMatchList(clubId);
     }
     //内部赛
     private void getInnerMatchList() {
@@ -316,7 +316,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
     }
     //交流赛
     private void getExchangeMatchList() {
-        matchPresenter.getDoubleMatchList(date);
+        matchPresenter.getDoubleMatchList(clubId);
     }
 
     /**
@@ -554,6 +554,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
     public void DataEventBus(DataEvent message) {
         switch (message.eventId){
             case 291:
+                if (type != 1) break;
                 if (ShareApp.getInstance().isLogin()){
                     onLogin();
                     page=1;

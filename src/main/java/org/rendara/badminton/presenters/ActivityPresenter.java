@@ -9,7 +9,6 @@ import com.valterel.tools.http.ResultCode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ import org.rendara.badminton.beans.RoundTimeInfo;
 import org.rendara.badminton.beans.WxPayInfo;
 import org.rendara.badminton.callbacks.BaseCallBack;
 import org.rendara.badminton.data.PrefManager;
-import org.rendara.badminton.data.message.DataEvent;
 import org.rendara.badminton.http.HttpManager;
 
 public class ActivityPresenter extends BasePresenter {
@@ -522,7 +520,6 @@ public class ActivityPresenter extends BasePresenter {
                     @Override
                     public void onSuccess(int callId, String josnString, String message) {
                         if (callBack != null) {
-                            EventBus.getDefault().post(new DataEvent(20));
                             callBack.onSuccess(callId, 1, josnString, message);
                         }
                     }

@@ -459,7 +459,7 @@ public class UserPresenter extends BasePresenter {
             @Override
             public void onSuccess(int callId, String content, String msg) {
                 if(back!=null){
-                    back.onSuccess(callId, 1, content, "关注成功");
+                    back.onSuccess(callId, 1, content, "已取消关注");
                 }
             }
 
@@ -824,7 +824,7 @@ public class UserPresenter extends BasePresenter {
                     back.onFaild(callId,errorId,msg);
                 }
             }
-        },CODE_GET_RECENT_MATCH);
+        },CODE_GET_ALL_MATCH);
     }
 
 }

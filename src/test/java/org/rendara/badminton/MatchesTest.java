@@ -1,0 +1,416 @@
+package org.rendara.badminton;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Store;
+
+import com.valterel.tools.views.wheel.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rendara.badminton.activitys.CreateInnerMatchActivity;
+import org.rendara.badminton.activitys.CreateInnerMatchPreViewActivity;
+import org.rendara.badminton.activitys.InnerMatchDetailActivity;
+import org.rendara.badminton.activitys.LastMatchListActivity;
+import org.rendara.badminton.activitys.LoginActivity;
+import org.rendara.badminton.activitys.MatchPreviewActivity;
+import org.rendara.badminton.activitys.MyMatchListActivity;
+import org.rendara.badminton.activitys.TotalMatchActivity;
+import org.rendara.badminton.data.PrefManager;
+import org.rendara.badminton.fragments.MatchFragment;
+import org.rendara.badminton.fragments.MyFragment;
+import org.rendara.badminton.views.RowView;
+import org.rendara.badminton.views.TopView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Matches F1–F6 and my matches (JOBS.md §F), from the 比赛 tab and the screens that open them. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchesTest {
+    static final String TODAY = java.time.LocalDate.now().toString();
+    private Backend b;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        b = AppRun.backend();
+        ShareApp.getInstance().logout();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause(); // stops the match detail's polling
+        }
+        b.stop();
+    }
+
+    @Test
+    public void f1InnerMatchesByDateFromTheMatchTab() {
+        View page = innerPage(openMatchTab());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.view_login).getVisibility());
+        page.findViewById(R.id.tv_login_action).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        Store.User me = member(1);
+        Store.Megagame older = game("2025-03-01", me.identifier, "2", "3", "4");
+        Store.Megagame newer = game(TODAY, me.identifier, "3", "2", "4");
+        me.has_new_megagame = true;
+        PrefManager.setPrefInt(ShareGlobal.KEY_HAS_MEGAGAME, 1);
+        page = innerPage(openMatchTab());
+        waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
+        waitText(page, R.id.tv_title_sub, newer.title);
+        assertEquals(0, PrefManager.getPrefInt(ShareGlobal.KEY_HAS_MEGAGAME, 1));
+        assertFalse(me.has_new_megagame);
+
+        page.findViewById(R.id.tv_date).performClick();
+        pick(1, "3月1日 周六");
+        waitText(page, R.id.tv_title_sub, older.title);
+        page.findViewById(R.id.iv_del).performClick();
+        confirm();
+        assertTrue(AppRun.waitFor(() -> !b.store.megagames.containsKey(older.identifier)));
+    }
+
+    @Test
+    public void f2ExchangeAndPublicMatchesOfTheCity() {
+        MainActivity main = openMatchTab();
+        ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
+        vp.setCurrentItem(1);
+        assertTrue(AppRun.waitFor(() -> listOf(main, 1).getAdapter().getCount() == 1));
+        vp.setCurrentItem(2);
+        AppRun.settle();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(main).contains("惠州市羽毛球双打公开赛")));
+        assertTrue(AppRun.texts(main).contains("男子双打"));
+        assertFalse(AppRun.texts(main).contains("天河区混双公开赛"));
+    }
+
+    @Test
+    public void f3CreatesAnInnerMatchFromTheMatchTab() {
+        Store.User me = member(2);
+        View page = innerPage(openMatchTab());
+        waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
+        page.findViewById(R.id.tv_add).performClick();
+        CreateInnerMatchActivity create = (CreateInnerMatchActivity) AppRun.next();
+        View submit = footer(create, R.id.tv_create);
+        waitText(create.getWindow().getDecorView(), R.id.row_total, "每人4场 共:5场 预计1小时15分钟");
+        submit.performClick();
+        toast("成功");
+        CreateInnerMatchPreViewActivity preview = (CreateInnerMatchPreViewActivity) AppRun.next();
+        assertTrue(AppRun.texts(preview).contains("飞羽 5人轮转循环让分赛"));
+        ((TopView) preview.findViewById(R.id.topView)).getRightView().performClick();
+        toast("生成成功！");
+        assertTrue(preview.isFinishing());
+        assertTrue(create.isFinishing());
+
+        Store.Megagame g = b.store.megagames.get(String.valueOf(Integer.parseInt(me.identifier) + 1));
+        assertEquals("21", g.club_id);
+        assertEquals(TODAY, g.date);
+        assertEquals(5, g.matches.size());
+        for (String id : g.user_ids) {
+            assertEquals(4, Collections.frequency(players(g), id));
+            assertTrue(b.store.users.get(id).has_new_megagame);
+        }
+    }
+
+    @Test
+    public void f4ClubResultsViewedAndEditedByRole() {
+        Store.User me = member(3);
+        Store.Megagame g = game(TODAY, me.identifier, "2", "3", "4");
+        Activity club = host();
+        MatchPreviewActivity.startMatchPreviewActivity(club, "21", 3);
+        View view = AppRun.next().getWindow().getDecorView();
+        waitText(view, R.id.tv_title_sub, g.title);
+        assertEquals(View.GONE, view.findViewById(R.id.tv_add).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.tv_select).getVisibility());
+
+        MatchPreviewActivity.startMatchPreviewActivity(club, "21", 1);
+        view = AppRun.next().getWindow().getDecorView();
+        view.findViewById(R.id.tv_add).performClick();
+        assertTrue(AppRun.next() instanceof CreateInnerMatchActivity);
+    }
+
+    @Test
+    public void f5RefereeScoreAndStatusByAPlayer() {
+        Store.User me = member(3);
+        Store.Megagame g = game(TODAY, me.identifier, "2", "3", "4");
+        Store.Match m = g.matches.get(0);
+        View page = innerPage(openMatchTab());
+        waitText(page, R.id.tv_title_sub, g.title);
+        page.findViewById(R.id.view_item).performClick();
+        InnerMatchDetailActivity d = (InnerMatchDetailActivity) nextScreen();
+        View v = d.getWindow().getDecorView();
+        waitText(v, R.id.tv_referee, "第1场\n 裁判:待定");
+        d.findViewById(R.id.tv_referee).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("老周");
+        dialog.findViewById(android.R.id.button1).performClick();
+        waitText(v, R.id.tv_referee, "第1场\n 裁判:老周");
+
+        d.findViewById(R.id.view_set_score).performClick();
+        Dialog score = ShadowDialog.getLatestDialog();
+        ((WheelView) score.findViewById(R.id.wheel_view_1)).setCurrentItem(20);
+        ((WheelView) score.findViewById(R.id.wheel_view_2)).setCurrentItem(14);
+        ((WheelView) score.findViewById(R.id.wheel_view_3)).setCurrentItem(2);
+        score.findViewById(R.id.tv_ok).performClick();
+        waitText(v, R.id.tv_score, "21:15");
+        assertEquals("胜利", ((TextView) d.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(2, m.status);
+        assertEquals("15", m.right_side_score);
+
+        m.referee = "小林"; // set by another player: the open screen polls for it
+        waitText(v, R.id.tv_referee, "第1场\n 裁判:小林");
+    }
+
+    @Test
+    public void f6RecentAndOverallRecordOwnAndAMembers() {
+        Store.User me = member(3);
+        finish(game(TODAY, me.identifier, "2", "3", "4").matches.get(0), 21, 18);
+        finish(game(TODAY, "3", me.identifier, "2", "4").matches.get(0), 21, 19);
+        game(TODAY, me.identifier, "3", "2", "4");
+        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tv_tab_my).performClick();
+        AppRun.idle();
+        View my = main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
+        assertTrue(AppRun.waitFor(() -> "赢2 输0 胜率100%".equals(((RowView) my.findViewById(R.id.row_total_match)).getTextView().getText().toString())));
+        my.findViewById(R.id.row_last_match).performClick();
+        Activity recent = AppRun.next();
+        assertTrue(recent instanceof LastMatchListActivity);
+        assertTrue(AppRun.waitFor(() -> textsOf(recent, R.id.tv_result).equals(Arrays.asList("胜", "胜"))));
+        my.findViewById(R.id.row_total_match).performClick();
+        Activity total = AppRun.next();
+        assertTrue(total instanceof TotalMatchActivity);
+        assertTrue(AppRun.waitFor(() -> textsOf(total, R.id.tv_title).size() == 2));
+
+        LastMatchListActivity.startLastMatchListActivityFor(total, "2"); // as MemberDetailActivity opens it
+        Activity theirs = AppRun.next();
+        assertTrue(AppRun.waitFor(() -> textsOf(theirs, R.id.tv_result).equals(Arrays.asList("负", "胜"))));
+    }
+
+    @Test
+    public void myMatchesListsEveryMatchIPlay() {
+        Store.User me = member(3);
+        game(TODAY, me.identifier, "2", "3", "4");
+        game(TODAY, "1", "2", "3", "4");
+        finish(game(TODAY, "3", "4", me.identifier, "2").matches.get(0), 10, 21);
+        MyMatchListActivity.startMyMatchListActivity(host());
+        Activity a = AppRun.next();
+        assertTrue(AppRun.waitFor(() -> ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount() == 2));
+    }
+
+    /** Only a club's president and directors may add; only a match's players may score. */
+    @Test
+    public void onlyManagersAddAndOnlyPlayersScore() {
+        Store.User me = member(3);
+        View page = innerPage(openMatchTab());
+        waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
+        page.findViewById(R.id.tv_add).performClick();
+        toast("您没有该球会创建内部球赛的权限");
+        assertEquals(403, call("POST", "/megagames/inside_schedule", "club_id=21&user_ids=1,2,3,4&round_times=1&genre=2&is_handicap=0"));
+
+        Store.Match m = game(TODAY, "1", "2", "3", "4").matches.get(0);
+        InnerMatchDetailActivity.startInnerMatchDetailActivity(host(), m.identifier);
+        Activity d = nextScreen();
+        waitText(d.getWindow().getDecorView(), R.id.tv_referee, "第1场\n 裁判:待定");
+        d.findViewById(R.id.tv_referee).performClick();
+        toast("仅限参赛用户");
+        d.findViewById(R.id.tv_score).performClick();
+        toast("仅限参赛用户");
+        assertEquals(403, call("PATCH", "/matches/" + m.identifier, "status=2&left_side_score=21&right_side_score=3"));
+        assertEquals(0, m.status);
+    }
+
+    /** A club match needs 4 chosen members: fewer get no duration to pick, and the server makes no schedule. */
+    @Test
+    public void createNeedsFourMembers() {
+        member(1);
+        b.store.clubs.get("21").members.remove(3); // leaves 4 members: 1, 2, 3 and me
+        CreateInnerMatchActivity.startCreateInnerMatchActivity(host(), "21");
+        CreateInnerMatchActivity create = (CreateInnerMatchActivity) AppRun.next();
+        View submit = footer(create, R.id.tv_create);
+        View screen = create.getWindow().getDecorView();
+        waitText(screen, R.id.row_total, "每人1场 共:1场 预计15分钟");
+        RecyclerView rv = (RecyclerView) create.findViewById(R.id.list);
+        rv.scrollToPosition(0);
+        AppRun.idle();
+        rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.view_user_item).performClick();
+        waitText(screen, R.id.row_total, "请选择比赛时长");
+        submit.performClick();
+        toast("请选择比赛时长!");
+        assertEquals(400, call("POST", "/megagames/inside_schedule", "club_id=21&user_ids=1,2,3&round_times=4&genre=2&is_handicap=0"));
+    }
+
+    // ----- helpers
+
+    /** A new user, signed in, who is in club 21 with this role and handicap 2. */
+    private Store.User member(int role) {
+        Store.User me = AppRun.signIn(b, "13800138000");
+        me.handicap = "2";
+        Store.Member m = new Store.Member();
+        m.user_id = me.identifier;
+        m.club_role_id = role;
+        b.store.clubs.get("21").members.add(m);
+        return me;
+    }
+
+    /** A stored inner match of club 21 on that date: one game, p1 and p2 against p3 and p4. */
+    private Store.Megagame game(String date, String p1, String p2, String p3, String p4) {
+        Store.Megagame g = new Store.Megagame();
+        g.identifier = b.store.nextId();
+        g.genre = 1;
+        g.club_id = "21";
+        g.date = date;
+        g.title = "飞羽 内部赛 " + g.identifier;
+        g.user_ids = Arrays.asList(p1, p2, p3, p4);
+        Store.Match m = new Store.Match();
+        m.identifier = b.store.nextId();
+        m.number = 1;
+        m.left_side_p1 = p1;
+        m.left_side_p2 = p2;
+        m.right_side_p1 = p3;
+        m.right_side_p2 = p4;
+        g.matches.add(m);
+        b.store.megagames.put(g.identifier, g);
+        return g;
+    }
+
+    static void finish(Store.Match m, int left, int right) {
+        m.status = 2;
+        m.left_side_score = String.valueOf(left);
+        m.right_side_score = String.valueOf(right);
+    }
+
+    static List<String> players(Store.Megagame g) {
+        List<String> out = new ArrayList<>();
+        for (Store.Match m : g.matches) {
+            out.addAll(Arrays.asList(m.left_side_p1, m.left_side_p2, m.right_side_p1, m.right_side_p2));
+        }
+        return out;
+    }
+
+    /** Sends a request as the signed-in user; returns the envelope's code. */
+    static int call(String verb, String path, String form) {
+        try {
+            okhttp3.Request.Builder rb = new okhttp3.Request.Builder().url(System.getProperty("badminton.api") + path)
+                    .header("APP-TOKEN", ShareApp.getInstance().getToken());
+            rb.method(verb, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form));
+            try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(rb.build()).execute()) {
+                return r.code();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static MainActivity openMatchTab() {
+        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tv_tab_match).performClick();
+        AppRun.idle();
+        return main;
+    }
+
+    /** The 内部赛 page of the match tab. */
+    static View innerPage(MainActivity main) {
+        View tab = main.getSupportFragmentManager().findFragmentByTag(MatchFragment.class.getName()).getView();
+        return (View) tab.findViewById(R.id.view_club).getParent();
+    }
+
+    /** The list of the match tab's page i. */
+    static ListView listOf(MainActivity main, int i) {
+        MatchFragment tab = (MatchFragment) main.getSupportFragmentManager().findFragmentByTag(MatchFragment.class.getName());
+        return (ListView) tab.getChildFragmentManager().getFragments().get(i).getView().findViewById(android.R.id.list);
+    }
+
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The next started screen, kept to be paused after the test. */
+    private Activity nextScreen() {
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<InnerMatchDetailActivity> c = Robolectric.buildActivity(InnerMatchDetailActivity.class, it).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** The view of that id in the creation screen's footer, scrolled into place. */
+    static View footer(CreateInnerMatchActivity a, int id) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.list);
+        assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemCount() > 1));
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        AppRun.idle();
+        return a.findViewById(id);
+    }
+
+    static void waitText(View root, int id, String text) {
+        AppRun.waitFor(() -> {
+            View v = root.findViewById(id);
+            TextView t = v instanceof RowView ? ((RowView) v).getTextView() : (TextView) v;
+            return t != null && text.equals(t.getText().toString());
+        });
+        View v = root.findViewById(id);
+        assertNotNull(v);
+        assertEquals(text, (v instanceof RowView ? ((RowView) v).getTextView() : (TextView) v).getText().toString());
+    }
+
+    /** The texts of every shown view of that id. */
+    static List<String> textsOf(Activity a, int id) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<String> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    static void pick(int i, String text) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(text, d.getListView().getAdapter().getItem(i).toString());
+        d.getListView().performItemClick(null, i, i);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void toast(String text) {
+        assertTrue(text, AppRun.waitForToast(text));
+        ShadowToast.reset();
+    }
+}
