@@ -333,7 +333,7 @@ public class AccountApi {
         o.addProperty("campaigns_count", 0);
         o.addProperty("has_venue", false);
         o.addProperty("has_new_megagame", u.has_new_megagame);
-        o.addProperty("has_new_notice", false);
+        o.addProperty("has_new_notice", u.has_new_notice);
         return o;
     }
 }

@@ -165,7 +165,7 @@ public class MatchesApi {
         b.route("GET", "/campaigns/{id}/schedules", new Backend.Action() {
             @Override
             public Object run(Req req) {
-                Store.Campaign cp = campaign(s, req.var(0));
+                Store.Campaign cp = CampaignsApi.campaign(s, req.var(0));
                 JsonArray games = new JsonArray();
                 for (Store.Megagame g : s.megagames.values()) {
                     if (cp.identifier.equals(g.campaign_id)) {
@@ -173,7 +173,7 @@ public class MatchesApi {
                     }
                 }
                 JsonObject o = new JsonObject();
-                o.add("campaign", campaignInfo(cp));
+                o.add("campaign", CampaignsApi.activityInfo(s, req, cp, req.user()));
                 o.add("megagames", games);
                 return o;
             }
@@ -184,7 +184,7 @@ public class MatchesApi {
                 Store.Campaign cp = ownCampaign(s, req);
                 List<String> ids = ids(req);
                 for (String id : ids) {
-                    if (!cp.user_ids.contains(id) && !id.equals(cp.user_id)) {
+                    if (!cp.user_ids.contains(id)) {
                         throw new ApiError(400, "参赛成员未报名该活动");
                     }
                 }
@@ -328,34 +328,14 @@ public class MatchesApi {
         return c;
     }
 
-    static Store.Campaign campaign(Store s, String id) {
-        Store.Campaign cp = s.campaigns.get(id);
-        if (cp == null) {
-            throw new ApiError(404, "活动不存在");
-        }
-        return cp;
-    }
-
     /** The campaign of the path if the signed-in user organises it; else a 403. */
     static Store.Campaign ownCampaign(Store s, Req req) {
         Store.User u = req.needUser();
-        Store.Campaign cp = campaign(s, req.var(0));
+        Store.Campaign cp = CampaignsApi.campaign(s, req.var(0));
         if (!u.identifier.equals(cp.user_id)) {
             throw new ApiError(403, "只有活动发起人可以编排赛程");
         }
         return cp;
-    }
-
-    /** The campaign as ActivityInfo reads it on the schedule screen. */
-    static JsonObject campaignInfo(Store.Campaign cp) {
-        JsonObject o = new JsonObject();
-        o.addProperty("identifier", cp.identifier);
-        o.addProperty("user_id", cp.user_id);
-        o.addProperty("club_id", cp.club_id);
-        o.addProperty("limit_people", cp.limit_people);
-        o.addProperty("users_count", cp.user_ids.size());
-        o.addProperty("status", cp.status);
-        return o;
     }
 
     static Store.User user(Store s, String id) {
@@ -507,14 +487,10 @@ public class MatchesApi {
         o.addProperty("matches_count", g.matches.size());
         JsonArray members = new JsonArray();
         JsonArray ids = new JsonArray();
-        Store.Club c = g.club_id == null ? null : s.clubs.get(g.club_id);
+        Store.Campaign cp = g.campaign_id == null ? null : s.campaigns.get(g.campaign_id);
         for (String id : g.user_ids) {
-            Store.Member m = c == null ? null : ClubsApi.member(c, id);
-            if (m == null) {
-                m = new Store.Member();
-                m.user_id = id;
-            }
-            members.add(ClubsApi.memberInfo(s, req, m));
+            members.add(cp != null ? CampaignsApi.enrolled(s, req, cp, id)
+                    : ClubsApi.memberInfo(s, req, ClubsApi.member(s.clubs.get(g.club_id), id)));
             ids.add(id);
         }
         o.add("members", members);
