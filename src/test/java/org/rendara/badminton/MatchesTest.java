@@ -316,12 +316,12 @@ public class MatchesTest {
         return out;
     }
 
-    /** Sends a request as the signed-in user; returns the envelope's code. */
+    /** Sends a request (form null: none) as the signed-in user; returns the HTTP status. */
     static int call(String verb, String path, String form) {
         try {
             okhttp3.Request.Builder rb = new okhttp3.Request.Builder().url(System.getProperty("badminton.api") + path)
                     .header("APP-TOKEN", ShareApp.getInstance().getToken());
-            rb.method(verb, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form));
+            rb.method(verb, form == null ? null : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form));
             try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(rb.build()).execute()) {
                 return r.code();
             }
