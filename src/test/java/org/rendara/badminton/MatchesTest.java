@@ -45,11 +45,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,13 +80,17 @@ public class MatchesTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         Store.User me = member(1);
-        Store.Megagame older = game("2025-03-01", me.identifier, "2", "3", "4");
-        Store.Megagame newer = game(TODAY, me.identifier, "3", "2", "4");
+        Store.Megagame older = game(b.store, "2025-03-01", me.identifier, "2", "3", "4");
+        Store.Megagame newer = game(b.store, TODAY, me.identifier, "3", "2", "4");
         me.has_new_megagame = true;
         PrefManager.setPrefInt(ShareGlobal.KEY_HAS_MEGAGAME, 1);
-        page = innerPage(openMatchTab());
+        MainActivity.startMainActivityToInner(RuntimeEnvironment.getApplication()); // as the push of a new match does
+        MainActivity main = (MainActivity) AppRun.next();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.v_match_new).getVisibility());
+        page = innerPage(main);
         waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
         waitText(page, R.id.tv_title_sub, newer.title);
+        assertEquals(View.GONE, main.findViewById(R.id.v_match_new).getVisibility());
         assertEquals(0, PrefManager.getPrefInt(ShareGlobal.KEY_HAS_MEGAGAME, 1));
         assertFalse(me.has_new_megagame);
 
@@ -105,7 +107,9 @@ public class MatchesTest {
         MainActivity main = openMatchTab();
         ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
         vp.setCurrentItem(1);
-        assertTrue(AppRun.waitFor(() -> listOf(main, 1).getAdapter().getCount() == 1));
+        MatchFragment tab = (MatchFragment) main.getSupportFragmentManager().findFragmentByTag(MatchFragment.class.getName());
+        ListView exchange = (ListView) tab.getChildFragmentManager().getFragments().get(1).getView().findViewById(android.R.id.list);
+        assertTrue(AppRun.waitFor(() -> exchange.getAdapter().getCount() == 1));
         vp.setCurrentItem(2);
         AppRun.settle();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(main).contains("惠州市羽毛球双打公开赛")));
@@ -119,13 +123,12 @@ public class MatchesTest {
         View page = innerPage(openMatchTab());
         waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
         page.findViewById(R.id.tv_add).performClick();
-        CreateInnerMatchActivity create = (CreateInnerMatchActivity) AppRun.next();
-        View submit = footer(create, R.id.tv_create);
+        Activity create = withFooter(AppRun.next());
         waitText(create.getWindow().getDecorView(), R.id.row_total, "每人4场 共:5场 预计1小时15分钟");
-        submit.performClick();
+        create.findViewById(R.id.tv_create).performClick();
         toast("成功");
         CreateInnerMatchPreViewActivity preview = (CreateInnerMatchPreViewActivity) AppRun.next();
-        assertTrue(AppRun.texts(preview).contains("飞羽 5人轮转循环让分赛"));
+        assertTrue(AppRun.texts(preview).containsAll(Arrays.asList("飞羽 5人轮转循环让分赛", "林羽", "赵敏")));
         ((TopView) preview.findViewById(R.id.topView)).getRightView().performClick();
         toast("生成成功！");
         assertTrue(preview.isFinishing());
@@ -144,7 +147,7 @@ public class MatchesTest {
     @Test
     public void f4ClubResultsViewedAndEditedByRole() {
         Store.User me = member(3);
-        Store.Megagame g = game(TODAY, me.identifier, "2", "3", "4");
+        Store.Megagame g = game(b.store, TODAY, me.identifier, "2", "3", "4");
         Activity club = host();
         MatchPreviewActivity.startMatchPreviewActivity(club, "21", 3);
         View view = AppRun.next().getWindow().getDecorView();
@@ -161,7 +164,7 @@ public class MatchesTest {
     @Test
     public void f5RefereeScoreAndStatusByAPlayer() {
         Store.User me = member(3);
-        Store.Megagame g = game(TODAY, me.identifier, "2", "3", "4");
+        Store.Megagame g = game(b.store, TODAY, me.identifier, "2", "3", "4");
         Store.Match m = g.matches.get(0);
         View page = innerPage(openMatchTab());
         waitText(page, R.id.tv_title_sub, g.title);
@@ -193,14 +196,14 @@ public class MatchesTest {
     @Test
     public void f6RecentAndOverallRecordOwnAndAMembers() {
         Store.User me = member(3);
-        finish(game(TODAY, me.identifier, "2", "3", "4").matches.get(0), 21, 18);
-        finish(game(TODAY, "3", me.identifier, "2", "4").matches.get(0), 21, 19);
-        game(TODAY, me.identifier, "3", "2", "4");
+        finish(game(b.store, TODAY, me.identifier, "2", "3", "4").matches.get(0), 21, 18);
+        finish(game(b.store, TODAY, "3", me.identifier, "2", "4").matches.get(0), 21, 19);
+        game(b.store, TODAY, me.identifier, "3", "2", "4");
         MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.tv_tab_my).performClick();
         AppRun.idle();
         View my = main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
-        assertTrue(AppRun.waitFor(() -> "赢2 输0 胜率100%".equals(((RowView) my.findViewById(R.id.row_total_match)).getTextView().getText().toString())));
+        waitText(my, R.id.row_total_match, "赢2 输0 胜率100%");
         my.findViewById(R.id.row_last_match).performClick();
         Activity recent = AppRun.next();
         assertTrue(recent instanceof LastMatchListActivity);
@@ -218,9 +221,9 @@ public class MatchesTest {
     @Test
     public void myMatchesListsEveryMatchIPlay() {
         Store.User me = member(3);
-        game(TODAY, me.identifier, "2", "3", "4");
-        game(TODAY, "1", "2", "3", "4");
-        finish(game(TODAY, "3", "4", me.identifier, "2").matches.get(0), 10, 21);
+        game(b.store, TODAY, me.identifier, "2", "3", "4");
+        game(b.store, TODAY, "1", "2", "3", "4");
+        finish(game(b.store, TODAY, "3", "4", me.identifier, "2").matches.get(0), 10, 21);
         MyMatchListActivity.startMyMatchListActivity(host());
         Activity a = AppRun.next();
         assertTrue(AppRun.waitFor(() -> ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount() == 2));
@@ -236,7 +239,7 @@ public class MatchesTest {
         toast("您没有该球会创建内部球赛的权限");
         assertEquals(403, call("POST", "/megagames/inside_schedule", "club_id=21&user_ids=1,2,3,4&round_times=1&genre=2&is_handicap=0"));
 
-        Store.Match m = game(TODAY, "1", "2", "3", "4").matches.get(0);
+        Store.Match m = game(b.store, TODAY, "1", "2", "3", "4").matches.get(0);
         InnerMatchDetailActivity.startInnerMatchDetailActivity(host(), m.identifier);
         Activity d = nextScreen();
         waitText(d.getWindow().getDecorView(), R.id.tv_referee, "第1场\n 裁判:待定");
@@ -254,8 +257,8 @@ public class MatchesTest {
         member(1);
         b.store.clubs.get("21").members.remove(3); // leaves 4 members: 1, 2, 3 and me
         CreateInnerMatchActivity.startCreateInnerMatchActivity(host(), "21");
-        CreateInnerMatchActivity create = (CreateInnerMatchActivity) AppRun.next();
-        View submit = footer(create, R.id.tv_create);
+        Activity create = withFooter(AppRun.next());
+        View submit = create.findViewById(R.id.tv_create);
         View screen = create.getWindow().getDecorView();
         waitText(screen, R.id.row_total, "每人1场 共:1场 预计15分钟");
         RecyclerView rv = (RecyclerView) create.findViewById(R.id.list);
@@ -282,23 +285,23 @@ public class MatchesTest {
     }
 
     /** A stored inner match of club 21 on that date: one game, p1 and p2 against p3 and p4. */
-    private Store.Megagame game(String date, String p1, String p2, String p3, String p4) {
+    static Store.Megagame game(Store s, String date, String p1, String p2, String p3, String p4) {
         Store.Megagame g = new Store.Megagame();
-        g.identifier = b.store.nextId();
+        g.identifier = s.nextId();
         g.genre = 1;
         g.club_id = "21";
         g.date = date;
         g.title = "飞羽 内部赛 " + g.identifier;
         g.user_ids = Arrays.asList(p1, p2, p3, p4);
         Store.Match m = new Store.Match();
-        m.identifier = b.store.nextId();
+        m.identifier = s.nextId();
         m.number = 1;
         m.left_side_p1 = p1;
         m.left_side_p2 = p2;
         m.right_side_p1 = p3;
         m.right_side_p2 = p4;
         g.matches.add(m);
-        b.store.megagames.put(g.identifier, g);
+        s.megagames.put(g.identifier, g);
         return g;
     }
 
@@ -343,12 +346,6 @@ public class MatchesTest {
         return (View) tab.findViewById(R.id.view_club).getParent();
     }
 
-    /** The list of the match tab's page i. */
-    static ListView listOf(MainActivity main, int i) {
-        MatchFragment tab = (MatchFragment) main.getSupportFragmentManager().findFragmentByTag(MatchFragment.class.getName());
-        return (ListView) tab.getChildFragmentManager().getFragments().get(i).getView().findViewById(android.R.id.list);
-    }
-
     static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -361,24 +358,22 @@ public class MatchesTest {
         return c.get();
     }
 
-    /** The view of that id in the creation screen's footer, scrolled into place. */
-    static View footer(CreateInnerMatchActivity a, int id) {
+    /** A match generator screen with its members loaded and its footer scrolled into place. */
+    static <T extends Activity> T withFooter(T a) {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.list);
         assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemCount() > 1));
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         AppRun.idle();
-        return a.findViewById(id);
+        return a;
     }
 
     static void waitText(View root, int id, String text) {
-        AppRun.waitFor(() -> {
-            View v = root.findViewById(id);
-            TextView t = v instanceof RowView ? ((RowView) v).getTextView() : (TextView) v;
-            return t != null && text.equals(t.getText().toString());
-        });
-        View v = root.findViewById(id);
-        assertNotNull(v);
-        assertEquals(text, (v instanceof RowView ? ((RowView) v).getTextView() : (TextView) v).getText().toString());
+        AppRun.waitFor(() -> text.equals(textOf(root.findViewById(id))));
+        assertEquals(text, textOf(root.findViewById(id)));
+    }
+
+    static String textOf(View v) {
+        return v == null ? null : (v instanceof RowView ? ((RowView) v).getTextView() : (TextView) v).getText().toString();
     }
 
     /** The texts of every shown view of that id. */

@@ -56,22 +56,8 @@ public class SchedulesTest {
 
     @Test
     public void e7ScheduleFromPushWithDelete() {
-        Store.Megagame g = new Store.Megagame();
-        g.identifier = b.store.nextId();
-        g.genre = 1;
+        Store.Megagame g = MatchesTest.game(b.store, MatchesTest.TODAY, me.identifier, "1", "2", "3");
         g.campaign_id = "31";
-        g.date = MatchesTest.TODAY;
-        g.title = "活动赛程 4人轮转循环";
-        g.user_ids = new ArrayList<>(cp.user_ids);
-        Store.Match m = new Store.Match();
-        m.identifier = b.store.nextId();
-        m.number = 1;
-        m.left_side_p1 = me.identifier;
-        m.left_side_p2 = "1";
-        m.right_side_p1 = "2";
-        m.right_side_p2 = "3";
-        g.matches.add(m);
-        b.store.megagames.put(g.identifier, g);
 
         CampaignScheduleActivity.startCampaignScheduleActivityForPush(RuntimeEnvironment.getApplication(), "31");
         Activity a = AppRun.next();
@@ -174,14 +160,9 @@ public class SchedulesTest {
         return a;
     }
 
-    /** The generator screen from the schedule's right button, its footer scrolled into place. */
+    /** The generator screen from the schedule's right button. */
     private static Activity creator(CampaignScheduleActivity list) {
         ((TopView) list.findViewById(R.id.topView)).getRightView().performClick();
-        Activity a = AppRun.next();
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.list);
-        assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemCount() > 1));
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        AppRun.idle();
-        return a;
+        return MatchesTest.withFooter(AppRun.next());
     }
 }
