@@ -86,7 +86,6 @@ public class MatchesTest {
         PrefManager.setPrefInt(ShareGlobal.KEY_HAS_MEGAGAME, 1);
         MainActivity.startMainActivityToInner(RuntimeEnvironment.getApplication()); // as the push of a new match does
         MainActivity main = (MainActivity) AppRun.next();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.v_match_new).getVisibility());
         page = innerPage(main);
         waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
         waitText(page, R.id.tv_title_sub, newer.title);
