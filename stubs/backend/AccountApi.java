@@ -328,9 +328,17 @@ public class AccountApi {
             o.addProperty("addr", p.cityName + (p.areaName != null ? p.areaName : ""));
         }
         MatchesApi.addRecord(s, o, u.identifier);
-        // Counts and flags from clubs and campaigns: zero until those stores exist.
-        o.addProperty("clubs_count", 0);
-        o.addProperty("campaigns_count", 0);
+        int clubs = 0;
+        for (Store.Club c : s.clubs.values()) {
+            Store.Member m = ClubsApi.member(c, u.identifier);
+            clubs += m != null && m.member_status == 1 ? 1 : 0;
+        }
+        int campaigns = 0;
+        for (Store.Campaign c : s.campaigns.values()) {
+            campaigns += u.identifier.equals(c.user_id) || c.user_ids.contains(u.identifier) ? 1 : 0;
+        }
+        o.addProperty("clubs_count", clubs);
+        o.addProperty("campaigns_count", campaigns);
         o.addProperty("has_venue", false);
         o.addProperty("has_new_megagame", u.has_new_megagame);
         o.addProperty("has_new_notice", u.has_new_notice);
