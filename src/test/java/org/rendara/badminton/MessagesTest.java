@@ -103,7 +103,7 @@ public class MessagesTest {
         final View dot = main.findViewById(R.id.view_notice);
         assertTrue(shows(dot));
 
-        main.findViewById(R.id.tv_more).performClick();
+        main.findViewById(R.id.view_top_root).findViewById(R.id.tv_more).performClick(); // the feed's titles hold a tv_more too
         final MessageListActivity list = (MessageListActivity) AppRun.next();
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
