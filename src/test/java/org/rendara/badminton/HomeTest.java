@@ -21,18 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rendara.badminton.activitys.ActivityDetailActivity;
 import org.rendara.badminton.activitys.ClubDetailActivity;
+import org.rendara.badminton.activitys.ClubListActivity;
 import org.rendara.badminton.activitys.EWebActivity;
+import org.rendara.badminton.activitys.MessageListActivity;
 import org.rendara.badminton.activitys.OrderVenueActivity;
+import org.rendara.badminton.activitys.RoomDetailActivity;
 import org.rendara.badminton.activitys.SearchActivity;
 import org.rendara.badminton.activitys.SelectCityActivity;
 import org.rendara.badminton.activitys.ToPayActivity;
 import org.rendara.badminton.data.HistoryDb;
-import org.rendara.badminton.utils.X5WebView;
-import org.rendara.badminton.activitys.ClubListActivity;
-import org.rendara.badminton.activitys.MessageListActivity;
-import org.rendara.badminton.activitys.RoomDetailActivity;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.data.message.DataEvent;
+import org.rendara.badminton.utils.X5WebView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,8 +47,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +125,7 @@ public class HomeTest {
         v.performClick();
     }
 
-    /** The screen the app asked for last, not started. */
+    /** The next screen the app asked for, not started; null when none. */
     private static Intent started() {
         AppRun.idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
