@@ -336,7 +336,7 @@ public class AccountApi {
         o.addProperty("recent_win_count", 0);
         o.addProperty("recent_lose_count", 0);
         o.addProperty("recent_win_rate", "0%");
-        o.addProperty("clubs_count", 0);
+        o.addProperty("clubs_count", ClubsApi.clubsOf(s, u.identifier).size());
         o.addProperty("campaigns_count", 0);
         o.addProperty("has_venue", false);
         o.addProperty("has_new_megagame", false);

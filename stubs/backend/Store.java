@@ -99,7 +99,27 @@ public class Store {
         public String district;
         public String venue_id;
         public boolean join_review;
+        /** Whether it takes join requests at all. */
+        public boolean join_agree = true;
+        public String club_fee = "0";
+        /** Where it meets, from the map (C17). */
+        public String lat = "";
+        public String lng = "";
+        /** Its QR code image under this server (/files/..); made when first asked for. */
+        public String qrcode;
         public List<Member> members = new ArrayList<Member>();
+        public List<ClubActivity> activity_times = new ArrayList<ClubActivity>();
+    }
+
+    /** A club's weekly activity time (C8). */
+    public static class ClubActivity {
+        public String identifier;
+        /** "0" Sunday … "6" Saturday ("7" Sunday too). */
+        public String day;
+        /** "HH:mm" */
+        public String begin_at;
+        public String end_at;
+        public String venue_id;
     }
 
     /** A campaign (CampaignsApi); the home feed, orders, favourites and schedules read it. */

@@ -178,8 +178,6 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
         if(lv!=null){
             lv.onRefreshComplete();
         }
-        // Runs for any failed call on this presenter, and steps page back by one each time.
-        page--;
     }
 
     @Override
@@ -264,7 +262,7 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
                 String nameStr=editText.getText().toString();
                 // An empty name does not send a create request.
                 if(TextUtils.isEmpty(nameStr)){
-                    ToastUtil.shortShow(ClubListActivity.this,nameStr);
+                    ToastUtil.shortShow(ClubListActivity.this,"请输入球会名称");
                 }else {
 
                     createClub(nameStr);

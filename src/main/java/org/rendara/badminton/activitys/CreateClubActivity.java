@@ -87,7 +87,7 @@ public class CreateClubActivity extends BaseActivity implements View.OnClickList
 				hiddenDialog();
 				ToastUtil.shortShow(CreateClubActivity.this, "创建成功");
 				// Broadcasts 21 to other subscribers before the result is set and the page closes.
-				EventBus.getDefault().post(21);
+				EventBus.getDefault().post(new DataEvent(21));
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -176,9 +176,5 @@ public class MemberApplyActivity extends BaseActivity implements BaseCallBack {
         ToastUtil.shortShow(this, msg);
         if (lv != null)
             lv.onRefreshComplete();
-
-        // Every failure steps page back by one, but never below 1.
-        if (page > 1)
-            page--;
     }
 }

@@ -225,7 +225,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
                 String nameStr = editText.getText().toString();
                 // An empty name does not create a club; only a toast is shown.
                 if(TextUtils.isEmpty(nameStr)) {
-                    ToastUtil.shortShow(MyClubListActivity.this,nameStr);
+                    ToastUtil.shortShow(MyClubListActivity.this,"请输入球会名称");
                 } else {
                     createClub(nameStr);
                 }

@@ -123,8 +123,5 @@ public class ClubFragment extends BaseFragment implements BaseCallBack {
         if(lv!=null){
             lv.onRefreshComplete();
         }
-        if (callId == clubsPresenter.CODE_GET_CLUBS) {
-             page--;
-        }
     }
 }

@@ -1,0 +1,703 @@
+package org.rendara.badminton;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Store;
+
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rendara.badminton.activitys.ClubDetailActivity;
+import org.rendara.badminton.activitys.ClubListActivity;
+import org.rendara.badminton.activitys.CreateClubActionActivity;
+import org.rendara.badminton.activitys.CreateClubActivity;
+import org.rendara.badminton.activitys.EditClubActivity;
+import org.rendara.badminton.activitys.MapActivity;
+import org.rendara.badminton.activitys.MemberApplyActivity;
+import org.rendara.badminton.activitys.MemberDetailActivity;
+import org.rendara.badminton.activitys.MembersActivity;
+import org.rendara.badminton.activitys.MyClubListActivity;
+import org.rendara.badminton.activitys.ScanBoxActivity;
+import org.rendara.badminton.adapters.SimpleActionAdapter;
+import org.rendara.badminton.beans.ClubDetailInfo;
+import org.rendara.badminton.beans.MemberInfo;
+import org.rendara.badminton.callbacks.BaseCallBack;
+import org.rendara.badminton.data.PrefManager;
+import org.rendara.badminton.data.message.DataEvent;
+import org.rendara.badminton.fragments.ClubFragment;
+import org.rendara.badminton.fragments.MyFragment;
+import org.rendara.badminton.fragments.VenueClubFragment;
+import org.rendara.badminton.presenters.ClubsPresenter;
+import org.rendara.badminton.views.RowView;
+import org.rendara.badminton.views.TopView;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D1–D9 (clubs and members) and scanning a club's QR code, then the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubsTest {
+    private Backend backend;
+    private Store store;
+    private Store.User me;
+    private final List<Integer> events = new ArrayList<>();
+
+    @Before
+    public void start() {
+        ShareApp.getInstance().logout();
+        backend = AppRun.backend();
+        store = backend.store;
+        AppRun.grantPermissions();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+        backend.stop();
+    }
+
+    @Subscribe
+    public void on(DataEvent e) {
+        events.add(e.eventId);
+    }
+
+    @Test
+    public void d1ClubTabListsTheCityClubsPageByPage() {
+        PrefManager.setPrefString("pre.app.selected_city_code", "441300");
+        for (int i = 0; i < 15; i++) {
+            club(null, "球会" + i);
+        }
+        View tab = clubTab();
+        ClubFragment f = null;
+        for (Fragment c : ((MainActivity) tab.getContext()).getSupportFragmentManager()
+                .findFragmentByTag(VenueClubFragment.class.getName()).getChildFragmentManager().getFragments()) {
+            f = c instanceof ClubFragment ? (ClubFragment) c : f;
+        }
+        PullToRefreshListView lv = (PullToRefreshListView) f.getView().findViewById(R.id.list);
+        ListView list = lv.getRefreshableView();
+        until(() -> list.getAdapter().getCount() == 15);
+        list.setSelection(14);
+        AppRun.idle();
+        pullUp(lv);
+        until(() -> list.getAdapter().getCount() == 16);
+        list.performItemClick(null, 0, 0);
+        ClubDetailActivity d = (ClubDetailActivity) AppRun.next();
+        shows(d, R.id.tv_club_name, "惠州飞羽羽毛球会");
+    }
+
+    @Test
+    public void d2QuickCreatesOnTheClubTabAndShowsItsQrCode() {
+        me = AppRun.signIn(backend, "13800000001");
+        View tab = clubTab();
+        tab.findViewById(R.id.tv_more).performClick();
+        popup(R.id.tv_create_club);
+        type("");
+        toast("请输入球会名称");
+        tab.findViewById(R.id.tv_more).performClick();
+        popup(R.id.tv_create_club);
+        type("新羽球会");
+        menu(0);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertEquals("新羽球会", ((TextView) qr.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(qr.findViewById(R.id.iv_qrcode).isShown());
+        Store.Club c = named("新羽球会");
+        assertEquals(1, member(c, me.identifier).club_role_id);
+        assertEquals("441300", c.district);
+        assertTrue(store.files.containsKey(c.qrcode.substring("/files/".length())));
+        assertTrue(events.contains(21));
+    }
+
+    @Test
+    public void d2QuickCreatesOnTheClubListThenCompletesIt() {
+        me = AppRun.signIn(backend, "13800000002");
+        ClubListActivity.startClubListActivity(main());
+        ClubListActivity a = (ClubListActivity) AppRun.next();
+        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
+        popup(R.id.tv_create_club);
+        type("");
+        toast("请输入球会名称");
+        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
+        popup(R.id.tv_create_club);
+        type("完善球会");
+        menu(1);
+        EditClubActivity e = (EditClubActivity) AppRun.next();
+        assertEquals(named("完善球会").identifier, e.getIntent().getStringExtra(EditClubActivity.KEY_CLUB_ID));
+        shows(e, R.id.row_club_name, "完善球会");
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.clubs_list)).getRefreshableView();
+        until(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void d3CreatesAClubWithTheFullForm() throws Exception {
+        me = AppRun.signIn(backend, "13800000003");
+        CreateClubActivity.startCreateClubActivity(main(), 7);
+        CreateClubActivity f = (CreateClubActivity) AppRun.next();
+        View submit = f.findViewById(R.id.bt_submit);
+        EditText name = ((RowView) f.findViewById(R.id.row_name_all)).getEditTextView();
+        EditText simple = ((RowView) f.findViewById(R.id.row_name_simple)).getEditTextView();
+        submit(submit, "请填写全称!");
+        name.setText("一二三四五六七八九十一");
+        submit(submit, "全称字数不能超过10个汉字!");
+        name.setText("东江羽球会");
+        submit(submit, "请填写简称!");
+        simple.setText("一二三四五六");
+        submit(submit, "简称长度不能超过5个汉字!");
+        simple.setText("东江");
+        submit(submit, "请填写简介描述!");
+        ((EditText) f.findViewById(R.id.et_desc)).setText("周末活动");
+        f.findViewById(R.id.row_club_room).performClick();
+        pickVenue();
+        shows(f, R.id.row_club_room, "惠城羽毛球馆");
+        f.findViewById(R.id.iv_add_photo).performClick();
+        byte[] png = AppRun.pickImage();
+        submit.performClick();
+        toast("创建成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+        assertTrue(events.contains(21));
+        Store.Club c = named("东江羽球会");
+        assertTrue(c.join_review);
+        assertEquals("11", c.venue_id);
+        assertEquals("东江", c.short_name);
+        assertArrayEquals(png, store.files.get(c.logo.substring("/files/".length())).bytes);
+    }
+
+    @Test
+    public void d4JoinsWithReviewOnAndOffSetsOwnStatusAndLeaves() {
+        me = AppRun.signIn(backend, "13800000004");
+        ClubDetailActivity d = detail("21");
+        shows(d, R.id.tv_edit, "申请加入");
+        d.findViewById(R.id.tv_edit).performClick();
+        ok();
+        shows(d, R.id.tv_edit, "正在申请待审核...");
+        assertEquals(2, member(store.clubs.get("21"), me.identifier).member_status);
+        d.findViewById(R.id.tv_edit).performClick();
+        toast("您的申请已经在审核中,请稍候...");
+
+        d = detail("22");
+        shows(d, R.id.tv_edit, "申请加入");
+        d.findViewById(R.id.tv_edit).performClick();
+        ok();
+        shows(d, R.id.tv_edit, "退出");
+        Store.Member m = member(store.clubs.get("22"), me.identifier);
+        assertEquals(1, m.member_status);
+        d.findViewById(R.id.row_club_status).performClick();
+        menu(0);
+        toast("修改成功！");
+        assertEquals(0, m.status);
+        d.findViewById(R.id.tv_edit).performClick();
+        ok();
+        toast("退出成功！");
+        shows(d, R.id.tv_edit, "申请加入");
+        assertNull(member(store.clubs.get("22"), me.identifier));
+    }
+
+    @Test
+    public void d5EditsEachSetting() throws Exception {
+        me = AppRun.signIn(backend, "13800000005");
+        Store.Club c = club(me, "设置球会");
+        ClubDetailActivity d = detail(c.identifier);
+        shows(d, R.id.tv_edit, "编辑");
+        d.findViewById(R.id.tv_edit).performClick();
+        EditClubActivity e = (EditClubActivity) AppRun.next();
+        shows(e, R.id.row_club_name, "设置球会");
+        edit(e, R.id.row_club_name, "", "提交球会名字不能为空！");
+        edit(e, R.id.row_club_name, "改名球会", null);
+        until(() -> "改名球会".equals(c.name));
+        edit(e, R.id.row_simple_name, "改名", null);
+        edit(e, R.id.row_cost, "", "提交会费不能为空！");
+        edit(e, R.id.row_cost, "-5", "提交会费不合法！");
+        edit(e, R.id.row_cost, "30", null);
+        edit(e, R.id.tv_desc, "周三活动", null);
+        until(() -> "30".equals(c.club_fee) && "改名".equals(c.short_name) && "周三活动".equals(c.intro));
+        e.findViewById(R.id.iv_logo).performClick();
+        byte[] png = AppRun.pickImage();
+        until(() -> c.logo != null);
+        assertArrayEquals(png, store.files.get(c.logo.substring("/files/".length())).bytes);
+        e.findViewById(R.id.row_addr).performClick();
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(MapActivity.KEY_ADDR, "惠阳区开城大道").putExtra(MapActivity.KEY_MAP_LAT, 22.8)
+                        .putExtra(MapActivity.KEY_MAP_LNG, 114.5).putExtra(MapActivity.KEY_ADDR_AD_CODE, "441303"));
+        until(() -> "惠阳区开城大道".equals(c.address) && "441303".equals(c.district) && "22.8".equals(c.lat));
+        AppRun.settle();
+        ((Switch) e.findViewById(R.id.switch_allow_join)).setChecked(false);
+        until(() -> !c.join_agree);
+        AppRun.settle();
+        ((Switch) e.findViewById(R.id.switch_allow_check)).setChecked(true);
+        until(() -> c.join_review);
+        shows(d, R.id.tv_club_name, "改名球会");
+    }
+
+    @Test
+    public void d6AddsAndDeletesWeeklyTimesWithTheirChecks() {
+        me = AppRun.signIn(backend, "13800000006");
+        Store.Club c = club(me, "活动球会");
+        ClubDetailActivity d = detail(c.identifier);
+        shows(d, R.id.tv_edit, "编辑");
+        d.findViewById(R.id.tv_club_active).performClick();
+        Intent request = shadowOf(d).peekNextStartedActivityForResult().intent;
+        CreateClubActionActivity a = (CreateClubActionActivity) AppRun.next();
+        View form = ((SimpleActionAdapter) ((RecyclerView) a.findViewById(R.id.lv_list)).getAdapter()).footerView;
+        View add = form.findViewById(R.id.tv_add);
+        add.performClick();
+        toast("请选择星期");
+        form.findViewById(R.id.row_week).performClick();
+        menu(1);
+        add.performClick();
+        toast("请选择开始时间");
+        time(form, R.id.row_start_time, 19, 0);
+        add.performClick();
+        toast("请选择结束时间");
+        time(form, R.id.row_end_time, 18, 30);
+        add.performClick();
+        toast("请确保结束时间比开始时间大");
+        time(form, R.id.row_end_time, 21, 30);
+        form.findViewById(R.id.row_room).performClick();
+        pickVenue();
+        add.performClick();
+        toast("创建成功！");
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Store.ClubActivity t = c.activity_times.get(0);
+        assertEquals("1 19:00 21:30 11", t.day + " " + t.begin_at + " " + t.end_at + " " + t.venue_id);
+        shadowOf(d).receiveResult(request, Activity.RESULT_OK, new Intent());
+        RecyclerView times = (RecyclerView) d.findViewById(R.id.activity_list);
+        until(() -> times.getAdapter().getItemCount() == 2);
+        assertTrue(AppRun.texts(d).contains("星期一"));
+
+        t = new Store.ClubActivity();
+        t.identifier = "t2";
+        t.day = "3";
+        t.begin_at = "08:00";
+        t.end_at = "10:00";
+        c.activity_times.add(t);
+        d.findViewById(R.id.tv_club_active).performClick();
+        a = (CreateClubActionActivity) AppRun.next();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.lv_list);
+        until(() -> list.getAdapter().getItemCount() == 4);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnDelete).performClick();
+        toast("删除成功！");
+        assertEquals(1, c.activity_times.size());
+        assertEquals("19:00", c.activity_times.get(0).begin_at);
+    }
+
+    @Test
+    public void d7ManagesMembersAndFollowsOne() {
+        me = AppRun.signIn(backend, "13800000007");
+        Store.Club c = club(me, "成员球会");
+        for (String id : new String[]{"2", "3", "4"}) {
+            add(c, id, 3, 1);
+        }
+        ClubDetailActivity d = detail(c.identifier);
+        shows(d, R.id.tv_club_members, "球会成员 4人");
+        d.findViewById(R.id.tv_club_members).performClick();
+        MembersActivity m = (MembersActivity) AppRun.next();
+        ListView list = ((PullToRefreshListView) m.findViewById(R.id.member_list)).getRefreshableView();
+        until(() -> list.getAdapter().getCount() == 4);
+        row(list, "3", R.id.btnRole);
+        menu(2);
+        ok();
+        toast("更新成功");
+        assertEquals(2, member(c, "3").club_role_id);
+        row(list, "4", R.id.btnRole);
+        menu(1);
+        ok();
+        toast("更新成功");
+        assertEquals(4, member(c, "4").club_role_id);
+        row(list, "4", R.id.btnStatus);
+        ok();
+        toast("更新成功");
+        assertEquals(0, member(c, "4").status);
+        row(list, "4", R.id.btnRole);
+        menu(0);
+        ok();
+        toast("删除成功");
+        assertNull(member(c, "4"));
+        until(() -> list.getAdapter().getCount() == 3);
+        row(list, "2", R.id.btnRole);
+        menu(3);
+        ok();
+        toast("更新成功");
+        assertEquals(1, member(c, "2").club_role_id);
+        assertEquals(2, member(c, me.identifier).club_role_id);
+
+        row(list, "3", R.id.view_content);
+        MemberDetailActivity u = (MemberDetailActivity) AppRun.next();
+        shows(u, R.id.tv_uname, "王强");
+        u.findViewById(R.id.tv_star).performClick();
+        until(() -> store.follows(me.identifier, 0, "3") && u.findViewById(R.id.tv_star).isSelected());
+        u.findViewById(R.id.tv_star).performClick();
+        until(() -> !store.follows(me.identifier, 0, "3") && !u.findViewById(R.id.tv_star).isSelected());
+    }
+
+    @Test
+    public void d8ReviewsJoinRequestsAlsoFromThePush() {
+        me = AppRun.signIn(backend, "13800000008");
+        Store.Club c = club(me, "审核球会");
+        add(c, "3", 3, 2);
+        add(c, "4", 3, 2);
+        MembersActivity.startMembersActivity(main(), detailInfo(c));
+        AppRun.next().findViewById(R.id.iv_add_member).performClick();
+        MemberApplyActivity a = (MemberApplyActivity) AppRun.next();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.member_list)).getRefreshableView();
+        until(() -> list.getAdapter().getCount() == 2);
+        row(list, "3", R.id.tv_status);
+        menu(0);
+        toast("操作成功");
+        assertEquals(1, member(c, "3").member_status);
+        until(() -> list.getAdapter().getCount() == 1);
+        row(list, "4", R.id.tv_status);
+        menu(1);
+        toast("操作成功");
+        assertNull(member(c, "4"));
+
+        add(c, "5", 3, 2);
+        MemberApplyActivity.startMemberApplyActivityByOut(RuntimeEnvironment.getApplication(), c.identifier);
+        Activity pushed = AppRun.next();
+        assertTrue((pushed.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        until(() -> AppRun.texts(pushed).contains("周航"));
+    }
+
+    @Test
+    public void d9ListsMyClubsAndCreatesFromThere() {
+        me = AppRun.signIn(backend, "13800000009");
+        add(store.clubs.get("21"), me.identifier, 2, 1);
+        MainActivity main = main();
+        main.findViewById(R.id.tv_tab_my).performClick();
+        AppRun.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView()
+                .findViewById(R.id.tv_rooms).performClick();
+        MyClubListActivity a = (MyClubListActivity) AppRun.next();
+        until(() -> AppRun.texts(a).contains("理事"));
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.clubs_list)).getRefreshableView();
+        list.performItemClick(null, 0, 0);
+        assertEquals("21", AppRun.next().getIntent().getStringExtra(ClubDetailActivity.KEY_ID));
+        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
+        type("");
+        toast("请输入球会名称");
+        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
+        type("我的新球会");
+        menu(2);
+        until(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanningAClubQrCodeOpensTheClubToJoin() throws Exception {
+        me = AppRun.signIn(backend, "13800000010");
+        String api = System.getProperty("badminton.api");
+        String qr = JsonParser.parseString(new String(read(api + "/clubs/22"), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("data").get("qrcode").getAsString();
+        byte[] png = read(qr);
+        ClubListActivity.startClubListActivity(main());
+        ClubListActivity l = (ClubListActivity) AppRun.next();
+        ((TopView) l.findViewById(R.id.topView)).getRightView().performClick();
+        popup(R.id.tv_scan);
+        ScanBoxActivity s = (ScanBoxActivity) AppRun.next();
+        Intent camera = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
+        ClubDetailActivity d = (ClubDetailActivity) AppRun.next();
+        assertTrue(s.isFinishing());
+        shows(d, R.id.tv_club_name, "天河羽球俱乐部");
+        d.findViewById(R.id.tv_edit).performClick();
+        ok();
+        shows(d, R.id.tv_edit, "退出");
+
+        ScanBoxActivity.startScanActivity(l);
+        s = (ScanBoxActivity) AppRun.next();
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        toast("未识别到球会二维码");
+        assertNull(AppRun.next());
+    }
+
+    /** Club 21: 1 president, 2 director, 3 and 4 members. */
+    @Test
+    public void rolesDecideWhatEachMayDo() {
+        Store.Club c = store.clubs.get("21");
+        me = AppRun.signIn(backend, "13800000011");
+        add(c, me.identifier, 3, 1);
+        ClubDetailActivity d = detail("21");
+        shows(d, R.id.tv_edit, "退出");
+        assertFalse(d.findViewById(R.id.tv_club_code).isShown());
+        MembersActivity.startMembersActivity(d, detailInfo(c));
+        assertFalse(AppRun.next().findViewById(R.id.iv_add_member).isShown());
+        assertEquals("您没有权限操作", result(p -> p.delMember("21", "4")));
+        assertEquals("您没有权限操作", result(p -> p.getClubPendingList("21", 1)));
+        assertEquals("您没有权限操作", result(p -> p.updateClubStatus("4", "21", "0")));
+        assertEquals("ok", result(p -> p.updateClubStatus("", "21", "0")));
+
+        member(c, me.identifier).club_role_id = 2;
+        ClubDetailActivity director = detail("21");
+        until(() -> director.findViewById(R.id.tv_club_code).isShown());
+        assertEquals("您没有权限操作", result(p -> p.delMember("21", "1")));
+        assertEquals("您没有权限操作", result(p -> p.updateMember("21", "3", 2)));
+        assertEquals("您没有权限操作", result(p -> p.getClubSetting("21")));
+        assertEquals("ok", result(p -> p.updateMember("21", "3", 4)));
+        assertEquals("ok", result(p -> p.delMember("21", "4")));
+        assertNull(member(c, "4"));
+
+        member(c, me.identifier).club_role_id = 1;
+        member(c, "1").club_role_id = 3;
+        assertEquals("会长不能退出球会，请先转移会长", result(p -> p.leaveClub("21")));
+    }
+
+    /** join_review decides pending or member (D4); join_agree off refuses requests. */
+    @Test
+    public void reviewAndTimeRulesOfTheServer() {
+        me = AppRun.signIn(backend, "13800000012");
+        store.clubs.get("22").join_agree = false;
+        assertEquals("该球会暂不接受入会申请", result(p -> p.joinClub("22", "")));
+        Store.Club c = club(me, "规则球会");
+        assertEquals("请选择星期", result(p -> p.createClubActivity(time(c, "9", "19:00", "21:00"))));
+        assertEquals("时间格式错误: 25:00", result(p -> p.createClubActivity(time(c, "2", "25:00", "26:00"))));
+        assertEquals("请确保结束时间比开始时间大", result(p -> p.createClubActivity(time(c, "2", "21:0", "9:30"))));
+        assertEquals("ok", result(p -> p.createClubActivity(time(c, "2", "9:5", "10:30"))));
+        assertEquals("09:05", c.activity_times.get(0).begin_at);
+        member(c, me.identifier).club_role_id = 2;
+        assertEquals("您没有权限操作", result(p -> p.createClubActivity(time(c, "2", "9:5", "10:30"))));
+    }
+
+    // ---- helpers ----
+
+    private static ClubDetailInfo.ActionTime time(Store.Club c, String day, String begin, String end) {
+        ClubDetailInfo.ActionTime t = new ClubDetailInfo.ActionTime();
+        t.club_Id = c.identifier;
+        t.day = day;
+        t.time = begin;
+        t.end_time = end;
+        return t;
+    }
+
+    /** What the backend answered the presenter call: "ok", or the failure message. */
+    private static String result(Consumer<ClubsPresenter> call) {
+        final String[] out = new String[1];
+        call.accept(new ClubsPresenter(new BaseCallBack() {
+            @Override
+            public void onSuccess(int callId, int status, Object obj, String msg) {
+                out[0] = "ok";
+            }
+
+            @Override
+            public void onFaild(int callId, int errorId, String msg) {
+                out[0] = msg;
+            }
+        }));
+        until(() -> out[0] != null);
+        return out[0];
+    }
+
+    private Store.Club club(Store.User president, String name) {
+        Store.Club c = new Store.Club();
+        c.identifier = store.nextId();
+        c.name = name;
+        c.district = "441302";
+        store.clubs.put(c.identifier, c);
+        if (president != null) {
+            add(c, president.identifier, 1, 1);
+        }
+        return c;
+    }
+
+    private static void add(Store.Club c, String userId, int role, int memberStatus) {
+        Store.Member m = new Store.Member();
+        m.user_id = userId;
+        m.club_role_id = role;
+        m.member_status = memberStatus;
+        c.members.add(m);
+    }
+
+    private static Store.Member member(Store.Club c, String userId) {
+        for (Store.Member m : c.members) {
+            if (m.user_id.equals(userId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private Store.Club named(String name) {
+        for (Store.Club c : store.clubs.values()) {
+            if (c.name.equals(name)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no club " + name);
+    }
+
+    private ClubDetailInfo detailInfo(Store.Club c) {
+        ClubDetailInfo info = new ClubDetailInfo();
+        info.identifier = c.identifier;
+        info.club_role_id = member(c, me.identifier).club_role_id;
+        return info;
+    }
+
+    private static MainActivity main() {
+        MainActivity m = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return m;
+    }
+
+    /** The 球馆/球会 tab of the main screen on its 球会 page; returns the tab's view. */
+    private static View clubTab() {
+        MainActivity main = main();
+        main.findViewById(R.id.tv_tab_venue).performClick();
+        AppRun.idle();
+        View v = main.getSupportFragmentManager().findFragmentByTag(VenueClubFragment.class.getName()).getView();
+        ((TabLayout) v.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppRun.idle();
+        return v;
+    }
+
+    private static ClubDetailActivity detail(String id) {
+        ClubDetailActivity.startClubDetailActivity(main(), id);
+        return (ClubDetailActivity) AppRun.next();
+    }
+
+    private static void popup(int item) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    /** Picks the first venue of the city in the venue search that SearchActivity (type 2) shows. */
+    private static void pickVenue() {
+        Activity search = AppRun.next();
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.pullFreshList)).getRefreshableView();
+        until(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        AppRun.idle();
+    }
+
+    /** Drags the list up past its end and lets go. */
+    private static void pullUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {400, 380, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    /** Clicks the view with this id in the list row of the member with this identifier. */
+    private static void row(ListView list, String userId, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MemberInfo) list.getAdapter().getItem(i)).identifier.equals(userId)) {
+                list.getAdapter().getView(i, null, list).findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + userId);
+    }
+
+    private static void submit(View submit, String toast) {
+        submit.performClick();
+        toast(toast);
+    }
+
+    private static void edit(Activity a, int row, String text, String toast) {
+        a.findViewById(row).performClick();
+        type(text);
+        if (toast != null) {
+            toast(toast);
+            ShadowDialog.getLatestDialog().dismiss();
+        } else {
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    private static void time(View form, int row, int hour, int minute) {
+        form.findViewById(row).performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void type(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit)).setText(text);
+        d.findViewById(android.R.id.button1).performClick();
+    }
+
+    /** Waits for a menu dialog and picks its i-th item. */
+    private static void menu(int i) {
+        AlertDialog[] menu = new AlertDialog[1];
+        until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                menu[0] = d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? (AlertDialog) d : menu[0];
+            }
+            return menu[0] != null;
+        });
+        menu[0].getListView().performItemClick(null, i, i);
+    }
+
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void toast(String text) {
+        assertTrue(text, AppRun.waitForToast(text));
+        ShadowToast.reset();
+    }
+
+    private static void shows(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        until(() -> text.equals(((v instanceof RowView) ? ((RowView) v).getTextView() : (TextView) v).getText().toString()));
+    }
+
+    private static void until(Callable<Boolean> condition) {
+        assertTrue(AppRun.waitFor(condition));
+    }
+
+    private static byte[] read(String url) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
+    }
+}
