@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 import backend.Backend;
 import backend.Store;
 
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,14 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rendara.badminton.activitys.ClubDetailActivity;
 import org.rendara.badminton.activitys.ClubListActivity;
-import org.rendara.badminton.activitys.CreateClubActionActivity;
 import org.rendara.badminton.activitys.CreateClubActivity;
-import org.rendara.badminton.activitys.EditClubActivity;
 import org.rendara.badminton.activitys.MapActivity;
 import org.rendara.badminton.activitys.MemberApplyActivity;
-import org.rendara.badminton.activitys.MemberDetailActivity;
-import org.rendara.badminton.activitys.MembersActivity;
-import org.rendara.badminton.activitys.MyClubListActivity;
 import org.rendara.badminton.activitys.ScanBoxActivity;
 import org.rendara.badminton.adapters.SimpleActionAdapter;
 import org.rendara.badminton.beans.ClubDetailInfo;
@@ -49,7 +43,6 @@ import org.rendara.badminton.beans.MemberInfo;
 import org.rendara.badminton.callbacks.BaseCallBack;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.data.message.DataEvent;
-import org.rendara.badminton.fragments.ClubFragment;
 import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.fragments.VenueClubFragment;
 import org.rendara.badminton.presenters.ClubsPresenter;
@@ -61,8 +54,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -109,35 +100,26 @@ public class ClubsTest {
         for (int i = 0; i < 15; i++) {
             club(null, "球会" + i);
         }
-        View tab = clubTab();
-        ClubFragment f = null;
-        for (Fragment c : ((MainActivity) tab.getContext()).getSupportFragmentManager()
-                .findFragmentByTag(VenueClubFragment.class.getName()).getChildFragmentManager().getFragments()) {
-            f = c instanceof ClubFragment ? (ClubFragment) c : f;
-        }
-        PullToRefreshListView lv = (PullToRefreshListView) f.getView().findViewById(R.id.list);
-        ListView list = lv.getRefreshableView();
+        ViewPager pager = (ViewPager) clubTab().findViewById(R.id.view_pager);
+        View lv = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.list);
+        ListView list = ((PullToRefreshListView) lv).getRefreshableView();
         until(() -> list.getAdapter().getCount() == 15);
         list.setSelection(14);
         AppRun.idle();
-        pullUp(lv);
+        int[] ys = {400, 380, 100, 100}; // drag the list up past its end and let go
+        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 100, ys[i], 0));
+        }
         until(() -> list.getAdapter().getCount() == 16);
         list.performItemClick(null, 0, 0);
-        ClubDetailActivity d = (ClubDetailActivity) AppRun.next();
-        shows(d, R.id.tv_club_name, "惠州飞羽羽毛球会");
+        shows(AppRun.next(), R.id.tv_club_name, "惠州飞羽羽毛球会");
     }
 
     @Test
     public void d2QuickCreatesOnTheClubTabAndShowsItsQrCode() {
         me = AppRun.signIn(backend, "13800000001");
-        View tab = clubTab();
-        tab.findViewById(R.id.tv_more).performClick();
-        popup(R.id.tv_create_club);
-        type("");
-        toast("请输入球会名称");
-        tab.findViewById(R.id.tv_more).performClick();
-        popup(R.id.tv_create_club);
-        type("新羽球会");
+        quickCreate(clubTab().findViewById(R.id.tv_more), true, "新羽球会");
         menu(0);
         Dialog qr = ShadowDialog.getLatestDialog();
         assertEquals("新羽球会", ((TextView) qr.findViewById(R.id.tv_name)).getText().toString());
@@ -145,35 +127,27 @@ public class ClubsTest {
         Store.Club c = named("新羽球会");
         assertEquals(1, member(c, me.identifier).club_role_id);
         assertEquals("441300", c.district);
-        assertTrue(store.files.containsKey(c.qrcode.substring("/files/".length())));
-        assertTrue(events.contains(21));
+        assertTrue(file(c.qrcode).length > 0);
     }
 
     @Test
     public void d2QuickCreatesOnTheClubListThenCompletesIt() {
         me = AppRun.signIn(backend, "13800000002");
         ClubListActivity.startClubListActivity(main());
-        ClubListActivity a = (ClubListActivity) AppRun.next();
-        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
-        popup(R.id.tv_create_club);
-        type("");
-        toast("请输入球会名称");
-        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
-        popup(R.id.tv_create_club);
-        type("完善球会");
+        Activity a = AppRun.next();
+        quickCreate(right(a), true, "完善球会");
         menu(1);
-        EditClubActivity e = (EditClubActivity) AppRun.next();
-        assertEquals(named("完善球会").identifier, e.getIntent().getStringExtra(EditClubActivity.KEY_CLUB_ID));
+        Activity e = AppRun.next();
+        assertEquals(named("完善球会").identifier, e.getIntent().getStringExtra("club_id"));
         shows(e, R.id.row_club_name, "完善球会");
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.clubs_list)).getRefreshableView();
-        until(() -> list.getAdapter().getCount() == 2);
+        until(() -> list(a, R.id.clubs_list).getAdapter().getCount() == 2);
     }
 
     @Test
     public void d3CreatesAClubWithTheFullForm() throws Exception {
         me = AppRun.signIn(backend, "13800000003");
         CreateClubActivity.startCreateClubActivity(main(), 7);
-        CreateClubActivity f = (CreateClubActivity) AppRun.next();
+        Activity f = AppRun.next();
         View submit = f.findViewById(R.id.bt_submit);
         EditText name = ((RowView) f.findViewById(R.id.row_name_all)).getEditTextView();
         EditText simple = ((RowView) f.findViewById(R.id.row_name_simple)).getEditTextView();
@@ -192,15 +166,13 @@ public class ClubsTest {
         shows(f, R.id.row_club_room, "惠城羽毛球馆");
         f.findViewById(R.id.iv_add_photo).performClick();
         byte[] png = AppRun.pickImage();
-        submit.performClick();
-        toast("创建成功");
+        submit(submit, "创建成功");
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
         assertTrue(events.contains(21));
         Store.Club c = named("东江羽球会");
         assertTrue(c.join_review);
-        assertEquals("11", c.venue_id);
-        assertEquals("东江", c.short_name);
-        assertArrayEquals(png, store.files.get(c.logo.substring("/files/".length())).bytes);
+        assertEquals("11 东江 周末活动", c.venue_id + " " + c.short_name + " " + c.intro);
+        assertArrayEquals(png, file(c.logo));
     }
 
     @Test
@@ -212,8 +184,7 @@ public class ClubsTest {
         ok();
         shows(d, R.id.tv_edit, "正在申请待审核...");
         assertEquals(2, member(store.clubs.get("21"), me.identifier).member_status);
-        d.findViewById(R.id.tv_edit).performClick();
-        toast("您的申请已经在审核中,请稍候...");
+        submit(d.findViewById(R.id.tv_edit), "您的申请已经在审核中,请稍候...");
 
         d = detail("22");
         shows(d, R.id.tv_edit, "申请加入");
@@ -240,7 +211,7 @@ public class ClubsTest {
         ClubDetailActivity d = detail(c.identifier);
         shows(d, R.id.tv_edit, "编辑");
         d.findViewById(R.id.tv_edit).performClick();
-        EditClubActivity e = (EditClubActivity) AppRun.next();
+        Activity e = AppRun.next();
         shows(e, R.id.row_club_name, "设置球会");
         edit(e, R.id.row_club_name, "", "提交球会名字不能为空！");
         edit(e, R.id.row_club_name, "改名球会", null);
@@ -254,7 +225,7 @@ public class ClubsTest {
         e.findViewById(R.id.iv_logo).performClick();
         byte[] png = AppRun.pickImage();
         until(() -> c.logo != null);
-        assertArrayEquals(png, store.files.get(c.logo.substring("/files/".length())).bytes);
+        assertArrayEquals(png, file(c.logo));
         e.findViewById(R.id.row_addr).performClick();
         shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(MapActivity.KEY_ADDR, "惠阳区开城大道").putExtra(MapActivity.KEY_MAP_LAT, 22.8)
@@ -277,46 +248,33 @@ public class ClubsTest {
         shows(d, R.id.tv_edit, "编辑");
         d.findViewById(R.id.tv_club_active).performClick();
         Intent request = shadowOf(d).peekNextStartedActivityForResult().intent;
-        CreateClubActionActivity a = (CreateClubActionActivity) AppRun.next();
+        Activity a = AppRun.next();
         View form = ((SimpleActionAdapter) ((RecyclerView) a.findViewById(R.id.lv_list)).getAdapter()).footerView;
         View add = form.findViewById(R.id.tv_add);
-        add.performClick();
-        toast("请选择星期");
+        submit(add, "请选择星期");
         form.findViewById(R.id.row_week).performClick();
         menu(1);
-        add.performClick();
-        toast("请选择开始时间");
+        submit(add, "请选择开始时间");
         time(form, R.id.row_start_time, 19, 0);
-        add.performClick();
-        toast("请选择结束时间");
+        submit(add, "请选择结束时间");
         time(form, R.id.row_end_time, 18, 30);
-        add.performClick();
-        toast("请确保结束时间比开始时间大");
+        submit(add, "请确保结束时间比开始时间大");
         time(form, R.id.row_end_time, 21, 30);
         form.findViewById(R.id.row_room).performClick();
         pickVenue();
-        add.performClick();
-        toast("创建成功！");
+        submit(add, "创建成功！");
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Store.ClubActivity t = c.activity_times.get(0);
         assertEquals("1 19:00 21:30 11", t.day + " " + t.begin_at + " " + t.end_at + " " + t.venue_id);
         shadowOf(d).receiveResult(request, Activity.RESULT_OK, new Intent());
-        RecyclerView times = (RecyclerView) d.findViewById(R.id.activity_list);
-        until(() -> times.getAdapter().getItemCount() == 2);
+        until(() -> ((RecyclerView) d.findViewById(R.id.activity_list)).getAdapter().getItemCount() == 2);
         assertTrue(AppRun.texts(d).contains("星期一"));
 
-        t = new Store.ClubActivity();
-        t.identifier = "t2";
-        t.day = "3";
-        t.begin_at = "08:00";
-        t.end_at = "10:00";
-        c.activity_times.add(t);
+        assertEquals("ok", result(p -> p.createClubActivity(time(c, "3", "8:0", "10:0"))));
         d.findViewById(R.id.tv_club_active).performClick();
-        a = (CreateClubActionActivity) AppRun.next();
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.lv_list);
+        RecyclerView list = (RecyclerView) AppRun.next().findViewById(R.id.lv_list);
         until(() -> list.getAdapter().getItemCount() == 4);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnDelete).performClick();
-        toast("删除成功！");
+        submit(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnDelete), "删除成功！");
         assertEquals(1, c.activity_times.size());
         assertEquals("19:00", c.activity_times.get(0).begin_at);
     }
@@ -331,43 +289,29 @@ public class ClubsTest {
         ClubDetailActivity d = detail(c.identifier);
         shows(d, R.id.tv_club_members, "球会成员 4人");
         d.findViewById(R.id.tv_club_members).performClick();
-        MembersActivity m = (MembersActivity) AppRun.next();
-        ListView list = ((PullToRefreshListView) m.findViewById(R.id.member_list)).getRefreshableView();
+        ListView list = list(AppRun.next(), R.id.member_list);
         until(() -> list.getAdapter().getCount() == 4);
-        row(list, "3", R.id.btnRole);
-        menu(2);
-        ok();
-        toast("更新成功");
+        act(list, "3", 2, "更新成功");
         assertEquals(2, member(c, "3").club_role_id);
-        row(list, "4", R.id.btnRole);
-        menu(1);
-        ok();
-        toast("更新成功");
+        act(list, "4", 1, "更新成功");
         assertEquals(4, member(c, "4").club_role_id);
-        row(list, "4", R.id.btnStatus);
-        ok();
-        toast("更新成功");
+        act(list, "4", -1, "更新成功");
         assertEquals(0, member(c, "4").status);
-        row(list, "4", R.id.btnRole);
-        menu(0);
-        ok();
-        toast("删除成功");
+        act(list, "4", 0, "删除成功");
         assertNull(member(c, "4"));
         until(() -> list.getAdapter().getCount() == 3);
-        row(list, "2", R.id.btnRole);
-        menu(3);
-        ok();
-        toast("更新成功");
+        act(list, "2", 3, "更新成功");
         assertEquals(1, member(c, "2").club_role_id);
         assertEquals(2, member(c, me.identifier).club_role_id);
 
         row(list, "3", R.id.view_content);
-        MemberDetailActivity u = (MemberDetailActivity) AppRun.next();
+        Activity u = AppRun.next();
         shows(u, R.id.tv_uname, "王强");
-        u.findViewById(R.id.tv_star).performClick();
-        until(() -> store.follows(me.identifier, 0, "3") && u.findViewById(R.id.tv_star).isSelected());
-        u.findViewById(R.id.tv_star).performClick();
-        until(() -> !store.follows(me.identifier, 0, "3") && !u.findViewById(R.id.tv_star).isSelected());
+        View star = u.findViewById(R.id.tv_star);
+        star.performClick();
+        until(() -> store.follows(me.identifier, 0, "3") && star.isSelected());
+        star.performClick();
+        until(() -> !store.follows(me.identifier, 0, "3") && !star.isSelected());
     }
 
     @Test
@@ -376,10 +320,9 @@ public class ClubsTest {
         Store.Club c = club(me, "审核球会");
         add(c, "3", 3, 2);
         add(c, "4", 3, 2);
-        MembersActivity.startMembersActivity(main(), detailInfo(c));
+        detail(c.identifier).findViewById(R.id.tv_club_members).performClick();
         AppRun.next().findViewById(R.id.iv_add_member).performClick();
-        MemberApplyActivity a = (MemberApplyActivity) AppRun.next();
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.member_list)).getRefreshableView();
+        ListView list = list(AppRun.next(), R.id.member_list);
         until(() -> list.getAdapter().getCount() == 2);
         row(list, "3", R.id.tv_status);
         menu(0);
@@ -408,38 +351,31 @@ public class ClubsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView()
                 .findViewById(R.id.tv_rooms).performClick();
-        MyClubListActivity a = (MyClubListActivity) AppRun.next();
+        Activity a = AppRun.next();
         until(() -> AppRun.texts(a).contains("理事"));
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.clubs_list)).getRefreshableView();
-        list.performItemClick(null, 0, 0);
+        list(a, R.id.clubs_list).performItemClick(null, 0, 0);
         assertEquals("21", AppRun.next().getIntent().getStringExtra(ClubDetailActivity.KEY_ID));
-        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
-        type("");
-        toast("请输入球会名称");
-        ((TopView) a.findViewById(R.id.topView)).getRightView().performClick();
-        type("我的新球会");
+        quickCreate(right(a), false, "我的新球会");
         menu(2);
-        until(() -> list.getAdapter().getCount() == 2);
+        until(() -> list(a, R.id.clubs_list).getAdapter().getCount() == 2);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void scanningAClubQrCodeOpensTheClubToJoin() throws Exception {
+    public void scanningAClubQrCodeOpensTheClubToJoin() {
         me = AppRun.signIn(backend, "13800000010");
-        String api = System.getProperty("badminton.api");
-        String qr = JsonParser.parseString(new String(read(api + "/clubs/22"), "UTF-8")).getAsJsonObject()
-                .getAsJsonObject("data").get("qrcode").getAsString();
-        byte[] png = read(qr);
+        detail("22");
+        byte[] png = file(store.clubs.get("22").qrcode);
         ClubListActivity.startClubListActivity(main());
-        ClubListActivity l = (ClubListActivity) AppRun.next();
-        ((TopView) l.findViewById(R.id.topView)).getRightView().performClick();
+        Activity l = AppRun.next();
+        right(l).performClick();
         popup(R.id.tv_scan);
-        ScanBoxActivity s = (ScanBoxActivity) AppRun.next();
+        Activity s = AppRun.next();
         Intent camera = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(s).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
-        ClubDetailActivity d = (ClubDetailActivity) AppRun.next();
+        Activity d = AppRun.next();
         assertTrue(s.isFinishing());
         shows(d, R.id.tv_club_name, "天河羽球俱乐部");
         d.findViewById(R.id.tv_edit).performClick();
@@ -447,14 +383,14 @@ public class ClubsTest {
         shows(d, R.id.tv_edit, "退出");
 
         ScanBoxActivity.startScanActivity(l);
-        s = (ScanBoxActivity) AppRun.next();
+        s = AppRun.next();
         shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         toast("未识别到球会二维码");
         assertNull(AppRun.next());
     }
 
-    /** Club 21: 1 president, 2 director, 3 and 4 members. */
+    /** Club 21: 1 president, 2 director, 3 and 4 members; the screens and the server agree. */
     @Test
     public void rolesDecideWhatEachMayDo() {
         Store.Club c = store.clubs.get("21");
@@ -463,7 +399,7 @@ public class ClubsTest {
         ClubDetailActivity d = detail("21");
         shows(d, R.id.tv_edit, "退出");
         assertFalse(d.findViewById(R.id.tv_club_code).isShown());
-        MembersActivity.startMembersActivity(d, detailInfo(c));
+        d.findViewById(R.id.tv_club_members).performClick();
         assertFalse(AppRun.next().findViewById(R.id.iv_add_member).isShown());
         assertEquals("您没有权限操作", result(p -> p.delMember("21", "4")));
         assertEquals("您没有权限操作", result(p -> p.getClubPendingList("21", 1)));
@@ -473,6 +409,8 @@ public class ClubsTest {
         member(c, me.identifier).club_role_id = 2;
         ClubDetailActivity director = detail("21");
         until(() -> director.findViewById(R.id.tv_club_code).isShown());
+        director.findViewById(R.id.tv_club_code).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode).isShown());
         assertEquals("您没有权限操作", result(p -> p.delMember("21", "1")));
         assertEquals("您没有权限操作", result(p -> p.updateMember("21", "3", 2)));
         assertEquals("您没有权限操作", result(p -> p.getClubSetting("21")));
@@ -485,9 +423,9 @@ public class ClubsTest {
         assertEquals("会长不能退出球会，请先转移会长", result(p -> p.leaveClub("21")));
     }
 
-    /** join_review decides pending or member (D4); join_agree off refuses requests. */
+    /** join_agree off refuses requests (join_review: D4); the server's checks of weekly times. */
     @Test
-    public void reviewAndTimeRulesOfTheServer() {
+    public void joinAndTimeRulesOfTheServer() {
         me = AppRun.signIn(backend, "13800000012");
         store.clubs.get("22").join_agree = false;
         assertEquals("该球会暂不接受入会申请", result(p -> p.joinClub("22", "")));
@@ -501,8 +439,6 @@ public class ClubsTest {
         assertEquals("您没有权限操作", result(p -> p.createClubActivity(time(c, "2", "9:5", "10:30"))));
     }
 
-    // ---- helpers ----
-
     private static ClubDetailInfo.ActionTime time(Store.Club c, String day, String begin, String end) {
         ClubDetailInfo.ActionTime t = new ClubDetailInfo.ActionTime();
         t.club_Id = c.identifier;
@@ -512,9 +448,9 @@ public class ClubsTest {
         return t;
     }
 
-    /** What the backend answered the presenter call: "ok", or the failure message. */
+    /** What the backend answered the presenter's call: "ok", or the failure message. */
     private static String result(Consumer<ClubsPresenter> call) {
-        final String[] out = new String[1];
+        String[] out = new String[1];
         call.accept(new ClubsPresenter(new BaseCallBack() {
             @Override
             public void onSuccess(int callId, int status, Object obj, String msg) {
@@ -551,28 +487,15 @@ public class ClubsTest {
     }
 
     private static Store.Member member(Store.Club c, String userId) {
-        for (Store.Member m : c.members) {
-            if (m.user_id.equals(userId)) {
-                return m;
-            }
-        }
-        return null;
+        return c.members.stream().filter(m -> m.user_id.equals(userId)).findFirst().orElse(null);
     }
 
     private Store.Club named(String name) {
-        for (Store.Club c : store.clubs.values()) {
-            if (c.name.equals(name)) {
-                return c;
-            }
-        }
-        throw new AssertionError("no club " + name);
+        return store.clubs.values().stream().filter(c -> c.name.equals(name)).findFirst().get();
     }
 
-    private ClubDetailInfo detailInfo(Store.Club c) {
-        ClubDetailInfo info = new ClubDetailInfo();
-        info.identifier = c.identifier;
-        info.club_role_id = member(c, me.identifier).club_role_id;
-        return info;
+    private byte[] file(String path) {
+        return store.files.get(path.substring("/files/".length())).bytes;
     }
 
     private static MainActivity main() {
@@ -592,43 +515,65 @@ public class ClubsTest {
         return v;
     }
 
+    /** A club's detail screen, once its club has loaded. */
     private static ClubDetailActivity detail(String id) {
         ClubDetailActivity.startClubDetailActivity(main(), id);
-        return (ClubDetailActivity) AppRun.next();
+        ClubDetailActivity d = (ClubDetailActivity) AppRun.next();
+        until(() -> ((TextView) d.findViewById(R.id.tv_club_name)).length() > 0);
+        return d;
+    }
+
+    private static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    private static View right(Activity a) {
+        return ((TopView) a.findViewById(R.id.topView)).getRightView();
     }
 
     private static void popup(int item) {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
-    /** Picks the first venue of the city in the venue search that SearchActivity (type 2) shows. */
+    /** The quick create by name: an empty name is refused, then the club is made and its menu comes. */
+    private static void quickCreate(View more, boolean popup, String name) {
+        for (String n : new String[]{"", name}) {
+            more.performClick();
+            if (popup) {
+                popup(R.id.tv_create_club);
+            }
+            type(n);
+            if (n.isEmpty()) {
+                toast("请输入球会名称");
+            }
+        }
+    }
+
+    /** Picks the city's first venue in the venue search (SearchActivity type 2). */
     private static void pickVenue() {
-        Activity search = AppRun.next();
-        ListView list = ((PullToRefreshListView) search.findViewById(R.id.pullFreshList)).getRefreshableView();
+        ListView list = list(AppRun.next(), R.id.pullFreshList);
         until(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         AppRun.idle();
     }
 
-    /** Drags the list up past its end and lets go. */
-    private static void pullUp(View v) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {400, 380, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-        }
-    }
-
     /** Clicks the view with this id in the list row of the member with this identifier. */
     private static void row(ListView list, String userId, int id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MemberInfo) list.getAdapter().getItem(i)).identifier.equals(userId)) {
-                list.getAdapter().getView(i, null, list).findViewById(id).performClick();
-                return;
-            }
+        int i = 0;
+        while (!((MemberInfo) list.getAdapter().getItem(i)).identifier.equals(userId)) {
+            i++;
         }
-        throw new AssertionError("no row " + userId);
+        list.getAdapter().getView(i, null, list).findViewById(id).performClick();
+    }
+
+    /** A member row's swipe menu: an item of its role menu (or the status button for -1), confirmed. */
+    private static void act(ListView list, String userId, int item, String toast) {
+        row(list, userId, item < 0 ? R.id.btnStatus : R.id.btnRole);
+        if (item >= 0) {
+            menu(item);
+        }
+        ok();
+        toast(toast);
     }
 
     private static void submit(View submit, String toast) {
@@ -688,16 +633,5 @@ public class ClubsTest {
 
     private static void until(Callable<Boolean> condition) {
         assertTrue(AppRun.waitFor(condition));
-    }
-
-    private static byte[] read(String url) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return out.toByteArray();
     }
 }

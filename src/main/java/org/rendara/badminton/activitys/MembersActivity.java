@@ -326,7 +326,6 @@ public class MembersActivity extends BaseActivity implements View.OnClickListene
      */
     public static void startMembersActivity(Context context, ClubDetailInfo detail) {
         Intent intent = new Intent(context, MembersActivity.class);
-        intent.putExtra(KEY_ID, detail.identifier);
         intent.putExtra(KEY_INFO, detail);
         context.startActivity(intent);
     }
