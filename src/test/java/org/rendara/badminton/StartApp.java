@@ -52,6 +52,11 @@ public class StartApp {
         Activity main = AppRun.next();
         AppRun.settle();
         show(main, "3-main");
+        main.findViewById(R.id.tv_tab_venue).performClick();
+        AppRun.idle();
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppRun.settle();
+        show(main, "4-clubs");
         backend.stop();
     }
 
