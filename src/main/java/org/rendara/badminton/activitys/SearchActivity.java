@@ -130,6 +130,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     PrefManager.setPrefString("select.venue.id", rid);
                                     PrefManager.setPrefString("select.venue.name", name);
                                     PrefManager.setPrefInt("select.venue.type", 0);
+                                    PrefManager.setPrefString("select.venue.addr", rooms.get(pos).address);
+                                    PrefManager.setPrefString("select.venue.phone", rooms.get(pos).phone);
+                                    PrefManager.setPrefString("select.venue.lat", rooms.get(pos).lat);
+                                    PrefManager.setPrefString("select.venue.lng", rooms.get(pos).lng);
                                     EventBus.getDefault().post(new DataEvent(17));
                                     finish();
                                 }else{
@@ -170,6 +174,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private String key = "";
     private void search() {
+        page = 1;
         searchRoomList();
     }
 
@@ -200,7 +205,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     HistoryDb.saveHistory(info);
                 }
                 key = skey;
-                searchRoomList();
+                search();
                 break;
         }
     }
@@ -271,8 +276,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * First-page failure empties the list; a later failure steps page back and turns load-more
-     * off.
+     * First-page failure empties the list; a later failure (no further page) turns load-more off.
      */
     @Override
     public void onFaild(int callId, int errorId, String msg) {
@@ -285,7 +289,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 rooms.clear();
                 adapter.notifyDataSetChanged();
             }else{
-                page--;
                 lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         }
