@@ -307,6 +307,8 @@ public class ClubsTest {
         row(list, "3", R.id.view_content);
         Activity u = AppRun.next();
         shows(u, R.id.tv_uname, "王强");
+        shows(u, R.id.row_club, "2个"); // counted by the server: the seeded club and this one
+        shows(u, R.id.row_action, "3次"); // the seeded campaigns 王强 organises or joined
         View star = u.findViewById(R.id.tv_star);
         star.performClick();
         until(() -> store.follows(me.identifier, 0, "3") && star.isSelected());
