@@ -43,7 +43,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        b.stop();
+        AppRun.stop(b);
     }
 
     /** The login screen as its callers (MyFragment, UserDetailActivity, ...) open it from their activity. */

@@ -50,6 +50,31 @@ public class AppRun {
         }
     }
 
+    /**
+     * Stops the backend once the app's requests in flight are answered and their answers have run
+     * on the main looper, so that no late answer reaches the next test.
+     */
+    public static void stop(Backend b) {
+        try {
+            java.lang.reflect.Field f = org.rendara.badminton.http.HttpManager.class.getDeclaredField("client");
+            f.setAccessible(true);
+            final okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(org.rendara.badminton.http.HttpManager.getInstance())).dispatcher();
+            for (int i = 0; i < 2; i++) {
+                waitFor(new java.util.concurrent.Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return d.runningCallsCount() == 0 && d.queuedCallsCount() == 0;
+                    }
+                });
+                idle();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        } finally {
+            b.stop();
+        }
+    }
+
     /** A new user of the backend (password "secret1"), signed in the way LoginActivity does it. */
     public static Store.User signIn(Backend b, String mobile) {
         Store.User user = b.store.addUser(mobile);

@@ -72,7 +72,7 @@ public class CampaignsTest {
 
     @After
     public void tearDown() {
-        b.stop();
+        AppRun.stop(b);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class ClubsTest {
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
-        backend.stop();
+        AppRun.stop(backend);
     }
 
     @Subscribe

@@ -79,7 +79,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(events);
-        b.stop();
+        AppRun.stop(b);
     }
 
     /** The main screen as the app opens it after the intro, on its first tab; the city was chosen before. */

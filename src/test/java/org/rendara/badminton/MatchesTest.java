@@ -69,7 +69,7 @@ public class MatchesTest {
         for (ActivityController<?> c : screens) {
             c.pause(); // stops the match detail's polling
         }
-        b.stop();
+        AppRun.stop(b);
     }
 
     @Test

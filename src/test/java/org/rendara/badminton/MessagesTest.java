@@ -51,7 +51,7 @@ public class MessagesTest {
 
     @After
     public void tearDown() {
-        b.stop();
+        AppRun.stop(b);
     }
 
     /** A push as the JPush service hands it to the app: the broadcast its receiver is registered for. */

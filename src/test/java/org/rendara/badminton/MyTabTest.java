@@ -69,8 +69,7 @@ public class MyTabTest {
     /** Lets the answers still on their way arrive within this test. */
     @After
     public void tearDown() {
-        AppRun.settle();
-        backend.stop();
+        AppRun.stop(backend);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ProfileTest {
     @After
     public void stop() {
         EventBus.getDefault().unregister(events);
-        backend.stop();
+        AppRun.stop(backend);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class SchedulesTest {
 
     @After
     public void tearDown() {
-        b.stop();
+        AppRun.stop(b);
     }
 
     @Test
