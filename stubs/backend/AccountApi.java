@@ -338,7 +338,7 @@ public class AccountApi {
         o.addProperty("recent_win_rate", "0%");
         o.addProperty("clubs_count", 0);
         o.addProperty("campaigns_count", 0);
-        o.addProperty("has_venue", false);
+        o.addProperty("has_venue", VenuesApi.hasVenue(s, u));
         o.addProperty("has_new_megagame", false);
         o.addProperty("has_new_notice", false);
         return o;

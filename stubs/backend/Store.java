@@ -74,6 +74,29 @@ public class Store {
         public List<Integer> service_ids = new ArrayList<Integer>();
         /** Its courts, as FieldInfo reads them: identifier, name, is_vip. */
         public JsonArray yards = new JsonArray();
+        /** Its photos (PhotoInfo: title, image) and goods (ProductInfo: identifier, title, image, content, price). */
+        public JsonArray photos = new JsonArray();
+        public JsonArray products = new JsonArray();
+        /** Claims sent for it (V8), waiting for a review outside the app. */
+        public List<Claim> claims = new ArrayList<Claim>();
+        /** The roles it offered to users (staff invitations, VenueUser). */
+        public List<Staff> staff = new ArrayList<Staff>();
+    }
+
+    /** A user's claim of a venue: the licences uploaded, by file key (business_license, exequatur, ...). */
+    public static class Claim {
+        public String user_id;
+        public Map<String, String> files = new LinkedHashMap<String, String>();
+        public boolean reviewed;
+    }
+
+    /** A venue's invitation of a user to a role (VenueUser). */
+    public static class Staff {
+        public String venue_user_id;
+        public String user_id;
+        public String venue_role;
+        /** 0 pending, 1 agreed, 2 rejected. */
+        public int status;
     }
 
     /** A club member or a pending request (ClubsApi); campaigns and matches pick players from them. */

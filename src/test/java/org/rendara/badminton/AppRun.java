@@ -50,9 +50,9 @@ public class AppRun {
         }
     }
 
-    /** A new user of the backend (password "secret1"), signed in the way LoginActivity does it. */
+    /** The backend's user of this mobile (a new one when none), password "secret1", signed in the way LoginActivity does it. */
     public static Store.User signIn(Backend b, String mobile) {
-        Store.User user = b.store.addUser(mobile);
+        Store.User user = b.store.userByMobile(mobile) != null ? b.store.userByMobile(mobile) : b.store.addUser(mobile);
         user.password = "secret1";
         final List<Integer> done = new ArrayList<>();
         final UserPresenter p = new UserPresenter(new BaseCallBack() {

@@ -239,11 +239,20 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
         return EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
+    /** The slot whose picture waits for the permissions. */
+    private int permFlag;
+
     /**
      * The annotation value must equal RC_CAMERA_PERM so it matches the request code used below.
+     * EasyPermissions runs it once both are granted, for the slot that asked.
      */
     @AfterPermissionGranted(854)
+    public void requestStogeAndCameraTask() {
+        requestStogeAndCameraTask(permFlag);
+    }
+
     public void requestStogeAndCameraTask(int flag) {
+        permFlag = flag;
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (hasStoragePermission()) {
             selectPic(flag);

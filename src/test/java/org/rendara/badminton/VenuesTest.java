@@ -1,0 +1,533 @@
+package org.rendara.badminton;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Store;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.smtt.sdk.WebView;
+import com.valterel.tools.location.LocationHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rendara.badminton.activitys.CreateVenueActivity;
+import org.rendara.badminton.activitys.EditVenueActivity;
+import org.rendara.badminton.activitys.MapActivity;
+import org.rendara.badminton.activitys.OrderVenueActivity;
+import org.rendara.badminton.activitys.RoomClaimActivity;
+import org.rendara.badminton.activitys.RoomDetailActivity;
+import org.rendara.badminton.activitys.SearchRoomActivity;
+import org.rendara.badminton.activitys.ToPayActivity;
+import org.rendara.badminton.activitys.VenueUsersApplyActivity;
+import org.rendara.badminton.activitys.VenueUsersListActivity;
+import org.rendara.badminton.adapters.RoomListAdapter;
+import org.rendara.badminton.adapters.TabsPageAdapter;
+import org.rendara.badminton.beans.RoomItem;
+import org.rendara.badminton.fragments.MyFragment;
+import org.rendara.badminton.fragments.RoomFragment;
+import org.rendara.badminton.fragments.VenueClubFragment;
+import org.rendara.badminton.views.RowView;
+import org.rendara.badminton.views.TopView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Venue jobs C1–C10 (JOBS.md §C), each from the screen that opens it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VenuesTest {
+    private Backend b;
+
+    @Before
+    public void setUp() {
+        b = AppRun.backend();
+        AppRun.grantPermissions();
+        ShareApp.getInstance().logout();
+    }
+
+    @After
+    public void tearDown() {
+        b.stop();
+    }
+
+    @Test
+    public void c1FiltersVenuesOnTheVenueTab() {
+        RoomFragment room = venueTab();
+        assertEquals(Arrays.asList("惠城羽毛球馆", "惠阳体育中心"), names(room));
+        pickTag(room, R.id.tv_distance, "价格最低");
+        assertTrue(shows(room, "惠阳体育中心", "惠城羽毛球馆"));
+        pickTag(room, R.id.tv_distance, "评分最高");
+        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
+        pickTag(room, R.id.tv_tag, "淋浴");
+        room.getView().findViewById(R.id.tv_mult_tag_ok).performClick();
+        assertTrue(shows(room, "惠城羽毛球馆"));
+        pickTag(room, R.id.tv_tag, "淋浴");
+        room.getView().findViewById(R.id.tv_mult_tag_ok).performClick();
+        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
+        pickTag(room, R.id.tv_area, "惠阳区");
+        assertTrue(shows(room, "惠阳体育中心"));
+        assertEquals("惠阳区", ((TextView) room.getView().findViewById(R.id.tv_area)).getText().toString());
+    }
+
+    /** A full page of 15 lets the list be pulled up for the next page; a short page ends it. */
+    @Test
+    public void c1PagesFifteenAtATime() {
+        for (int i = 0; i < 20; i++) {
+            Store.Venue v = new Store.Venue();
+            v.identifier = b.store.nextId();
+            v.name = "球馆" + i;
+            v.district = "441324";
+            b.store.venues.put(v.identifier, v);
+        }
+        RoomFragment room = venueTab();
+        assertEquals(15, names(room).size());
+        assertEquals(PullToRefreshBase.Mode.BOTH, list(room).getMode());
+        pullUp(list(room));
+        assertTrue(AppRun.waitFor(() -> names(room).size() == 22));
+        assertEquals("球馆19", names(room).get(21));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list(room).getMode());
+    }
+
+    @Test
+    public void c1SearchListOpensTheVenue() {
+        SearchRoomActivity.startSearchRoomActivity(caller());
+        SearchRoomActivity search = (SearchRoomActivity) AppRun.next();
+        RoomFragment room = (RoomFragment) search.getSupportFragmentManager().findFragmentById(R.id.view_content);
+        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
+        list(room).getRefreshableView().performItemClick(null, 1, 1);
+        assertEquals("12", AppRun.next().getIntent().getStringExtra(RoomDetailActivity.KEY_ROOM_ID));
+    }
+
+    @Test
+    public void c2ShowsTheVenueFromTheList() {
+        RoomFragment room = venueTab();
+        list(room).getRefreshableView().performItemClick(null, 0, 0);
+        RoomDetailActivity d = (RoomDetailActivity) AppRun.next();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(d).contains("¥40")));
+        assertTrue(AppRun.texts(d).containsAll(Arrays.asList("惠城羽毛球馆", "5.0", "惠城区江北文明一路8号", "停车场", "淋浴",
+                "器材租借", "今天", "预订", "尤尼克斯羽毛球 AS-05", "运动饮料")));
+        assertEquals(7, ((RecyclerView) d.findViewById(R.id.order_list)).getAdapter().getItemCount());
+        assertEquals(View.GONE, d.findViewById(R.id.tv_venus_claim).getVisibility());
+        d.findViewById(R.id.iv_tel).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0752-2000001", dial.getDataString());
+    }
+
+    @Test
+    public void c3BooksACourtUpToThePayScreen() throws Exception {
+        Store.User u = AppRun.signIn(b, "13800138000");
+        RoomDetailActivity d = detail("11");
+        item(d, R.id.order_list, 0).findViewById(R.id.bt_order).performClick();
+        Activity web = AppRun.next();
+        String date = new java.text.SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new java.util.Date());
+        assertTrue(shadowOf(webView(web)).getLastLoadedUrl().endsWith("/mobile/venues/11/yards?date=" + date));
+        String id = submitPage(web, "submitVenueOrder");
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OrderVenueActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(id, pay.getStringExtra(OrderVenueActivity.KEY_ORDER_NO));
+        assertTrue(web.isFinishing());
+        Store.Order o = b.store.orders.get(id);
+        assertEquals(Arrays.asList(0, u.identifier, "11", 40.0, 0), Arrays.asList(o.genre, o.user_id, o.venue_id, o.total, o.payment_status));
+        String day = date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6);
+        assertEquals("{\"title\":\"1号场\",\"price\":\"40\",\"book_date_at\":\"" + day + "\",\"book_begin_at\":\"08:00\","
+                + "\"book_end_at\":\"09:00\",\"quantity\":1}", o.details.get(0).toString());
+    }
+
+    @Test
+    public void c4BuysVenueGoodsUpToThePayScreen() throws Exception {
+        Store.User u = AppRun.signIn(b, "13800138000");
+        RoomDetailActivity d = detail("11");
+        d.findViewById(R.id.row_more).performClick();
+        Activity mall = AppRun.next();
+        assertTrue(shadowOf(webView(mall)).getLastLoadedUrl().endsWith("/mobile/venues/11/mall"));
+        assertEquals(View.GONE, mall.findViewById(R.id.topView).getVisibility());
+        item(d, R.id.goods_list, 1).performClick();
+        Activity web = AppRun.next();
+        assertTrue(shadowOf(webView(web)).getLastLoadedUrl().endsWith("/mobile/venues/11/venue_products/1112"));
+        String id = submitPage(web, "submitMallOrder");
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ToPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(id, pay.getStringExtra(ToPayActivity.KEY_ORD_NO));
+        Store.Order o = b.store.orders.get(id);
+        assertEquals(Arrays.asList(1, u.identifier, 6.0, 0), Arrays.asList(o.genre, o.user_id, o.total, o.payment_status));
+        assertEquals("1112", o.details.get(0).getAsJsonObject().get("product_id").getAsString());
+    }
+
+    @Test
+    public void c5ShowsTheVenueOnTheMapAndNavigates() {
+        RoomDetailActivity d = detail("11");
+        d.findViewById(R.id.tv_addr).performClick();
+        MapActivity map = (MapActivity) AppRun.next();
+        TopView top = (TopView) map.findViewById(R.id.topView);
+        assertEquals("导航", top.getRightTextView().getText().toString());
+        assertTrue(AppRun.texts(map).containsAll(Arrays.asList("惠城羽毛球馆", "惠城区江北文明一路8号")));
+        Uri geo = Uri.parse("geo:23.1115,114.4152?q=23.1115,114.4152");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "map.app";
+        app.activityInfo.name = "map.app.Navi";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, geo), app);
+        top.getRightTextView().performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(geo, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+    }
+
+    /** The place the device's geocoder names for any point. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setAddressLine(0, "惠州市惠城区演达一路");
+            a.setPostalCode("441302");
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void c5PicksAPointForTheCaller() throws Exception {
+        // LocationHelper keeps the first application it was given, and each test has a new one.
+        java.lang.reflect.Field helper = LocationHelper.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        MapActivity.startMapActivityForSelect(caller(), "23.1", "114.4", 45);
+        MapActivity map = (MapActivity) AppRun.next();
+        TopView top = (TopView) map.findViewById(R.id.topView);
+        top.getRightTextView().performClick();
+        assertTrue(AppRun.waitForToast("请先定位"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.08);
+        fix.setLongitude(114.41);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Activity.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        map.findViewById(R.id.bt_location).performClick();
+        assertTrue(AppRun.waitFor(() -> {
+            top.getRightTextView().performClick();
+            return map.isFinishing();
+        }));
+        Intent result = shadowOf(map).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        assertEquals("惠州市惠城区演达一路", result.getStringExtra(MapActivity.KEY_ADDR));
+        assertEquals("441302", result.getStringExtra(MapActivity.KEY_ADDR_AD_CODE));
+        assertEquals(23.08, result.getDoubleExtra(MapActivity.KEY_MAP_LAT, 0), 1e-9);
+        assertEquals(114.41, result.getDoubleExtra(MapActivity.KEY_MAP_LNG, 0), 1e-9);
+    }
+
+    @Test
+    public void c6CreatesAVenueFromTheVenueTab() {
+        Store.User u = AppRun.signIn(b, "13800138000");
+        RoomFragment room = venueTab();
+        View more = room.getParentFragment().getView().findViewById(R.id.tv_more);
+        assertEquals("新建球馆", ((TextView) more).getText().toString());
+        more.performClick();
+        CreateVenueActivity c = (CreateVenueActivity) AppRun.next();
+        View submit = c.findViewById(R.id.bt_submit);
+        submit.performClick();
+        toast("请输入球馆名称");
+        ((RowView) c.findViewById(R.id.row_venue_name)).getEditTextView().setText("江北球馆");
+        submit.performClick();
+        toast("请输入球馆地址");
+        ((EditText) c.findViewById(R.id.et_addr)).setText("江北三路1号");
+        submit.performClick();
+        submit.performClick();
+        toast("创建成功");
+        assertTrue(c.isFinishing());
+        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心", "江北球馆"));
+        Store.Venue v = b.store.venues.get(rooms(room).get(2).identifier);
+        assertEquals(Arrays.asList("江北三路1号", "441300", Collections.singletonList(u.identifier)),
+                Arrays.asList(v.address, v.district, v.manager_ids));
+    }
+
+    /** The claim needs the business licence; the licence slot asks for the camera first (S17). */
+    @Test
+    public void c7ClaimsAVenueWithItsLicence() throws Exception {
+        Store.User u = AppRun.signIn(b, "13800138000");
+        RoomDetailActivity d = detail("12");
+        TextView claim = (TextView) d.findViewById(R.id.tv_venus_claim);
+        assertEquals(Arrays.asList(View.VISIBLE, "认领"), Arrays.asList(claim.getVisibility(), claim.getText().toString()));
+        claim.performClick();
+        RoomClaimActivity c = (RoomClaimActivity) AppRun.next();
+        c.findViewById(R.id.tv_submit).performClick();
+        toast("请添加营业执照！");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        c.findViewById(R.id.iv_business).performClick();
+        String[] asked = shadowOf(c).getLastRequestedPermission().requestedPermissions;
+        AppRun.grantPermissions();
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        c.onRequestPermissionsResult(854, asked, granted);
+        byte[] png = AppRun.pickImage();
+        c.findViewById(R.id.tv_submit).performClick();
+        toast("提交成功");
+        assertTrue(c.isFinishing());
+        Store.Claim sent = b.store.venues.get("12").claims.get(0);
+        assertEquals(Arrays.asList(u.identifier, false), Arrays.asList(sent.user_id, sent.reviewed));
+        assertArrayEquals(png, b.store.files.get(sent.files.get("business_license").substring(7)).bytes);
+    }
+
+    /** Each field is checked and sent alone; the others keep their values (S16). */
+    @Test
+    public void c8EditsAManagedVenue() throws Exception {
+        AppRun.signIn(b, "13900000001");
+        RoomDetailActivity d = detail("11");
+        TextView edit = (TextView) d.findViewById(R.id.tv_venus_claim);
+        assertEquals("编辑", edit.getText().toString());
+        edit.performClick();
+        EditVenueActivity e = (EditVenueActivity) AppRun.next();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("惠城羽毛球馆")));
+        Store.Venue v = b.store.venues.get("11");
+        e.findViewById(R.id.row_name).performClick();
+        typeAndOk("");
+        toast("球馆名字不能为空！");
+        typeAndOk("惠城羽球中心");
+        toast("更新成功");
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("惠城羽球中心")));
+        e.findViewById(R.id.row_phone).performClick();
+        typeAndOk("");
+        toast("电话号码不能为空！");
+        typeAndOk("0752-1");
+        toast("电话号码不合法！");
+        typeAndOk("13912345678");
+        toast("更新成功");
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("13912345678")));
+        e.findViewById(R.id.row_addr).performClick();
+        typeAndOk("");
+        toast("地址不能为空！");
+        typeAndOk("江北文明二路9号");
+        toast("更新成功");
+        assertEquals(Arrays.asList("惠城羽球中心", "13912345678", "江北文明二路9号", "441302", "23.1115", "114.4152"),
+                Arrays.asList(v.name, v.phone, v.address, v.district, v.lat, v.lng));
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("江北文明二路9号")));
+        e.findViewById(R.id.iv_logo).performClick();
+        byte[] png = AppRun.pickImage();
+        toast("更新成功");
+        assertArrayEquals(png, b.store.files.get(v.logo.substring(7)).bytes);
+        assertEquals("惠城羽球中心", v.name);
+    }
+
+    @Test
+    public void c9AcceptsAStaffInvitationFromThePush() {
+        AppRun.signIn(b, "13900000001");
+        VenueUsersApplyActivity.startApplyActivityOut(RuntimeEnvironment.getApplication());
+        VenueUsersApplyActivity a = (VenueUsersApplyActivity) AppRun.next();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(a).containsAll(Arrays.asList(
+                "天河羽球馆 邀请你担任 教练", "已同意", "天河羽球馆 邀请你担任 裁判", "待确认"))));
+        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
+        lv.performItemClick(null, 1, 1);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否同意担任", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.findViewById(android.R.id.button1).performClick();
+        assertTrue(AppRun.waitFor(() -> !AppRun.texts(a).contains("待确认")));
+        assertEquals(1, b.store.venues.get("13").staff.get(1).status);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void c10ListsMyVenuesAndRolesFromTheMyTab() {
+        AppRun.signIn(b, "13900000001");
+        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tv_tab_my).performClick();
+        AppRun.idle();
+        View my = main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
+        assertTrue(AppRun.waitFor(() -> my.findViewById(R.id.tv_my_venue).isShown()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        my.findViewById(R.id.tv_my_venue).performClick();
+        VenueUsersListActivity a = (VenueUsersListActivity) AppRun.next();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(a).containsAll(Arrays.asList("我的球馆", "我的任职", "惠城羽毛球馆", "天河羽球馆", "教练"))));
+        assertFalse(AppRun.texts(a).contains("裁判"));
+        TabsPageAdapter tabs = (TabsPageAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list(tabs.getItem(1)).getRefreshableView().performItemClick(null, 0, 0);
+        assertEquals("13", AppRun.next().getIntent().getStringExtra(RoomDetailActivity.KEY_ROOM_ID));
+    }
+
+    /** A screen of the app that opens the next one. */
+    private static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The 球馆 tab of the main screen, once its list has loaded. */
+    private static RoomFragment venueTab() {
+        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tv_tab_venue).performClick();
+        AppRun.idle();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(VenueClubFragment.class.getName());
+        RoomFragment room = (RoomFragment) ((TabsPageAdapter) ((ViewPager) tab.getView().findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        assertTrue(AppRun.waitFor(() -> names(room).size() > 0));
+        return room;
+    }
+
+    private static RoomDetailActivity detail(String id) {
+        RoomDetailActivity.startRoomDetailActivity(caller(), id);
+        RoomDetailActivity d = (RoomDetailActivity) AppRun.next();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(d).contains("今天") && ((TextView) d.findViewById(R.id.tv_title)).length() > 0));
+        return d;
+    }
+
+    private static List<RoomItem> rooms(RoomFragment room) {
+        return ((RoomListAdapter) list(room).getRefreshableView().getAdapter()).datas;
+    }
+
+    private static PullToRefreshListView list(Fragment f) {
+        return (PullToRefreshListView) f.getView().findViewById(R.id.list);
+    }
+
+    private static List<String> names(RoomFragment room) {
+        List<String> out = new ArrayList<>();
+        for (RoomItem r : rooms(room)) {
+            out.add(r.name);
+        }
+        return out;
+    }
+
+    private static boolean shows(RoomFragment room, String... names) {
+        return AppRun.waitFor(() -> names(room).equals(Arrays.asList(names)));
+    }
+
+    /** Opens a filter menu and taps its tag with this text. */
+    private static void pickTag(RoomFragment room, int menu, String text) {
+        room.getView().findViewById(menu).performClick();
+        ViewGroup tags = (ViewGroup) room.getView().findViewById(R.id.flowlayout);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (text.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
+                tags.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tag " + text);
+    }
+
+    /** Drags the list up from its end and lets go, as a finger asking for more. */
+    private static void pullUp(PullToRefreshListView list) {
+        ListView lv = list.getRefreshableView();
+        lv.setSelection(lv.getCount() - 1);
+        AppRun.settle();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {400, 300, 0, 0};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    /** The laid-out item at this position of a horizontal list of the screen. */
+    private static View item(Activity a, int list, int position) {
+        RecyclerView rv = (RecyclerView) a.findViewById(list);
+        assertTrue(AppRun.waitFor(() -> rv.getLayoutManager().findViewByPosition(position) != null));
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static android.webkit.WebView webView(Activity web) {
+        return (android.webkit.WebView) ((WebView) web.findViewById(R.id.x5web)).getView();
+    }
+
+    /**
+     * Does what the opened page does in a browser: loads it with the header the screen sent, posts its
+     * form with the first choices, and runs the answer's call of the app's bridge. Returns the order id.
+     */
+    private static String submitPage(Activity web, String bridge) throws Exception {
+        ShadowWebView shadow = shadowOf(webView(web));
+        String token = shadow.getLastAdditionalHttpHeaders().get("APP-TOKEN");
+        assertEquals(ShareApp.getInstance().getToken(), token);
+        String base = System.getProperty("badminton.api");
+        String page = http(base + shadow.getLastLoadedUrl().replaceFirst("^https?://[^/]+/+", "/"), token, null);
+        StringBuilder form = new StringBuilder();
+        Matcher m = Pattern.compile("<input type=\"\\w+\" name=\"(\\w+)\" value=\"([^\"]*)\"|<select name=\"(\\w+)\"><option value=\"([^\"]*)\"").matcher(page);
+        while (m.find()) {
+            form.append(m.group(1) != null ? m.group(1) : m.group(3)).append('=')
+                    .append(URLEncoder.encode(m.group(1) != null ? m.group(2) : m.group(4), "UTF-8")).append('&');
+        }
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, action.find());
+        Matcher call = Pattern.compile("window\\.appJs\\.(\\w+)\\(\"(\\w+)\"\\)").matcher(http(base + action.group(1), null, form.toString()));
+        assertTrue(call.find());
+        assertEquals(bridge, call.group(1));
+        Object appJs = shadow.getJavascriptInterface("appJs");
+        appJs.getClass().getMethod(bridge, String.class).invoke(appJs, call.group(2));
+        return call.group(2);
+    }
+
+    private static String http(String url, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) {
+            c.setRequestProperty("APP-TOKEN", token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static void typeAndOk(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit)).setText(text);
+        d.findViewById(android.R.id.button1).performClick();
+    }
+
+    private static void toast(String text) {
+        assertTrue(text, AppRun.waitForToast(text));
+        ShadowToast.reset();
+    }
+}
