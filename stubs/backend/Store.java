@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -141,6 +143,21 @@ public class Store {
         public int status;
         /** Enrolled users. */
         public List<String> user_ids = new ArrayList<String>();
+        /** Seed only: days after today; begin_at and end_at then hold just "HH:mm" until load. */
+        public Integer day;
+        public String level;
+        public String limit_handicap = "";
+        public String yard_id;
+        public String ball = "";
+        public String member_male_cost = "0";
+        public String member_female_cost = "0";
+        public String temp_male_cost = "0";
+        public String temp_female_cost = "0";
+        /** Hours before the start when enrolment closes. */
+        public String deadline = "";
+        public String beg_off = "";
+        public String punishment = "";
+        public String note = "";
     }
 
     /** One game of a megagame (MatchesApi): players are user identifiers, scores numeric strings. */
@@ -155,13 +172,21 @@ public class Store {
         public String right_side_p2;
         public String left_side_score = "0";
         public String right_side_score = "0";
+        public String referee = "";
+        /** Minutes played. */
+        public int match_duration;
+        /** The sides' handicap sums, and the start scores the handicap rule gives (the weaker side's head start). */
+        public int left_side_handicap;
+        public int right_side_handicap;
+        public int left_original_score;
+        public int right_original_score;
     }
 
     /** A megagame (MatchesApi): an inner club match or a campaign's schedule, with its matches. */
     public static class Megagame {
         public String identifier;
         public String title;
-        /** 1 inner, 2 exchange, 3 public. */
+        /** 1 inner, 2 exchange, 3 public. A campaign's schedule is genre 1 with its campaign_id. */
         public int genre;
         public String club_id;
         public String campaign_id;
@@ -169,6 +194,23 @@ public class Store {
         public String date;
         public List<String> user_ids = new ArrayList<String>();
         public List<Match> matches = new ArrayList<Match>();
+        /** Schedules (inner and campaign, genre 1): style 2 rotating, 3 balanced partners; 1 when the handicap rule applies. */
+        public int style;
+        public int is_handicap;
+        /** Exchange (genre 2): the two clubs, and the winner (1 left, 2 right, 0 none yet). */
+        public String left_side_club_id;
+        public String right_side_club_id;
+        public int winner;
+        /** Public (genre 3): when and where, the kind of doubles and how many may join. */
+        public String match_time;
+        public String venue_id;
+        public String doubles_name;
+        public int doubles;
+        public int limit_people;
+        /** Exchange and public: city or area code; 0 open, 1 in progress, 2 finished. */
+        public String district;
+        public int status;
+        public String note = "";
     }
 
     /** An order (OrdersApi): venue pages, mall pages and paid campaign joins create them. */
@@ -189,6 +231,27 @@ public class Store {
         public JsonArray details = new JsonArray();
     }
 
+    /** A message to a user (MessagesApi): seeded; no call of the app sends one. */
+    public static class Message {
+        public String identifier;
+        public String send_user_id;
+        public String receive_user_id;
+        public String title;
+        public String content;
+        /** 0 untreated, 1 agreed, 2 refused. */
+        public int type;
+        /** "yyyy-MM-dd HH:mm" */
+        public String created_at;
+    }
+
+    /** A notice to every user (MessagesApi): seeded, or posted by the server (MessagesApi.notice). */
+    public static class Notice {
+        public String identifier;
+        public String content;
+        /** "yyyy-MM-dd HH:mm" */
+        public String created_at;
+    }
+
     /** A follow (U13, A7): genre 0 a user, 1 a campaign. */
     public static class Follow {
         public String user_id;
@@ -199,6 +262,28 @@ public class Store {
             this.user_id = userId;
             this.genre = genre;
             this.target_id = targetId;
+        }
+    }
+
+    /** A delivery address of a user (MyApi, U7–U10); a mall order's payment names one. */
+    public static class Address {
+        public String identifier;
+        public String user_id;
+        public String name;
+        public String mobile;
+        public String detail;
+        /** Area code, resolved through the seeded tree. */
+        public String district;
+    }
+
+    /** A feedback message (MyApi, U27). */
+    public static class Feedback {
+        public String user_id;
+        public String content;
+
+        public Feedback(String userId, String content) {
+            this.user_id = userId;
+            this.content = content;
         }
     }
 
@@ -235,8 +320,15 @@ public class Store {
     public final Map<String, Club> clubs = new LinkedHashMap<String, Club>();
     public final Map<String, Campaign> campaigns = new LinkedHashMap<String, Campaign>();
     public final Map<String, Megagame> megagames = new LinkedHashMap<String, Megagame>();
+    /** match_key → a generated schedule not yet confirmed (M4, A10); stored into megagames on confirm. */
+    public final Map<String, Megagame> previews = new HashMap<String, Megagame>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     public final List<Follow> follows = new ArrayList<Follow>();
+    public final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
+    public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+    /** Oldest first, as seeded or posted. */
+    public final Map<String, Message> messages = new LinkedHashMap<String, Message>();
+    public final Map<String, Notice> notices = new LinkedHashMap<String, Notice>();
 
     public Store(JsonObject seed) {
         this.seed = seed;
@@ -244,8 +336,19 @@ public class Store {
         load("venues", Venue.class, venues);
         load("clubs", Club.class, clubs);
         load("campaigns", Campaign.class, campaigns);
+        for (Campaign c : campaigns.values()) {
+            if (c.day != null) {
+                Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.DATE, c.day);
+                String d = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+                c.begin_at = d + " " + c.begin_at;
+                c.end_at = d + " " + c.end_at;
+            }
+        }
         load("megagames", Megagame.class, megagames);
         load("orders", Order.class, orders);
+        load("messages", Message.class, messages);
+        load("notices", Notice.class, notices);
     }
 
     /** Puts the seed's records of this key into the map, by identifier; new ids start above theirs. */
