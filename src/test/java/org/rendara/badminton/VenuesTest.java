@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -88,15 +89,24 @@ public class VenuesTest {
     private Backend b;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         b = AppRun.backend();
         AppRun.grantPermissions();
         ShareApp.getInstance().logout();
+        forgetLocationHelper();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         b.stop();
+        forgetLocationHelper();
+    }
+
+    /** LocationHelper keeps the first context it is given (a phone has one application; each test has its own). */
+    private static void forgetLocationHelper() throws Exception {
+        Field helper = LocationHelper.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     @Test
@@ -239,11 +249,7 @@ public class VenuesTest {
 
     @Test
     @Config(shadows = PlaceGeocoder.class)
-    public void c5PicksAPointForTheCaller() throws Exception {
-        // LocationHelper keeps the first application it was given, and each test has a new one.
-        java.lang.reflect.Field helper = LocationHelper.class.getDeclaredField("mHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void c5PicksAPointForTheCaller() {
         MapActivity.startMapActivityForSelect(caller(), "23.1", "114.4", 45);
         MapActivity map = (MapActivity) AppRun.next();
         TopView top = (TopView) map.findViewById(R.id.topView);
