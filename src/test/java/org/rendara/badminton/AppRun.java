@@ -215,6 +215,29 @@ public class AppRun {
         }
     }
 
+    /** The main screen's tab of this button, opened; the screens started so far are forgotten. */
+    public static android.support.v4.app.Fragment tab(int button, Class<?> fragment) {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(button).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
+    }
+
+    /** The views of this class in v's tree, v first, in layout order. */
+    public static <T> List<T> find(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return out;
+    }
+
     /** Draws the screen into target/screens/NAME.png; needs @GraphicsMode(NATIVE). */
     public static File screenshot(Activity a, String name) throws Exception {
         View root = a.getWindow().getDecorView();

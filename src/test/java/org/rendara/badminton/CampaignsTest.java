@@ -409,12 +409,12 @@ public class CampaignsTest {
 
     private static void pickTime(int hourItem, int minuteItem) {
         Dialog d = ShadowDialog.getLatestDialog();
-        List<WheelView> wheels = find(d.getWindow().getDecorView(), WheelView.class);
+        List<WheelView> wheels = AppRun.find(d.getWindow().getDecorView(), WheelView.class);
         if (hourItem >= 0) {
             wheels.get(3).setCurrentItem(hourItem);
             wheels.get(4).setCurrentItem(minuteItem);
         }
-        for (TextView t : find(d.getWindow().getDecorView(), TextView.class)) {
+        for (TextView t : AppRun.find(d.getWindow().getDecorView(), TextView.class)) {
             if ("确定".equals(t.getText().toString())) {
                 t.performClick();
             }
@@ -480,18 +480,5 @@ public class CampaignsTest {
                 return before(a, first, second);
             }
         });
-    }
-
-    private static <T> List<T> find(View v, Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        if (cls.isInstance(v)) {
-            out.add(cls.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) v).getChildAt(i), cls));
-            }
-        }
-        return out;
     }
 }

@@ -394,11 +394,7 @@ public class MyTabTest {
 
     /** The main screen on its 我的 tab; returns the tab's view. */
     private static View openMy() {
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.tv_tab_my).performClick();
-        AppRun.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
+        return AppRun.tab(R.id.tv_tab_my, MyFragment.class).getView();
     }
 
     /** Waits for the toast, then forgets the toasts shown so far. */

@@ -127,7 +127,7 @@ public class ProfileTest {
 
         a.findViewById(R.id.row_age).performClick();
         android.app.AlertDialog month = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = find(month.getWindow().getDecorView(), NumberPicker.class);
+        List<NumberPicker> wheels = AppRun.find(month.getWindow().getDecorView(), NumberPicker.class);
         wheels.get(0).setValue(2015);
         wheels.get(1).setValue(3);
         month.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -259,11 +259,7 @@ public class ProfileTest {
 
     /** The main screen on its 我的 tab; returns the tab's view. */
     private static View openMy() {
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.tv_tab_my).performClick();
-        AppRun.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
+        return AppRun.tab(R.id.tv_tab_my, MyFragment.class).getView();
     }
 
     private UserDetailActivity openDetail() {
@@ -299,18 +295,5 @@ public class ProfileTest {
         });
         assertEquals(text, ((RowView) a.findViewById(rowId)).getTextView().getText().toString());
         assertTrue(ok);
-    }
-
-    private static <T> List<T> find(View v, Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        if (cls.isInstance(v)) {
-            out.add(cls.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) v).getChildAt(i), cls));
-            }
-        }
-        return out;
     }
 }

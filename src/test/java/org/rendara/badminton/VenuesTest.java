@@ -384,7 +384,7 @@ public class VenuesTest {
     @Test
     public void c10ListsMyVenuesAndRolesFromTheMyTab() {
         AppRun.signIn(b, "13900000001");
-        View my = tab(R.id.tv_tab_my, MyFragment.class).getView();
+        View my = AppRun.tab(R.id.tv_tab_my, MyFragment.class).getView();
         assertTrue(AppRun.waitFor(() -> my.findViewById(R.id.tv_my_venue).isShown()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         my.findViewById(R.id.tv_my_venue).performClick();
@@ -402,17 +402,9 @@ public class VenuesTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The main screen's tab of this button. */
-    private static Fragment tab(int button, Class<?> fragment) {
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(button).performClick();
-        AppRun.idle();
-        return main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
-    }
-
     /** The 球馆 tab of the main screen, once its list has loaded. */
     private static RoomFragment venueTab() {
-        Fragment tab = tab(R.id.tv_tab_venue, VenueClubFragment.class);
+        Fragment tab = AppRun.tab(R.id.tv_tab_venue, VenueClubFragment.class);
         RoomFragment room = (RoomFragment) ((TabsPageAdapter) ((ViewPager) tab.getView().findViewById(R.id.view_pager)).getAdapter()).getItem(0);
         assertTrue(AppRun.waitFor(() -> names(room).size() > 0));
         return room;
