@@ -339,7 +339,7 @@ public class AccountApi {
         }
         o.addProperty("clubs_count", clubs);
         o.addProperty("campaigns_count", campaigns);
-        o.addProperty("has_venue", false);
+        o.addProperty("has_venue", VenuesApi.hasVenue(s, u));
         o.addProperty("has_new_megagame", u.has_new_megagame);
         o.addProperty("has_new_notice", u.has_new_notice);
         return o;

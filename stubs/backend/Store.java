@@ -76,6 +76,29 @@ public class Store {
         public List<Integer> service_ids = new ArrayList<Integer>();
         /** Its courts, as FieldInfo reads them: identifier, name, is_vip. */
         public JsonArray yards = new JsonArray();
+        /** Its photos (PhotoInfo: title, image) and goods (ProductInfo: identifier, title, image, content, price). */
+        public JsonArray photos = new JsonArray();
+        public JsonArray products = new JsonArray();
+        /** Claims sent for it (V8), waiting for a review outside the app. */
+        public List<Claim> claims = new ArrayList<Claim>();
+        /** The roles it offered to users (staff invitations, VenueUser). */
+        public List<Staff> staff = new ArrayList<Staff>();
+    }
+
+    /** A user's claim of a venue: the licences uploaded, by file key (business_license, exequatur, ...). */
+    public static class Claim {
+        public String user_id;
+        public Map<String, String> files = new LinkedHashMap<String, String>();
+        public boolean reviewed;
+    }
+
+    /** A venue's invitation of a user to a role (VenueUser). */
+    public static class Staff {
+        public String venue_user_id;
+        public String user_id;
+        public String venue_role;
+        /** 0 pending, 1 agreed, 2 rejected. */
+        public int status;
     }
 
     /** A club member or a pending request (ClubsApi); campaigns and matches pick players from them. */
@@ -101,7 +124,27 @@ public class Store {
         public String district;
         public String venue_id;
         public boolean join_review;
+        /** Whether it takes join requests at all. */
+        public boolean join_agree = true;
+        public String club_fee = "0";
+        /** Where it meets, from the map (C17). */
+        public String lat = "";
+        public String lng = "";
+        /** Its QR code image under this server (/files/..); made when first asked for. */
+        public String qrcode;
         public List<Member> members = new ArrayList<Member>();
+        public List<ClubActivity> activity_times = new ArrayList<ClubActivity>();
+    }
+
+    /** A club's weekly activity time (C8). */
+    public static class ClubActivity {
+        public String identifier;
+        /** "0" Sunday … "6" Saturday ("7" Sunday too). */
+        public String day;
+        /** "HH:mm" */
+        public String begin_at;
+        public String end_at;
+        public String venue_id;
     }
 
     /** A campaign (CampaignsApi); the home feed, orders, favourites and schedules read it. */

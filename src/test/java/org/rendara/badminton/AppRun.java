@@ -50,9 +50,34 @@ public class AppRun {
         }
     }
 
-    /** A new user of the backend (password "secret1"), signed in the way LoginActivity does it. */
+    /**
+     * Stops the backend once the app's requests in flight are answered and their answers have run
+     * on the main looper, so that no late answer reaches the next test.
+     */
+    public static void stop(Backend b) {
+        try {
+            java.lang.reflect.Field f = org.rendara.badminton.http.HttpManager.class.getDeclaredField("client");
+            f.setAccessible(true);
+            final okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(org.rendara.badminton.http.HttpManager.getInstance())).dispatcher();
+            for (int i = 0; i < 2; i++) {
+                waitFor(new java.util.concurrent.Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return d.runningCallsCount() == 0 && d.queuedCallsCount() == 0;
+                    }
+                });
+                idle();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        } finally {
+            b.stop();
+        }
+    }
+
+    /** The backend's user of this mobile (a new one when none), password "secret1", signed in the way LoginActivity does it. */
     public static Store.User signIn(Backend b, String mobile) {
-        Store.User user = b.store.addUser(mobile);
+        Store.User user = b.store.userByMobile(mobile) != null ? b.store.userByMobile(mobile) : b.store.addUser(mobile);
         user.password = "secret1";
         final List<Integer> done = new ArrayList<>();
         final UserPresenter p = new UserPresenter(new BaseCallBack() {
@@ -188,6 +213,29 @@ public class AppRun {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The main screen's tab of this button, opened; the screens started so far are forgotten. */
+    public static android.support.v4.app.Fragment tab(int button, Class<?> fragment) {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(button).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
+    }
+
+    /** The views of this class in v's tree, v first, in layout order. */
+    public static <T> List<T> find(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return out;
     }
 
     /** Draws the screen into target/screens/NAME.png; needs @GraphicsMode(NATIVE). */
