@@ -24,10 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +243,51 @@ public class AppRun {
             }
         }
         return out;
+    }
+
+    /** The android WebView of a web screen (EWebActivity). */
+    public static android.webkit.WebView webView(Activity web) {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.x5web)).getView();
+    }
+
+    /** As a browser would: loads the page with the screen's header, posts its form (first choices), runs the bridge call. */
+    public static String submitPage(Activity web, String bridge) throws Exception {
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(webView(web));
+        String token = shadow.getLastAdditionalHttpHeaders().get("APP-TOKEN");
+        org.junit.Assert.assertEquals(ShareApp.getInstance().getToken(), token);
+        String base = System.getProperty("badminton.api");
+        String page = http(base + shadow.getLastLoadedUrl().replaceFirst("^https?://[^/]+/+", "/"), token, null);
+        StringBuilder form = new StringBuilder();
+        Matcher m = Pattern.compile("<input type=\"\\w+\" name=\"(\\w+)\" value=\"([^\"]*)\"|<select name=\"(\\w+)\"><option value=\"([^\"]*)\"").matcher(page);
+        while (m.find()) {
+            form.append(m.group(1) != null ? m.group(1) : m.group(3)).append('=')
+                    .append(URLEncoder.encode(m.group(1) != null ? m.group(2) : m.group(4), "UTF-8")).append('&');
+        }
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+        org.junit.Assert.assertTrue(page, action.find());
+        Matcher call = Pattern.compile("window\\.appJs\\.(\\w+)\\(\"(\\w+)\"\\)").matcher(http(base + action.group(1), null, form.toString()));
+        org.junit.Assert.assertTrue(call.find());
+        org.junit.Assert.assertEquals(bridge, call.group(1));
+        Object appJs = shadow.getJavascriptInterface("appJs");
+        appJs.getClass().getMethod(bridge, String.class).invoke(appJs, call.group(2));
+        return call.group(2);
+    }
+
+    private static String http(String url, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) {
+            c.setRequestProperty("APP-TOKEN", token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** Draws the screen into target/screens/NAME.png; needs @GraphicsMode(NATIVE). */

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rendara.badminton.activitys.ActivityDetailActivity;
 import org.rendara.badminton.activitys.CampaignOrderListActivity;
+import org.rendara.badminton.activitys.EWebActivity;
 import org.rendara.badminton.activitys.MallOrderListActivity;
 import org.rendara.badminton.activitys.MyAddrActivity;
 import org.rendara.badminton.activitys.MyOrderActivity;
@@ -49,7 +50,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -100,7 +104,7 @@ public class OrdersTest {
 
     @After
     public void tearDown() {
-        b.stop();
+        AppRun.stop(b);
     }
 
     /** An order of the signed-in user, as the venue page or a campaign join stores it. */
@@ -301,10 +305,17 @@ public class OrdersTest {
         }));
     }
 
+    /** The page a web screen shows, as SelectDateItemAdapter and RoomDetailActivity open them, submitted; the order it makes. */
+    private Store.Order submitted(String url, String bridge) throws Exception {
+        EWebActivity.startWebActivity(from(), url);
+        return b.store.orders.get(AppRun.submitPage(AppRun.next(), bridge));
+    }
+
+    /** G5 from C3: the venue's booking page makes the order and opens the pay screen; paid by balance. */
     @Test
-    public void payVenueOrderByBalance() {
-        Store.Order o = order(0, 40, 0);
-        OrderVenueActivity.startOrderVenueActivity(from(), o.identifier);
+    public void payVenueOrderByBalance() throws Exception {
+        String date = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+        Store.Order o = submitted("http://www.venue-app.example//mobile/venues/11/yards?date=" + date, "submitVenueOrder");
         final OrderVenueActivity a = (OrderVenueActivity) AppRun.next();
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
@@ -312,7 +323,7 @@ public class OrdersTest {
                 return text(a.getWindow().getDecorView(), R.id.tv_venue_name).equals("惠城羽毛球馆");
             }
         });
-        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_yarm).contains("1号场  19:00-20:00"));
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_yarm).contains("1号场  08:00-09:00"));
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
         assertEquals(460, user.balance, 0.001);
@@ -320,8 +331,9 @@ public class OrdersTest {
         nextIntent(RoomOrderListActivity.class);
     }
 
+    /** G6 from C4: the venue's mall page makes the order and opens the pay screen; an address picked, paid by balance. */
     @Test
-    public void payMallOrderWithAddress() {
+    public void payMallOrderWithAddress() throws Exception {
         Store.Address addr = new Store.Address();
         addr.identifier = b.store.nextId();
         addr.user_id = user.identifier;
@@ -330,8 +342,7 @@ public class OrdersTest {
         addr.detail = "江北路1号";
         addr.district = "441302";
         b.store.addresses.put(addr.identifier, addr);
-        Store.Order o = order(1, 30, 0);
-        ToPayActivity.startToPayActivity(from(), o.identifier);
+        Store.Order o = submitted("http://www.courts.example//mobile/venues/11/mall", "submitMallOrder");
         ToPayActivity a = (ToPayActivity) AppRun.next();
         AppRun.settle();
         assertEquals("1件", text(a.getWindow().getDecorView(), R.id.tv_total_goods));

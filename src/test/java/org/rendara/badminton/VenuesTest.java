@@ -28,7 +28,6 @@ import backend.Store;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tencent.smtt.sdk.WebView;
 import com.valterel.tools.location.LocationHelper;
 
 import org.junit.After;
@@ -61,21 +60,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -178,8 +169,8 @@ public class VenuesTest {
         item(d, R.id.order_list, 0).findViewById(R.id.bt_order).performClick();
         Activity web = AppRun.next();
         String date = new java.text.SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new java.util.Date());
-        assertTrue(shadowOf(webView(web)).getLastLoadedUrl().endsWith("/mobile/venues/11/yards?date=" + date));
-        String id = submitPage(web, "submitVenueOrder");
+        assertTrue(shadowOf(AppRun.webView(web)).getLastLoadedUrl().endsWith("/mobile/venues/11/yards?date=" + date));
+        String id = AppRun.submitPage(web, "submitVenueOrder");
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OrderVenueActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(id, pay.getStringExtra(OrderVenueActivity.KEY_ORDER_NO));
@@ -197,12 +188,12 @@ public class VenuesTest {
         RoomDetailActivity d = detail("11");
         d.findViewById(R.id.row_more).performClick();
         Activity mall = AppRun.next();
-        assertTrue(shadowOf(webView(mall)).getLastLoadedUrl().endsWith("/mobile/venues/11/mall"));
+        assertTrue(shadowOf(AppRun.webView(mall)).getLastLoadedUrl().endsWith("/mobile/venues/11/mall"));
         assertEquals(View.GONE, mall.findViewById(R.id.topView).getVisibility());
         item(d, R.id.goods_list, 1).performClick();
         Activity web = AppRun.next();
-        assertTrue(shadowOf(webView(web)).getLastLoadedUrl().endsWith("/mobile/venues/11/venue_products/1112"));
-        String id = submitPage(web, "submitMallOrder");
+        assertTrue(shadowOf(AppRun.webView(web)).getLastLoadedUrl().endsWith("/mobile/venues/11/venue_products/1112"));
+        String id = AppRun.submitPage(web, "submitMallOrder");
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ToPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(id, pay.getStringExtra(ToPayActivity.KEY_ORD_NO));
@@ -468,50 +459,6 @@ public class VenuesTest {
         RecyclerView rv = (RecyclerView) a.findViewById(list);
         assertTrue(AppRun.waitFor(() -> rv.getLayoutManager().findViewByPosition(position) != null));
         return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static android.webkit.WebView webView(Activity web) {
-        return (android.webkit.WebView) ((WebView) web.findViewById(R.id.x5web)).getView();
-    }
-
-    /** As a browser would: loads the page with the screen's header, posts its form (first choices), runs the bridge call. */
-    private static String submitPage(Activity web, String bridge) throws Exception {
-        ShadowWebView shadow = shadowOf(webView(web));
-        String token = shadow.getLastAdditionalHttpHeaders().get("APP-TOKEN");
-        assertEquals(ShareApp.getInstance().getToken(), token);
-        String base = System.getProperty("badminton.api");
-        String page = http(base + shadow.getLastLoadedUrl().replaceFirst("^https?://[^/]+/+", "/"), token, null);
-        StringBuilder form = new StringBuilder();
-        Matcher m = Pattern.compile("<input type=\"\\w+\" name=\"(\\w+)\" value=\"([^\"]*)\"|<select name=\"(\\w+)\"><option value=\"([^\"]*)\"").matcher(page);
-        while (m.find()) {
-            form.append(m.group(1) != null ? m.group(1) : m.group(3)).append('=')
-                    .append(URLEncoder.encode(m.group(1) != null ? m.group(2) : m.group(4), "UTF-8")).append('&');
-        }
-        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
-        assertTrue(page, action.find());
-        Matcher call = Pattern.compile("window\\.appJs\\.(\\w+)\\(\"(\\w+)\"\\)").matcher(http(base + action.group(1), null, form.toString()));
-        assertTrue(call.find());
-        assertEquals(bridge, call.group(1));
-        Object appJs = shadow.getJavascriptInterface("appJs");
-        appJs.getClass().getMethod(bridge, String.class).invoke(appJs, call.group(2));
-        return call.group(2);
-    }
-
-    private static String http(String url, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (token != null) {
-            c.setRequestProperty("APP-TOKEN", token);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     private static void typeAndOk(String text) {
