@@ -159,22 +159,27 @@ public class OrdersTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The next screen the app asked for, not started: its class and extras. */
+    /** The next screen the app asks for, not started: its class and extras. */
     private static Intent nextIntent(Class<?> expected) {
-        AppRun.idle();
+        asked();
         Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), it.getComponent().getClassName());
         return it;
     }
 
-    /** The screen the pay SDK answers through, once it is asked for, started. */
-    private static Activity answered() {
+    /** Waits until the app asks for a screen. */
+    private static void asked() {
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
         }));
+    }
+
+    /** The screen the app asks for next (the pay SDK's answer too), once asked for, started. */
+    private static Activity answered() {
+        asked();
         return AppRun.next();
     }
 
