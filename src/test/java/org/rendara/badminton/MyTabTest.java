@@ -231,12 +231,14 @@ public class MyTabTest {
     }
 
     @Test
-    public void i6ShareWithoutWeChatDoesNothing() {
-        user = AppRun.signIn(backend, "13800138000");
+    public void i6SharesTheAppPageToWeChat() {
         View tab = openMy();
         tab.findViewById(R.id.tv_share).performClick();
-        AppRun.settle();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("一起来打羽毛球", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://www.courtclub.example/"));
     }
 
     @Test

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 public class ShareParams {
     private int shareType;
-    private String title;
-    private String text;
-    private String url;
+    String title;
+    String text;
+    String url;
     private Bitmap imageData;
 
     /** One of the Platform.SHARE_ values. */
