@@ -41,8 +41,8 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Edits one venue field at a time. Each change sends a fresh VenueInfo with that field set and the
- * other fields as loaded.
+ * Edits one venue field at a time. Each change sends a fresh VenueInfo with only that field set,
+ * plus the identifier and the loaded district.
  */
 public class EditVenueActivity extends BaseActivity implements BaseCallBack, View.OnClickListener {
 
@@ -114,17 +114,12 @@ public class EditVenueActivity extends BaseActivity implements BaseCallBack, Vie
     }
 
     /**
-     * A null vinfo is ignored. The fields not edited keep the loaded venue's values. District falls
-     * back to the stored selected city code, or "441300" when none is known.
+     * A null vinfo is ignored. District is the loaded venue's; it falls back to the stored selected
+     * city code, or "441300" when none is known.
      */
     public void changeVenue(VenueInfo vinfo) {
         if(vinfo != null) {
             vinfo.identifier = venueId;
-            if (vinfo.name == null) vinfo.name = info.name;
-            if (vinfo.address == null) vinfo.address = info.address;
-            if (vinfo.phone == null) vinfo.phone = info.phone;
-            vinfo.lng = info.lng;
-            vinfo.lat = info.lat;
             vinfo.district = info.district;
             if (TextUtils.isEmpty(vinfo.district)) {
                 vinfo.district = PrefManager.getPrefString("pre.app.selected_city_code", "441300");

@@ -547,8 +547,8 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
         }
     }
     /**
-     * On event 291 the login state is re-read. When logged in, page restarts at 1; when logged
-     * out, club, role and date are cleared.
+     * On event 291 the inner-match tab re-reads the login state. When logged in, page restarts at
+     * 1; when logged out, club, role and date are cleared.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void DataEventBus(DataEvent message) {

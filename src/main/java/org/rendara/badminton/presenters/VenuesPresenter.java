@@ -581,8 +581,8 @@ public class VenuesPresenter extends BasePresenter{
      * 更新场馆信息,有LOGO时作为文件一并上传
      */
     public void updateVenue(VenueInfo info) {
-        // All six text fields are sent on every update, not only the changed ones, so the caller
-        // fills the unchanged ones from the loaded venue.
+        // All six text fields are put in the map on every update; HttpManager leaves the null ones
+        // out, so the server keeps those.
         HashMap<String,String> map = new HashMap<>();
         map.put("name",info.name);
         map.put("address",info.address);
