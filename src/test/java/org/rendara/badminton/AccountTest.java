@@ -1,7 +1,6 @@
 package org.rendara.badminton;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import backend.Backend;
 import backend.Store;
@@ -16,7 +15,6 @@ import org.rendara.badminton.activitys.RegeditActivity;
 import org.rendara.badminton.callbacks.BaseCallBack;
 import org.rendara.badminton.presenters.UserPresenter;
 import org.rendara.badminton.views.TopView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +46,7 @@ public class AccountTest {
 
     /** The login screen as its callers (MyFragment, UserDetailActivity, ...) open it from their activity. */
     private static LoginActivity openLogin() {
-        LoginActivity.startLoginActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        LoginActivity.startLoginActivity(AppRun.caller());
         return (LoginActivity) AppRun.next();
     }
 
@@ -58,32 +56,19 @@ public class AccountTest {
         return u;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static boolean waitFinished(final Activity a) {
-        return AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
     @Test
     public void signUpFromLogin() {
         LoginActivity login = openLogin();
         ((TopView) login.findViewById(R.id.topView)).getRightTextView().performClick();
         RegeditActivity reg = (RegeditActivity) AppRun.next();
-        type(reg, R.id.et_phone, PHONE);
-        type(reg, R.id.et_pwd, "secret1");
+        AppRun.type(reg, R.id.et_phone, PHONE);
+        AppRun.type(reg, R.id.et_pwd, "secret1");
         reg.findViewById(R.id.send_bt).performClick();
         assertTrue(AppRun.waitForToast("发送成功"));
-        type(reg, R.id.et_code, b.store.codes.get("0:" + PHONE));
+        AppRun.type(reg, R.id.et_code, b.store.codes.get("0:" + PHONE));
         reg.findViewById(R.id.tv_reg).performClick();
 
-        assertTrue(waitFinished(reg));
+        assertTrue(AppRun.finished(reg));
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount()); // "发送成功" and one "注册成功" (S1)
         assertTrue(ShareApp.getInstance().isLogin());
@@ -98,18 +83,18 @@ public class AccountTest {
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_login).performClick();
         assertEquals("手机号码或密码不能为空！", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.et_phone, "1380013");
-        type(login, R.id.et_pwd, "right-pw");
+        AppRun.type(login, R.id.et_phone, "1380013");
+        AppRun.type(login, R.id.et_pwd, "right-pw");
         login.findViewById(R.id.tv_login).performClick();
         assertEquals("手机号码不合法！", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.et_phone, PHONE);
-        type(login, R.id.et_pwd, "wrong-pw");
+        AppRun.type(login, R.id.et_phone, PHONE);
+        AppRun.type(login, R.id.et_pwd, "wrong-pw");
         login.findViewById(R.id.tv_login).performClick();
         assertTrue(AppRun.waitForToast("手机号或密码错误"));
         assertFalse(login.isFinishing());
         assertFalse(ShareApp.getInstance().isLogin());
 
-        type(login, R.id.et_pwd, "right-pw");
+        AppRun.type(login, R.id.et_pwd, "right-pw");
         login.findViewById(R.id.tv_login).performClick();
         assertTrue(AppRun.waitForToast("登录成功"));
         assertTrue(login.isFinishing());
@@ -125,11 +110,11 @@ public class AccountTest {
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_find_pwd).performClick();
         FindPwdActivity find = (FindPwdActivity) AppRun.next();
-        type(find, R.id.et_phone, PHONE);
+        AppRun.type(find, R.id.et_phone, PHONE);
         find.findViewById(R.id.send_bt).performClick();
         assertTrue(AppRun.waitForToast("发送成功"));
-        type(find, R.id.et_code, b.store.codes.get("2:" + PHONE));
-        type(find, R.id.et_pwd, "new-pw");
+        AppRun.type(find, R.id.et_code, b.store.codes.get("2:" + PHONE));
+        AppRun.type(find, R.id.et_pwd, "new-pw");
         find.findViewById(R.id.tv_find_pwd).performClick();
 
         assertTrue(AppRun.waitForToast("找回密码成功，请重新登录！"));
@@ -150,12 +135,12 @@ public class AccountTest {
             }
         }));
         RegeditActivity bind = (RegeditActivity) AppRun.next(); // not registered: bind a mobile
-        type(bind, R.id.et_phone, PHONE);
+        AppRun.type(bind, R.id.et_phone, PHONE);
         bind.findViewById(R.id.send_bt).performClick();
         assertTrue(AppRun.waitForToast("发送成功"));
-        type(bind, R.id.et_code, b.store.codes.get("3:" + PHONE));
+        AppRun.type(bind, R.id.et_code, b.store.codes.get("3:" + PHONE));
         bind.findViewById(R.id.tv_reg).performClick();
-        assertTrue(waitFinished(bind));
+        assertTrue(AppRun.finished(bind));
         assertTrue(login.isFinishing());
         Store.User u = b.store.userByMobile(PHONE);
         assertNotNull(u.openid);
@@ -165,7 +150,7 @@ public class AccountTest {
         login = openLogin();
         login.findViewById(R.id.tv_login_bywx).performClick();
         AppRun.next();
-        assertTrue(waitFinished(login));
+        assertTrue(AppRun.finished(login));
         assertTrue(ShareApp.getInstance().isLogin());
         assertEquals(u.identifier, ShareApp.getInstance().getUserInfo().identifier);
         assertEquals(1, b.store.users.size() - 5); // the five seeded players and this one

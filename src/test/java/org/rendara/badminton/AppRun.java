@@ -2,37 +2,43 @@ package org.rendara.badminton;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.rendara.badminton.callbacks.BaseCallBack;
+import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.presenters.UserPresenter;
+import org.rendara.badminton.views.RowView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,6 +141,35 @@ public class AppRun {
         });
     }
 
+    /** Waits for the toast, then forgets the toasts shown so far. */
+    public static void toast(String text) {
+        org.junit.Assert.assertTrue(text, waitForToast(text));
+        ShadowToast.reset();
+    }
+
+    /** Types this text into the edit dialog on top and presses its OK. */
+    public static void typeAndOk(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit)).setText(text);
+        d.findViewById(android.R.id.button1).performClick();
+    }
+
+    /** Picks the i-th item of the list dialog on top. */
+    public static void pickItem(int i) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getListView().performItemClick(null, i, i);
+    }
+
+    /** Presses the positive button of the alert on top. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Types this text into the EditText of this id. */
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
@@ -147,6 +182,11 @@ public class AppRun {
         c.setup();
         idle();
         return c.get();
+    }
+
+    /** A bare activity to start a screen from, as the screen's caller does. */
+    public static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The next screen of the app it started (from any context), created and resumed; null when none. */
@@ -189,6 +229,16 @@ public class AppRun {
         return false;
     }
 
+    /** Waits until the screen is finishing; false when it does not within 10 s. */
+    public static boolean finished(final Activity a) {
+        return waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
     /** Lets the screen settle for a second: answers from the backend arrive and are shown. */
     public static void settle() {
         for (int i = 0; i < 50; i++) {
@@ -222,6 +272,41 @@ public class AppRun {
         }
     }
 
+    /** Waits until the screen shows this text; false when it does not within 10 s. */
+    public static boolean waitForText(final Activity a, final String text) {
+        return waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(a).contains(text);
+            }
+        });
+    }
+
+    /** Waits until the view of this id under root shows this text (a RowView: its value), and asserts it does. */
+    public static void shows(final View root, final int id, final String text) {
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(shown(root.findViewById(id)));
+            }
+        });
+        org.junit.Assert.assertEquals(text, shown(root.findViewById(id)));
+    }
+
+    private static String shown(View v) {
+        return v == null ? null : (v instanceof RowView ? ((RowView) v).getTextView() : (TextView) v).getText().toString();
+    }
+
+    /** The text of the TextView of this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The ListView inside the pull-to-refresh list of this id. */
+    public static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
     /** The main screen's tab of this button, opened; the screens started so far are forgotten. */
     public static android.support.v4.app.Fragment tab(int button, Class<?> fragment) {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -229,6 +314,11 @@ public class AppRun {
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
+    }
+
+    /** The main screen's 我的 tab, opened as tab() opens it; returns the tab's view. */
+    public static View myTab() {
+        return tab(R.id.tv_tab_my, MyFragment.class).getView();
     }
 
     /** The views of this class in v's tree, v first, in layout order. */
@@ -255,8 +345,7 @@ public class AppRun {
         org.robolectric.shadows.ShadowWebView shadow = shadowOf(webView(web));
         String token = shadow.getLastAdditionalHttpHeaders().get("APP-TOKEN");
         org.junit.Assert.assertEquals(ShareApp.getInstance().getToken(), token);
-        String base = System.getProperty("badminton.api");
-        String page = http(base + shadow.getLastLoadedUrl().replaceFirst("^https?://[^/]+/+", "/"), token, null);
+        String page = http("GET", shadow.getLastLoadedUrl().replaceFirst("^https?://[^/]+/+", "/"), token, null).body().string();
         StringBuilder form = new StringBuilder();
         Matcher m = Pattern.compile("<input type=\"\\w+\" name=\"(\\w+)\" value=\"([^\"]*)\"|<select name=\"(\\w+)\"><option value=\"([^\"]*)\"").matcher(page);
         while (m.find()) {
@@ -265,7 +354,7 @@ public class AppRun {
         }
         Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
         org.junit.Assert.assertTrue(page, action.find());
-        Matcher call = Pattern.compile("window\\.appJs\\.(\\w+)\\(\"(\\w+)\"\\)").matcher(http(base + action.group(1), null, form.toString()));
+        Matcher call = Pattern.compile("window\\.appJs\\.(\\w+)\\(\"(\\w+)\"\\)").matcher(http("POST", action.group(1), null, form.toString()).body().string());
         org.junit.Assert.assertTrue(call.find());
         org.junit.Assert.assertEquals(bridge, call.group(1));
         Object appJs = shadow.getJavascriptInterface("appJs");
@@ -273,20 +362,17 @@ public class AppRun {
         return call.group(2);
     }
 
-    private static String http(String url, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+    /** Sends a request (url: full, or a path of the backend stand-in; token, form: null for none); the answer, its body read. */
+    public static okhttp3.Response http(String verb, String url, String token, String form) {
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder().url(url.startsWith("/") ? System.getProperty("badminton.api") + url : url);
         if (token != null) {
-            c.setRequestProperty("APP-TOKEN", token);
+            rb.header("APP-TOKEN", token);
         }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
+        rb.method(verb, form == null ? null : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form));
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(rb.build()).execute()) {
+            return r.newBuilder().body(okhttp3.ResponseBody.create(r.body().contentType(), r.body().bytes())).build();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -2,13 +2,10 @@ package org.rendara.badminton;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,15 +33,12 @@ import org.rendara.badminton.data.message.DataEvent;
 import org.rendara.badminton.fragments.ActivityFragment;
 import org.rendara.badminton.views.RowView;
 import org.rendara.badminton.views.TopView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -78,17 +72,17 @@ public class CampaignsTest {
     @Test
     public void e1ListsTheDayOfTheTabInTheCity() {
         MainActivity main = openTab();
-        shows(main, N31);
+        assertTrue(N31, AppRun.waitForText(main, N31));
         assertTrue(AppRun.texts(main).contains(N32));
         assertFalse(AppRun.texts(main).contains(N33)); // 广州
         assertFalse(AppRun.texts(main).contains(N34)); // tomorrow
         main.findViewById(R.id.tv_two).performClick();
-        shows(main, N34);
+        assertTrue(N34, AppRun.waitForText(main, N34));
         assertFalse(AppRun.texts(main).contains(N31));
         tapRow(child(main, ActivityFragment.TAG_TWO).getView(), R.id.list, 0);
         Activity detail = AppRun.next();
         assertEquals("34", detail.getIntent().getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
-        shows(detail, "组织者  林羽");
+        assertTrue("组织者  林羽", AppRun.waitForText(detail, "组织者  林羽"));
     }
 
     @Test
@@ -106,7 +100,7 @@ public class CampaignsTest {
             assertEquals(f.format(c.getTime()) + "\n" + days[i], ((TextView) main.findViewById(tabs[i])).getText().toString());
             c.add(Calendar.DATE, 1);
         }
-        shows(main, N32);
+        assertTrue(N32, AppRun.waitForText(main, N32));
         assertTrue(before(main, N31, N32)); // by time
         main.findViewById(R.id.tv_search_by_distance).performClick();
         assertTrue(waitBefore(main, N32, N31));
@@ -115,7 +109,7 @@ public class CampaignsTest {
         main.findViewById(R.id.tv_search_by_focus).performClick();
         assertTrue(waitBefore(main, N32, N31));
         main.findViewById(R.id.tv_third).performClick();
-        shows(main, N35);
+        assertTrue(N35, AppRun.waitForText(main, N35));
     }
 
     @Test
@@ -132,8 +126,8 @@ public class CampaignsTest {
                 return d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null;
             }
         }));
-        pickItem(0);
-        rowShows(a, R.id.row_select, "惠州飞羽羽毛球会");
+        AppRun.pickItem(0);
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_select, "惠州飞羽羽毛球会");
         android.widget.GridView members = (android.widget.GridView) a.findViewById(R.id.gv_member);
         assertTrue(AppRun.waitFor(count(members, 5)));
         members.performItemClick(null, 2, 2); // 陈晓, the director
@@ -143,27 +137,27 @@ public class CampaignsTest {
         Dialog level = levelSheet(a);
         ((WheelView) level.findViewById(R.id.wheel_level)).setCurrentItem(3);
         level.findViewById(R.id.tv_ok).performClick();
-        rowShows(a, R.id.row_hand, "2");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_hand, "2");
         a.findViewById(R.id.row_room).performClick();
         Activity search = AppRun.next();
         assertTrue(search instanceof SearchActivity);
         tapRow(search.getWindow().getDecorView(), R.id.pullFreshList, 0);
         assertTrue(search.isFinishing());
-        rowShows(a, R.id.row_room, "惠城羽毛球馆");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_room, "惠城羽毛球馆");
         a.findViewById(R.id.row_addr).performClick();
         Activity courts = AppRun.next();
         assertTrue(courts instanceof FieldListActivity);
         tapRow(courts.getWindow().getDecorView(), R.id.field_list, 1);
-        rowShows(a, R.id.row_addr, "2号场");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_addr, "2号场");
         ((RowView) a.findViewById(R.id.row_ball)).getEditTextView().setText("亚狮龙5号");
-        type(a, R.id.et_member_men, "20");
-        type(a, R.id.et_member_women, "15");
-        type(a, R.id.et_temp_men, "30");
-        type(a, R.id.et_temp_women, "25");
-        type(a, R.id.et_dealdate, "2");
-        type(a, R.id.et_note, "周末双打");
+        AppRun.type(a, R.id.et_member_men, "20");
+        AppRun.type(a, R.id.et_member_women, "15");
+        AppRun.type(a, R.id.et_temp_men, "30");
+        AppRun.type(a, R.id.et_temp_women, "25");
+        AppRun.type(a, R.id.et_dealdate, "2");
+        AppRun.type(a, R.id.et_note, "周末双打");
         a.findViewById(R.id.bt_submit).performClick();
-        toast("创建成功");
+        AppRun.toast("创建成功");
         assertTrue(a.isFinishing());
         Store.Campaign c = null;
         for (Store.Campaign x : b.store.campaigns.values()) {
@@ -174,24 +168,24 @@ public class CampaignsTest {
                 Arrays.asList(c.club_id, c.venue_id, c.yard_id, c.ball, c.member_male_cost, c.member_female_cost,
                         c.temp_male_cost, c.temp_female_cost, c.limit_handicap, c.deadline, c.begin_at));
         assertEquals(8, c.limit_people);
-        shows(main, "周末双打"); // today's list reloads (DataEvent 19)
+        assertTrue("周末双打", AppRun.waitForText(main, "周末双打")); // today's list reloads (DataEvent 19)
     }
 
     @Test
     public void e2FormChecks() {
         president();
-        CreateActionActivity.startCreateActionActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        CreateActionActivity.startCreateActionActivity(AppRun.caller());
         CreateActionActivity a = (CreateActionActivity) AppRun.next();
         Dialog level = levelSheet(a);
         level.findViewById(R.id.tv_ok).performClick();
-        toast("请选择让分！");
+        AppRun.toast("请选择让分！");
         level.findViewById(R.id.tv_cancel).performClick();
         assertFalse(level.isShowing());
         String[] checks = {"请选开始时间", "请选择结束时间", "请选择场馆", "请输入临打男士金额", "请输入临打女士金额"};
         String start = null;
         for (int i = 0; i < checks.length; i++) {
             a.findViewById(R.id.bt_submit).performClick();
-            toast(checks[i]);
+            AppRun.toast(checks[i]);
             if (i == 0) {
                 start = pickStart(a);
             } else if (i == 1) {
@@ -201,7 +195,7 @@ public class CampaignsTest {
                 PrefManager.setPrefString("select.venue.name", "惠阳体育中心");
                 EventBus.getDefault().post(new DataEvent(17));
             } else if (i == 3) {
-                type(a, R.id.et_temp_men, "30");
+                AppRun.type(a, R.id.et_temp_men, "30");
             }
         }
         assertEquals(5, b.store.campaigns.size());
@@ -213,15 +207,15 @@ public class CampaignsTest {
         ActivityDetailActivity.startActivityDetailActivityForPush(RuntimeEnvironment.getApplication(), "31");
         Activity a = AppRun.next();
         assertTrue((a.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        shows(a, "组织者  林羽");
+        assertTrue("组织者  林羽", AppRun.waitForText(a, "组织者  林羽"));
         assertTrue(AppRun.texts(a).containsAll(Arrays.asList("3/12人", "惠城羽毛球馆", N31, "惠州飞羽羽毛球会")));
         View star = ((TopView) a.findViewById(R.id.topView)).getRightView();
         star.performClick();
-        toast("关注成功");
+        AppRun.toast("关注成功");
         assertTrue(b.store.follows(u.identifier, 1, "31"));
         AppRun.settle();
         star.performClick();
-        toast("已取消关注");
+        AppRun.toast("已取消关注");
         assertFalse(b.store.follows(u.identifier, 1, "31"));
         AppRun.settle(); // the reload
     }
@@ -240,7 +234,7 @@ public class CampaignsTest {
 
         a = openDetail("35");
         join(a);
-        shows(a, "2/不限");
+        assertTrue("2/不限", AppRun.waitForText(a, "2/不限"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_join).getVisibility());
         assertEquals(1, b.store.orders.size());
     }
@@ -250,12 +244,12 @@ public class CampaignsTest {
         AppRun.signIn(b, "13800000035");
         b.store.campaigns.get("35").deadline = "72"; // enrolment closed
         Activity a = openDetail("35");
-        shows(a, "活动已过期");
+        assertTrue("活动已过期", AppRun.waitForText(a, "活动已过期"));
         a.findViewById(R.id.tv_join).performClick();
-        toast("该活动已经过期了！");
+        AppRun.toast("该活动已经过期了！");
         b.store.campaigns.get("34").limit_people = 2;
         join(openDetail("34"));
-        toast("报名人数已满");
+        AppRun.toast("报名人数已满");
         assertEquals(2, b.store.campaigns.get("34").user_ids.size());
         assertTrue(b.store.orders.isEmpty());
     }
@@ -267,20 +261,20 @@ public class CampaignsTest {
         c.user_id = u.identifier;
         c.user_ids.add(u.identifier);
         Activity d = openDetail("34");
-        shows(d, "编辑");
+        assertTrue("编辑", AppRun.waitForText(d, "编辑"));
         d.findViewById(R.id.tv_join).performClick();
         EditActiveActivity a = (EditActiveActivity) AppRun.next();
         a.findViewById(R.id.row_status).performClick();
-        pickItem(1);
-        rowShows(a, R.id.row_status, "已经满员");
+        AppRun.pickItem(1);
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_status, "已经满员");
         a.findViewById(R.id.row_addr).performClick();
         tapRow(AppRun.next().getWindow().getDecorView(), R.id.field_list, 2);
-        rowShows(a, R.id.row_addr, "3号场");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_addr, "3号场");
         ((RowView) a.findViewById(R.id.row_ball)).getEditTextView().setText("胜利");
-        type(a, R.id.et_member_men, "18");
-        type(a, R.id.et_member_women, "12");
+        AppRun.type(a, R.id.et_member_men, "18");
+        AppRun.type(a, R.id.et_member_women, "12");
         a.findViewById(R.id.bt_submit).performClick();
-        toast("更新成功");
+        AppRun.toast("更新成功");
         assertTrue(a.isFinishing());
         assertEquals(Arrays.asList(1, "1103", "胜利", "18", "12", "35"),
                 Arrays.asList(c.status, c.yard_id, c.ball, c.member_male_cost, c.member_female_cost, c.temp_male_cost));
@@ -292,9 +286,9 @@ public class CampaignsTest {
         d.findViewById(R.id.tv_more).performClick();
         Activity a = AppRun.next();
         assertTrue(a instanceof EnrollListActivity);
-        shows(a, "已报名3/12");
+        assertTrue("已报名3/12", AppRun.waitForText(a, "已报名3/12"));
         assertTrue(AppRun.texts(a).containsAll(Arrays.asList("林羽", "陈晓", "王强", "2|", "1")));
-        type(a, R.id.et_uname, "陈");
+        AppRun.type(a, R.id.et_uname, "陈");
         a.findViewById(R.id.tv_search).performClick();
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
@@ -310,9 +304,9 @@ public class CampaignsTest {
         Store.User u = AppRun.signIn(b, "13800000037");
         b.store.campaigns.get("35").user_ids.add(u.identifier);
         b.store.campaigns.get("33").user_id = u.identifier;
-        MyCampaignActivity.startMyCampaignActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        MyCampaignActivity.startMyCampaignActivity(AppRun.caller());
         Activity a = AppRun.next();
-        shows(a, N35);
+        assertTrue(N35, AppRun.waitForText(a, N35));
         assertTrue(before(a, N35, N33)); // latest first
         assertFalse(AppRun.texts(a).contains(N31));
     }
@@ -327,12 +321,9 @@ public class CampaignsTest {
         return u;
     }
 
+    /** The main screen on its 活动 tab. */
     private static MainActivity openTab() {
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.tv_tab_activity).performClick();
-        AppRun.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main;
+        return (MainActivity) AppRun.tab(R.id.tv_tab_activity, ActivityFragment.class).getActivity();
     }
 
     private static Fragment child(MainActivity main, String tag) {
@@ -342,7 +333,7 @@ public class CampaignsTest {
 
     /** The detail as the lists open it. */
     private static Activity openDetail(String id) {
-        ActivityDetailActivity.startActivityDetailActivity(Robolectric.buildActivity(Activity.class).setup().get(), id);
+        ActivityDetailActivity.startActivityDetailActivity(AppRun.caller(), id);
         final Activity a = AppRun.next();
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
@@ -361,8 +352,7 @@ public class CampaignsTest {
             }
         }));
         a.findViewById(R.id.tv_join).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.confirm();
     }
 
     /** The handicap sheet, once its options have loaded. */
@@ -434,38 +424,6 @@ public class CampaignsTest {
                 return v.getAdapter() != null && v.getAdapter().getCount() >= n;
             }
         };
-    }
-
-    private static void pickItem(int i) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(null, i, i);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void toast(String text) {
-        assertTrue(text, AppRun.waitForToast(text));
-        ShadowToast.reset();
-    }
-
-    private static void shows(final Activity a, final String text) {
-        assertTrue(text, AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppRun.texts(a).contains(text);
-            }
-        }));
-    }
-
-    private static void rowShows(final Activity a, final int id, final String text) {
-        assertTrue(text, AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((RowView) a.findViewById(id)).getTextView().getText().toString());
-            }
-        }));
     }
 
     private static boolean before(Activity a, String first, String second) {

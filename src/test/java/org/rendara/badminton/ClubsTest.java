@@ -43,7 +43,6 @@ import org.rendara.badminton.beans.MemberInfo;
 import org.rendara.badminton.callbacks.BaseCallBack;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.data.message.DataEvent;
-import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.fragments.VenueClubFragment;
 import org.rendara.badminton.presenters.ClubsPresenter;
 import org.rendara.badminton.views.RowView;
@@ -52,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +111,7 @@ public class ClubsTest {
         }
         until(() -> list.getAdapter().getCount() == 16);
         list.performItemClick(null, 0, 0);
-        shows(AppRun.next(), R.id.tv_club_name, "惠州飞羽羽毛球会");
+        AppRun.shows(AppRun.next().getWindow().getDecorView(), R.id.tv_club_name, "惠州飞羽羽毛球会");
     }
 
     @Test
@@ -139,8 +137,8 @@ public class ClubsTest {
         menu(1);
         Activity e = AppRun.next();
         assertEquals(named("完善球会").identifier, e.getIntent().getStringExtra("club_id"));
-        shows(e, R.id.row_club_name, "完善球会");
-        until(() -> list(a, R.id.clubs_list).getAdapter().getCount() == 2);
+        AppRun.shows(e.getWindow().getDecorView(), R.id.row_club_name, "完善球会");
+        until(() -> AppRun.list(a, R.id.clubs_list).getAdapter().getCount() == 2);
     }
 
     @Test
@@ -160,10 +158,10 @@ public class ClubsTest {
         submit(submit, "简称长度不能超过5个汉字!");
         simple.setText("东江");
         submit(submit, "请填写简介描述!");
-        ((EditText) f.findViewById(R.id.et_desc)).setText("周末活动");
+        AppRun.type(f, R.id.et_desc, "周末活动");
         f.findViewById(R.id.row_club_room).performClick();
         pickVenue();
-        shows(f, R.id.row_club_room, "惠城羽毛球馆");
+        AppRun.shows(f.getWindow().getDecorView(), R.id.row_club_room, "惠城羽毛球馆");
         f.findViewById(R.id.iv_add_photo).performClick();
         byte[] png = AppRun.pickImage();
         submit(submit, "创建成功");
@@ -179,28 +177,28 @@ public class ClubsTest {
     public void d4JoinsWithReviewOnAndOffSetsOwnStatusAndLeaves() {
         me = AppRun.signIn(backend, "13800000004");
         ClubDetailActivity d = detail("21");
-        shows(d, R.id.tv_edit, "申请加入");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "申请加入");
         d.findViewById(R.id.tv_edit).performClick();
-        ok();
-        shows(d, R.id.tv_edit, "正在申请待审核...");
+        AppRun.confirm();
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "正在申请待审核...");
         assertEquals(2, member(store.clubs.get("21"), me.identifier).member_status);
         submit(d.findViewById(R.id.tv_edit), "您的申请已经在审核中,请稍候...");
 
         d = detail("22");
-        shows(d, R.id.tv_edit, "申请加入");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "申请加入");
         d.findViewById(R.id.tv_edit).performClick();
-        ok();
-        shows(d, R.id.tv_edit, "退出");
+        AppRun.confirm();
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "退出");
         Store.Member m = member(store.clubs.get("22"), me.identifier);
         assertEquals(1, m.member_status);
         d.findViewById(R.id.row_club_status).performClick();
         menu(0);
-        toast("修改成功！");
+        AppRun.toast("修改成功！");
         assertEquals(0, m.status);
         d.findViewById(R.id.tv_edit).performClick();
-        ok();
-        toast("退出成功！");
-        shows(d, R.id.tv_edit, "申请加入");
+        AppRun.confirm();
+        AppRun.toast("退出成功！");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "申请加入");
         assertNull(member(store.clubs.get("22"), me.identifier));
     }
 
@@ -209,10 +207,10 @@ public class ClubsTest {
         me = AppRun.signIn(backend, "13800000005");
         Store.Club c = club(me, "设置球会");
         ClubDetailActivity d = detail(c.identifier);
-        shows(d, R.id.tv_edit, "编辑");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "编辑");
         d.findViewById(R.id.tv_edit).performClick();
         Activity e = AppRun.next();
-        shows(e, R.id.row_club_name, "设置球会");
+        AppRun.shows(e.getWindow().getDecorView(), R.id.row_club_name, "设置球会");
         edit(e, R.id.row_club_name, "", "提交球会名字不能为空！");
         edit(e, R.id.row_club_name, "改名球会", null);
         until(() -> "改名球会".equals(c.name));
@@ -237,7 +235,7 @@ public class ClubsTest {
         AppRun.settle();
         ((Switch) e.findViewById(R.id.switch_allow_check)).setChecked(true);
         until(() -> c.join_review);
-        shows(d, R.id.tv_club_name, "改名球会");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_club_name, "改名球会");
     }
 
     @Test
@@ -245,7 +243,7 @@ public class ClubsTest {
         me = AppRun.signIn(backend, "13800000006");
         Store.Club c = club(me, "活动球会");
         ClubDetailActivity d = detail(c.identifier);
-        shows(d, R.id.tv_edit, "编辑");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "编辑");
         d.findViewById(R.id.tv_club_active).performClick();
         Intent request = shadowOf(d).peekNextStartedActivityForResult().intent;
         Activity a = AppRun.next();
@@ -287,9 +285,9 @@ public class ClubsTest {
             add(c, id, 3, 1);
         }
         ClubDetailActivity d = detail(c.identifier);
-        shows(d, R.id.tv_club_members, "球会成员 4人");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_club_members, "球会成员 4人");
         d.findViewById(R.id.tv_club_members).performClick();
-        ListView list = list(AppRun.next(), R.id.member_list);
+        ListView list = AppRun.list(AppRun.next(), R.id.member_list);
         until(() -> list.getAdapter().getCount() == 4);
         act(list, "3", 2, "更新成功");
         assertEquals(2, member(c, "3").club_role_id);
@@ -306,9 +304,9 @@ public class ClubsTest {
 
         row(list, "3", R.id.view_content);
         Activity u = AppRun.next();
-        shows(u, R.id.tv_uname, "王强");
-        shows(u, R.id.row_club, "2个"); // counted by the server: the seeded club and this one
-        shows(u, R.id.row_action, "3次"); // the seeded campaigns 王强 organises or joined
+        AppRun.shows(u.getWindow().getDecorView(), R.id.tv_uname, "王强");
+        AppRun.shows(u.getWindow().getDecorView(), R.id.row_club, "2个"); // counted by the server: the seeded club and this one
+        AppRun.shows(u.getWindow().getDecorView(), R.id.row_action, "3次"); // the seeded campaigns 王强 organises or joined
         View star = u.findViewById(R.id.tv_star);
         star.performClick();
         until(() -> store.follows(me.identifier, 0, "3") && star.isSelected());
@@ -324,42 +322,37 @@ public class ClubsTest {
         add(c, "4", 3, 2);
         detail(c.identifier).findViewById(R.id.tv_club_members).performClick();
         AppRun.next().findViewById(R.id.iv_add_member).performClick();
-        ListView list = list(AppRun.next(), R.id.member_list);
+        ListView list = AppRun.list(AppRun.next(), R.id.member_list);
         until(() -> list.getAdapter().getCount() == 2);
         row(list, "3", R.id.tv_status);
         menu(0);
-        toast("操作成功");
+        AppRun.toast("操作成功");
         assertEquals(1, member(c, "3").member_status);
         until(() -> list.getAdapter().getCount() == 1);
         row(list, "4", R.id.tv_status);
         menu(1);
-        toast("操作成功");
+        AppRun.toast("操作成功");
         assertNull(member(c, "4"));
 
         add(c, "5", 3, 2);
         MemberApplyActivity.startMemberApplyActivityByOut(RuntimeEnvironment.getApplication(), c.identifier);
         Activity pushed = AppRun.next();
         assertTrue((pushed.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        until(() -> AppRun.texts(pushed).contains("周航"));
+        assertTrue(AppRun.waitForText(pushed, "周航"));
     }
 
     @Test
     public void d9ListsMyClubsAndCreatesFromThere() {
         me = AppRun.signIn(backend, "13800000009");
         add(store.clubs.get("21"), me.identifier, 2, 1);
-        MainActivity main = main();
-        main.findViewById(R.id.tv_tab_my).performClick();
-        AppRun.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView()
-                .findViewById(R.id.tv_rooms).performClick();
+        AppRun.myTab().findViewById(R.id.tv_rooms).performClick();
         Activity a = AppRun.next();
-        until(() -> AppRun.texts(a).contains("理事"));
-        list(a, R.id.clubs_list).performItemClick(null, 0, 0);
+        assertTrue(AppRun.waitForText(a, "理事"));
+        AppRun.list(a, R.id.clubs_list).performItemClick(null, 0, 0);
         assertEquals("21", AppRun.next().getIntent().getStringExtra(ClubDetailActivity.KEY_ID));
         quickCreate(right(a), false, "我的新球会");
         menu(2);
-        until(() -> list(a, R.id.clubs_list).getAdapter().getCount() == 2);
+        until(() -> AppRun.list(a, R.id.clubs_list).getAdapter().getCount() == 2);
     }
 
     @Test
@@ -379,16 +372,16 @@ public class ClubsTest {
                 new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
         Activity d = AppRun.next();
         assertTrue(s.isFinishing());
-        shows(d, R.id.tv_club_name, "天河羽球俱乐部");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_club_name, "天河羽球俱乐部");
         d.findViewById(R.id.tv_edit).performClick();
-        ok();
-        shows(d, R.id.tv_edit, "退出");
+        AppRun.confirm();
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "退出");
 
         ScanBoxActivity.startScanActivity(l);
         s = AppRun.next();
         shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        toast("未识别到球会二维码");
+        AppRun.toast("未识别到球会二维码");
         assertNull(AppRun.next());
     }
 
@@ -399,7 +392,7 @@ public class ClubsTest {
         me = AppRun.signIn(backend, "13800000011");
         add(c, me.identifier, 3, 1);
         ClubDetailActivity d = detail("21");
-        shows(d, R.id.tv_edit, "退出");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "退出");
         assertFalse(d.findViewById(R.id.tv_club_code).isShown());
         d.findViewById(R.id.tv_club_members).performClick();
         assertFalse(AppRun.next().findViewById(R.id.iv_add_member).isShown());
@@ -508,10 +501,7 @@ public class ClubsTest {
 
     /** The 球馆/球会 tab of the main screen on its 球会 page; returns the tab's view. */
     private static View clubTab() {
-        MainActivity main = main();
-        main.findViewById(R.id.tv_tab_venue).performClick();
-        AppRun.idle();
-        View v = main.getSupportFragmentManager().findFragmentByTag(VenueClubFragment.class.getName()).getView();
+        View v = AppRun.tab(R.id.tv_tab_venue, VenueClubFragment.class).getView();
         ((TabLayout) v.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppRun.idle();
         return v;
@@ -523,10 +513,6 @@ public class ClubsTest {
         ClubDetailActivity d = (ClubDetailActivity) AppRun.next();
         until(() -> ((TextView) d.findViewById(R.id.tv_club_name)).length() > 0);
         return d;
-    }
-
-    private static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
     private static View right(Activity a) {
@@ -544,16 +530,16 @@ public class ClubsTest {
             if (popup) {
                 popup(R.id.tv_create_club);
             }
-            type(n);
+            AppRun.typeAndOk(n);
             if (n.isEmpty()) {
-                toast("请输入球会名称");
+                AppRun.toast("请输入球会名称");
             }
         }
     }
 
     /** Picks the city's first venue in the venue search (SearchActivity type 2). */
     private static void pickVenue() {
-        ListView list = list(AppRun.next(), R.id.pullFreshList);
+        ListView list = AppRun.list(AppRun.next(), R.id.pullFreshList);
         until(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         AppRun.idle();
@@ -574,20 +560,20 @@ public class ClubsTest {
         if (item >= 0) {
             menu(item);
         }
-        ok();
-        toast(toast);
+        AppRun.confirm();
+        AppRun.toast(toast);
     }
 
     private static void submit(View submit, String toast) {
         submit.performClick();
-        toast(toast);
+        AppRun.toast(toast);
     }
 
     private static void edit(Activity a, int row, String text, String toast) {
         a.findViewById(row).performClick();
-        type(text);
+        AppRun.typeAndOk(text);
         if (toast != null) {
-            toast(toast);
+            AppRun.toast(toast);
             ShadowDialog.getLatestDialog().dismiss();
         } else {
             until(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -601,12 +587,6 @@ public class ClubsTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void type(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edit)).setText(text);
-        d.findViewById(android.R.id.button1).performClick();
-    }
-
     /** Waits for a menu dialog and picks its i-th item. */
     private static void menu(int i) {
         AlertDialog[] menu = new AlertDialog[1];
@@ -617,20 +597,6 @@ public class ClubsTest {
             return menu[0] != null;
         });
         menu[0].getListView().performItemClick(null, i, i);
-    }
-
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void toast(String text) {
-        assertTrue(text, AppRun.waitForToast(text));
-        ShadowToast.reset();
-    }
-
-    private static void shows(Activity a, int id, String text) {
-        View v = a.findViewById(id);
-        until(() -> text.equals(((v instanceof RowView) ? ((RowView) v).getTextView() : (TextView) v).getText().toString()));
     }
 
     private static void until(Callable<Boolean> condition) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,16 +31,11 @@ import org.rendara.badminton.activitys.ToPayActivity;
 import org.rendara.badminton.data.HistoryDb;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.data.message.DataEvent;
-import org.rendara.badminton.utils.X5WebView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -88,15 +82,6 @@ public class HomeTest {
         return AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    private static boolean waitText(final Activity a, final String text) {
-        return AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppRun.texts(a).contains(text);
-            }
-        });
-    }
-
     /** The shown TextView with this text. */
     private static TextView find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
@@ -136,7 +121,7 @@ public class HomeTest {
         Store.User u = AppRun.signIn(b, "13800138001");
         u.has_new_notice = true;
         Activity main = home();
-        assertTrue(waitText(main, "成员 4人2女"));
+        assertTrue(AppRun.waitForText(main, "成员 4人2女"));
         assertTrue(AppRun.texts(main).containsAll(Arrays.asList("热门活动", "推荐球馆", "惠城羽毛球馆",
                 "惠阳体育中心", "本地球会", "查看全部球会", "成员 4人2女", "飞羽周四夜场", "2/12人", "晨练，免费，自带球")));
         assertFalse(AppRun.texts(main).contains("天河羽球馆"));
@@ -166,10 +151,6 @@ public class HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.view_notice).getVisibility());
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static ListView cities(final SelectCityActivity city) {
         final ListView list = (ListView) city.findViewById(R.id.listView);
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
@@ -195,15 +176,15 @@ public class HomeTest {
         assertEquals(0, PrefManager.getPrefInt("pre.app.first", 1));
         ListView list = cities(city);
         assertTrue(AppRun.texts(city).containsAll(Arrays.asList("当前城市", "定位城市", "深圳市", "北京市", "#")));
-        type(city, R.id.et_city, "深");
+        AppRun.type(city, R.id.et_city, "深");
         assertEquals("深圳市", ((com.valterel.tools.beans.SortCityInfo) list.getAdapter().getItem(1)).cityNameCn);
-        type(city, R.id.et_city, "g");
+        AppRun.type(city, R.id.et_city, "g");
         assertEquals(2, list.getAdapter().getCount());
         tapItem(list, 1);
         assertTrue(city.isFinishing());
         assertEquals("广州市", PrefManager.getPrefString(ShareGlobal.PRE_CURRENT_CITY, ""));
         assertEquals("440100", PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE, ""));
-        assertTrue(waitText(main, "天河羽球馆"));
+        assertTrue(AppRun.waitForText(main, "天河羽球馆"));
         assertTrue(AppRun.texts(main).containsAll(Arrays.asList("广州市", "天河羽球俱乐部")));
         assertFalse(AppRun.texts(main).contains("惠城羽毛球馆"));
     }
@@ -227,21 +208,17 @@ public class HomeTest {
         city.findViewById(R.id.row_location_city).performClick();
         assertEquals("深圳市", PrefManager.getPrefString(ShareGlobal.PRE_CURRENT_CITY, ""));
         assertEquals("440300", ShareApp.getInstance().getCityId());
-        assertTrue(waitText(main, "深圳市"));
-    }
-
-    private static ListView rooms(Activity s) {
-        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) s.findViewById(R.id.pullFreshList)).getRefreshableView();
+        assertTrue(AppRun.waitForText(main, "深圳市"));
     }
 
     /** Searches for key from the search screen and waits until the list shows only shown. */
     private static void search(final Activity s, String key, final String shown) {
-        type(s, R.id.et_search, key);
+        AppRun.type(s, R.id.et_search, key);
         s.findViewById(R.id.tv_search).performClick();
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rooms(s).getAdapter().getCount() == 1 && AppRun.texts(s).contains(shown);
+                return AppRun.list(s, R.id.pullFreshList).getAdapter().getCount() == 1 && AppRun.texts(s).contains(shown);
             }
         }));
     }
@@ -252,10 +229,10 @@ public class HomeTest {
         Activity main = home();
         main.findViewById(R.id.tv_search).performClick();
         SearchActivity s = (SearchActivity) AppRun.next();
-        assertTrue(waitText(s, "惠城羽毛球馆") && AppRun.texts(s).contains("惠阳体育中心"));
+        assertTrue(AppRun.waitForText(s, "惠城羽毛球馆") && AppRun.texts(s).contains("惠阳体育中心"));
         assertEquals(View.GONE, s.findViewById(R.id.view_history).getVisibility());
         search(s, "惠阳", "惠阳体育中心");
-        tapItem(rooms(s), 0);
+        tapItem(AppRun.list(s, R.id.pullFreshList), 0);
         Intent it = started();
         assertEquals(RoomDetailActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("12", it.getStringExtra(RoomDetailActivity.KEY_ROOM_ID));
@@ -278,34 +255,18 @@ public class HomeTest {
     @Test
     public void b3PickVenueForFormAndHistoryKeepsKeyOnce() {
         HistoryDb.clearHistory();
-        SearchActivity.startSearchVenueForReturn(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get());
+        SearchActivity.startSearchVenueForReturn(AppRun.caller());
         SearchActivity s = (SearchActivity) AppRun.next();
-        assertTrue(waitText(s, "惠阳体育中心"));
+        assertTrue(AppRun.waitForText(s, "惠阳体育中心"));
         search(s, "惠阳", "惠阳体育中心");
         search(s, "惠阳", "惠阳体育中心");
         assertEquals(1, HistoryDb.getHistorys().size());
-        tapItem(rooms(s), 0);
+        tapItem(AppRun.list(s, R.id.pullFreshList), 0);
         assertTrue(s.isFinishing());
         assertTrue(events.ids.contains(17));
         assertEquals("12", PrefManager.getPrefString("select.venue.id", ""));
         assertEquals("惠阳体育中心", PrefManager.getPrefString("select.venue.name", ""));
         assertNull(started());
-    }
-
-    /** The system web view under the screen's X5WebView. */
-    private static android.webkit.WebView page(Activity w) {
-        return (android.webkit.WebView) ((X5WebView) w.findViewById(R.id.x5web)).getView();
-    }
-
-    /** The page as a browser loads it, with the headers the web screen gave. */
-    private static String fetch(String url, java.util.Map<String, String> headers) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        for (java.util.Map.Entry<String, String> h : headers.entrySet()) {
-            c.setRequestProperty(h.getKey(), h.getValue());
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
@@ -322,13 +283,13 @@ public class HomeTest {
         }));
         pager.getChildAt(0).performClick();
         EWebActivity w = (EWebActivity) AppRun.next();
-        ShadowWebView sw = shadowOf(page(w));
+        ShadowWebView sw = shadowOf(AppRun.webView(w));
         String url = sw.getLastLoadedUrl();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/mobile/banners/1"));
         assertEquals(ShareApp.getInstance().getToken(), sw.getLastAdditionalHttpHeaders().get("APP-TOKEN"));
-        String html = fetch(url, sw.getLastAdditionalHttpHeaders());
+        String html = AppRun.http("GET", url, sw.getLastAdditionalHttpHeaders().get("APP-TOKEN"), null).body().string();
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
-        sw.getWebChromeClient().onReceivedTitle(page(w), title);
+        sw.getWebChromeClient().onReceivedTitle(AppRun.webView(w), title);
         assertTrue(AppRun.texts(w).contains("周末羽毛球嘉年华"));
         Object js = sw.getJavascriptInterface("appJs");
         js.getClass().getMethod("submitVenueOrder", String.class).invoke(js, "31");
@@ -342,7 +303,7 @@ public class HomeTest {
     @Test
     public void webScreenSendsTokenToItsOriginOnly() throws Exception {
         AppRun.signIn(b, "13800138005");
-        Activity from = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        Activity from = AppRun.caller();
         EWebActivity.startWebActivity(from, "评测", "ftp://127.0.0.1/mobile/questions");
         Activity bad = AppRun.next();
         assertTrue(AppRun.waitForToast("地址异常!") && bad.isFinishing());
@@ -351,7 +312,7 @@ public class HomeTest {
         EWebActivity.startWebActivity(from, "评测", base + "/mobile/questions");
         EWebActivity w = (EWebActivity) AppRun.next();
         assertTrue(AppRun.texts(w).contains("评测"));
-        android.webkit.WebView view = page(w);
+        android.webkit.WebView view = AppRun.webView(w);
         ShadowWebView sw = shadowOf(view);
         String token = ShareApp.getInstance().getToken();
         assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(view, base + "/mobile/questions/result?q1=2"));

@@ -2,13 +2,11 @@ package org.rendara.badminton;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,15 +29,12 @@ import org.rendara.badminton.activitys.MyMatchListActivity;
 import org.rendara.badminton.activitys.TotalMatchActivity;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.fragments.MatchFragment;
-import org.rendara.badminton.fragments.MyFragment;
-import org.rendara.badminton.views.RowView;
 import org.rendara.badminton.views.TopView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,17 +82,17 @@ public class MatchesTest {
         MainActivity.startMainActivityToInner(RuntimeEnvironment.getApplication()); // as the push of a new match does
         MainActivity main = (MainActivity) AppRun.next();
         page = innerPage(main);
-        waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
-        waitText(page, R.id.tv_title_sub, newer.title);
+        AppRun.shows(page, R.id.tv_select, "惠州飞羽羽毛球会");
+        AppRun.shows(page, R.id.tv_title_sub, newer.title);
         assertEquals(View.GONE, main.findViewById(R.id.v_match_new).getVisibility());
         assertEquals(0, PrefManager.getPrefInt(ShareGlobal.KEY_HAS_MEGAGAME, 1));
         assertFalse(me.has_new_megagame);
 
         page.findViewById(R.id.tv_date).performClick();
         pick(1, "3月1日 周六");
-        waitText(page, R.id.tv_title_sub, older.title);
+        AppRun.shows(page, R.id.tv_title_sub, older.title);
         page.findViewById(R.id.iv_del).performClick();
-        confirm();
+        AppRun.confirm();
         assertTrue(AppRun.waitFor(() -> !b.store.megagames.containsKey(older.identifier)));
     }
 
@@ -111,7 +106,7 @@ public class MatchesTest {
         assertTrue(AppRun.waitFor(() -> exchange.getAdapter().getCount() == 1));
         vp.setCurrentItem(2);
         AppRun.settle();
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(main).contains("惠州市羽毛球双打公开赛")));
+        assertTrue(AppRun.waitForText(main, "惠州市羽毛球双打公开赛"));
         assertTrue(AppRun.texts(main).contains("男子双打"));
         assertFalse(AppRun.texts(main).contains("天河区混双公开赛"));
     }
@@ -120,16 +115,16 @@ public class MatchesTest {
     public void f3CreatesAnInnerMatchFromTheMatchTab() {
         Store.User me = member(2);
         View page = innerPage(openMatchTab());
-        waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
+        AppRun.shows(page, R.id.tv_select, "惠州飞羽羽毛球会");
         page.findViewById(R.id.tv_add).performClick();
         Activity create = withFooter(AppRun.next());
-        waitText(create.getWindow().getDecorView(), R.id.row_total, "每人4场 共:5场 预计1小时15分钟");
+        AppRun.shows(create.getWindow().getDecorView(), R.id.row_total, "每人4场 共:5场 预计1小时15分钟");
         create.findViewById(R.id.tv_create).performClick();
-        toast("成功");
+        AppRun.toast("成功");
         CreateInnerMatchPreViewActivity preview = (CreateInnerMatchPreViewActivity) AppRun.next();
         assertTrue(AppRun.texts(preview).containsAll(Arrays.asList("飞羽 5人轮转循环让分赛", "林羽", "赵敏")));
         ((TopView) preview.findViewById(R.id.topView)).getRightView().performClick();
-        toast("生成成功！");
+        AppRun.toast("生成成功！");
         assertTrue(preview.isFinishing());
         assertTrue(create.isFinishing());
 
@@ -147,10 +142,10 @@ public class MatchesTest {
     public void f4ClubResultsViewedAndEditedByRole() {
         Store.User me = member(3);
         Store.Megagame g = game(b.store, TODAY, me.identifier, "2", "3", "4");
-        Activity club = host();
+        Activity club = AppRun.caller();
         MatchPreviewActivity.startMatchPreviewActivity(club, "21", 3);
         View view = AppRun.next().getWindow().getDecorView();
-        waitText(view, R.id.tv_title_sub, g.title);
+        AppRun.shows(view, R.id.tv_title_sub, g.title);
         assertEquals(View.GONE, view.findViewById(R.id.tv_add).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tv_select).getVisibility());
 
@@ -166,16 +161,14 @@ public class MatchesTest {
         Store.Megagame g = game(b.store, TODAY, me.identifier, "2", "3", "4");
         Store.Match m = g.matches.get(0);
         View page = innerPage(openMatchTab());
-        waitText(page, R.id.tv_title_sub, g.title);
+        AppRun.shows(page, R.id.tv_title_sub, g.title);
         page.findViewById(R.id.view_item).performClick();
         InnerMatchDetailActivity d = (InnerMatchDetailActivity) nextScreen();
         View v = d.getWindow().getDecorView();
-        waitText(v, R.id.tv_referee, "第1场\n 裁判:待定");
+        AppRun.shows(v, R.id.tv_referee, "第1场\n 裁判:待定");
         d.findViewById(R.id.tv_referee).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit)).setText("老周");
-        dialog.findViewById(android.R.id.button1).performClick();
-        waitText(v, R.id.tv_referee, "第1场\n 裁判:老周");
+        AppRun.typeAndOk("老周");
+        AppRun.shows(v, R.id.tv_referee, "第1场\n 裁判:老周");
 
         d.findViewById(R.id.view_set_score).performClick();
         Dialog score = ShadowDialog.getLatestDialog();
@@ -183,13 +176,13 @@ public class MatchesTest {
         ((WheelView) score.findViewById(R.id.wheel_view_2)).setCurrentItem(14);
         ((WheelView) score.findViewById(R.id.wheel_view_3)).setCurrentItem(2);
         score.findViewById(R.id.tv_ok).performClick();
-        waitText(v, R.id.tv_score, "21:15");
+        AppRun.shows(v, R.id.tv_score, "21:15");
         assertEquals("胜利", ((TextView) d.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(2, m.status);
         assertEquals("15", m.right_side_score);
 
         m.referee = "小林"; // set by another player: the open screen polls for it
-        waitText(v, R.id.tv_referee, "第1场\n 裁判:小林");
+        AppRun.shows(v, R.id.tv_referee, "第1场\n 裁判:小林");
     }
 
     @Test
@@ -198,11 +191,8 @@ public class MatchesTest {
         finish(game(b.store, TODAY, me.identifier, "2", "3", "4").matches.get(0), 21, 18);
         finish(game(b.store, TODAY, "3", me.identifier, "2", "4").matches.get(0), 21, 19);
         game(b.store, TODAY, me.identifier, "3", "2", "4");
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.tv_tab_my).performClick();
-        AppRun.idle();
-        View my = main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
-        waitText(my, R.id.row_total_match, "赢2 输0 胜率100%");
+        View my = AppRun.myTab();
+        AppRun.shows(my, R.id.row_total_match, "赢2 输0 胜率100%");
         my.findViewById(R.id.row_last_match).performClick();
         Activity recent = AppRun.next();
         assertTrue(recent instanceof LastMatchListActivity);
@@ -223,7 +213,7 @@ public class MatchesTest {
         game(b.store, TODAY, me.identifier, "2", "3", "4");
         game(b.store, TODAY, "1", "2", "3", "4");
         finish(game(b.store, TODAY, "3", "4", me.identifier, "2").matches.get(0), 10, 21);
-        MyMatchListActivity.startMyMatchListActivity(host());
+        MyMatchListActivity.startMyMatchListActivity(AppRun.caller());
         Activity a = AppRun.next();
         assertTrue(AppRun.waitFor(() -> ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount() == 2));
     }
@@ -233,20 +223,20 @@ public class MatchesTest {
     public void onlyManagersAddAndOnlyPlayersScore() {
         Store.User me = member(3);
         View page = innerPage(openMatchTab());
-        waitText(page, R.id.tv_select, "惠州飞羽羽毛球会");
+        AppRun.shows(page, R.id.tv_select, "惠州飞羽羽毛球会");
         page.findViewById(R.id.tv_add).performClick();
-        toast("您没有该球会创建内部球赛的权限");
-        assertEquals(403, call("POST", "/megagames/inside_schedule", "club_id=21&user_ids=1,2,3,4&round_times=1&genre=2&is_handicap=0"));
+        AppRun.toast("您没有该球会创建内部球赛的权限");
+        assertEquals(403, AppRun.http("POST", "/megagames/inside_schedule", ShareApp.getInstance().getToken(), "club_id=21&user_ids=1,2,3,4&round_times=1&genre=2&is_handicap=0").code());
 
         Store.Match m = game(b.store, TODAY, "1", "2", "3", "4").matches.get(0);
-        InnerMatchDetailActivity.startInnerMatchDetailActivity(host(), m.identifier);
+        InnerMatchDetailActivity.startInnerMatchDetailActivity(AppRun.caller(), m.identifier);
         Activity d = nextScreen();
-        waitText(d.getWindow().getDecorView(), R.id.tv_referee, "第1场\n 裁判:待定");
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_referee, "第1场\n 裁判:待定");
         d.findViewById(R.id.tv_referee).performClick();
-        toast("仅限参赛用户");
+        AppRun.toast("仅限参赛用户");
         d.findViewById(R.id.tv_score).performClick();
-        toast("仅限参赛用户");
-        assertEquals(403, call("PATCH", "/matches/" + m.identifier, "status=2&left_side_score=21&right_side_score=3"));
+        AppRun.toast("仅限参赛用户");
+        assertEquals(403, AppRun.http("PATCH", "/matches/" + m.identifier, ShareApp.getInstance().getToken(), "status=2&left_side_score=21&right_side_score=3").code());
         assertEquals(0, m.status);
     }
 
@@ -255,19 +245,19 @@ public class MatchesTest {
     public void createNeedsFourMembers() {
         member(1);
         b.store.clubs.get("21").members.remove(3); // leaves 4 members: 1, 2, 3 and me
-        CreateInnerMatchActivity.startCreateInnerMatchActivity(host(), "21");
+        CreateInnerMatchActivity.startCreateInnerMatchActivity(AppRun.caller(), "21");
         Activity create = withFooter(AppRun.next());
         View submit = create.findViewById(R.id.tv_create);
         View screen = create.getWindow().getDecorView();
-        waitText(screen, R.id.row_total, "每人1场 共:1场 预计15分钟");
+        AppRun.shows(screen, R.id.row_total, "每人1场 共:1场 预计15分钟");
         RecyclerView rv = (RecyclerView) create.findViewById(R.id.list);
         rv.scrollToPosition(0);
         AppRun.idle();
         rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.view_user_item).performClick();
-        waitText(screen, R.id.row_total, "请选择比赛时长");
+        AppRun.shows(screen, R.id.row_total, "请选择比赛时长");
         submit.performClick();
-        toast("请选择比赛时长!");
-        assertEquals(400, call("POST", "/megagames/inside_schedule", "club_id=21&user_ids=1,2,3&round_times=4&genre=2&is_handicap=0"));
+        AppRun.toast("请选择比赛时长!");
+        assertEquals(400, AppRun.http("POST", "/megagames/inside_schedule", ShareApp.getInstance().getToken(), "club_id=21&user_ids=1,2,3&round_times=4&genre=2&is_handicap=0").code());
     }
 
     // ----- helpers
@@ -318,35 +308,15 @@ public class MatchesTest {
         return out;
     }
 
-    /** Sends a request (form null: none) as the signed-in user; returns the HTTP status. */
-    static int call(String verb, String path, String form) {
-        try {
-            okhttp3.Request.Builder rb = new okhttp3.Request.Builder().url(System.getProperty("badminton.api") + path)
-                    .header("APP-TOKEN", ShareApp.getInstance().getToken());
-            rb.method(verb, form == null ? null : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form));
-            try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(rb.build()).execute()) {
-                return r.code();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
+    /** The main screen on its 比赛 tab. */
     static MainActivity openMatchTab() {
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.tv_tab_match).performClick();
-        AppRun.idle();
-        return main;
+        return (MainActivity) AppRun.tab(R.id.tv_tab_match, MatchFragment.class).getActivity();
     }
 
     /** The 内部赛 page of the match tab. */
     static View innerPage(MainActivity main) {
         View tab = main.getSupportFragmentManager().findFragmentByTag(MatchFragment.class.getName()).getView();
         return (View) tab.findViewById(R.id.view_club).getParent();
-    }
-
-    static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The next started screen, kept to be paused after the test. */
@@ -364,15 +334,6 @@ public class MatchesTest {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         AppRun.idle();
         return a;
-    }
-
-    static void waitText(View root, int id, String text) {
-        AppRun.waitFor(() -> text.equals(textOf(root.findViewById(id))));
-        assertEquals(text, textOf(root.findViewById(id)));
-    }
-
-    static String textOf(View v) {
-        return v == null ? null : (v instanceof RowView ? ((RowView) v).getTextView() : (TextView) v).getText().toString();
     }
 
     /** The texts of every shown view of that id. */
@@ -397,14 +358,5 @@ public class MatchesTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(text, d.getListView().getAdapter().getItem(i).toString());
         d.getListView().performItemClick(null, i, i);
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static void toast(String text) {
-        assertTrue(text, AppRun.waitForToast(text));
-        ShadowToast.reset();
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,14 +35,11 @@ import org.rendara.badminton.activitys.TotalMatchActivity;
 import org.rendara.badminton.activitys.UserDetailActivity;
 import org.rendara.badminton.activitys.VenueUsersListActivity;
 import org.rendara.badminton.fragments.FavoriteFragment;
-import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.views.RowView;
 import org.rendara.badminton.views.TopView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -79,17 +75,17 @@ public class MyTabTest {
         user.handicap = "2";
         user.district_id = "441302";
         user.coin = 3;
-        final View tab = openMy();
+        final View tab = AppRun.myTab();
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(tab, R.id.tv_uname).equals("小羽");
+                return AppRun.text(tab, R.id.tv_uname).equals("小羽");
             }
         }));
-        assertEquals("球技让分[2]", text(tab, R.id.tv_level));
-        assertEquals("地址 惠州市惠城区", text(tab, R.id.tv_addr));
-        assertEquals("500.0", text(tab, R.id.tv_money));
-        assertEquals("3.0", text(tab, R.id.tv_game_coin));
+        assertEquals("球技让分[2]", AppRun.text(tab, R.id.tv_level));
+        assertEquals("地址 惠州市惠城区", AppRun.text(tab, R.id.tv_addr));
+        assertEquals("500.0", AppRun.text(tab, R.id.tv_money));
+        assertEquals("3.0", AppRun.text(tab, R.id.tv_game_coin));
         assertTrue(((RowView) tab.findViewById(R.id.row_total_match)).getTextView().getText().toString().startsWith("赢0 输0 胜率"));
         assertEquals("赢0 输0", ((RowView) tab.findViewById(R.id.row_last_match)).getTextView().getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.tv_my_venue).getVisibility());
@@ -107,15 +103,15 @@ public class MyTabTest {
 
     @Test
     public void i1LoggedOutShowsTheSignInPromptAndGatesTheEntries() {
-        View tab = openMy();
+        View tab = AppRun.myTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.view_login).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.view_scroll).getVisibility());
-        assertEquals("您还未登录！", text(tab, R.id.tv_uname));
+        assertEquals("您还未登录！", AppRun.text(tab, R.id.tv_uname));
         opens(tab.findViewById(R.id.tv_login_action), LoginActivity.class);
         opens(tab.findViewById(R.id.view_detail), LoginActivity.class);
         for (int id : new int[]{R.id.tv_my_orders, R.id.tv_rooms, R.id.tv_my_favorite, R.id.row_last_match, R.id.row_total_match}) {
             tab.findViewById(id).performClick();
-            toast("请先登录！");
+            AppRun.toast("请先登录！");
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
     }
@@ -129,7 +125,7 @@ public class MyTabTest {
         EditAddrActivity e = (EditAddrActivity) AppRun.next();
         fillAddress(e, "张三", "13900139000", 3, "江北路1号");
         e.findViewById(R.id.tv_add_addr).performClick();
-        finished(e);
+        finishedOk(e);
         Store.Address a = backend.store.addresses.values().iterator().next();
         assertEquals(user.identifier + "张三13900139000江北路1号441323",
                 a.user_id + a.name + a.mobile + a.detail + a.district);
@@ -143,7 +139,7 @@ public class MyTabTest {
         assertEquals("广东省惠州市惠东县", ((RowView) e.findViewById(R.id.row_city)).getTextView().getText().toString());
         ((RowView) e.findViewById(R.id.row_name)).getEditTextView().setText("李四");
         e.findViewById(R.id.tv_add_addr).performClick();
-        finished(e);
+        finishedOk(e);
         assertEquals("李四", a.name);
         shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
         row(list, 0, "李四", "广东省惠州市惠东县  江北路1号");
@@ -152,8 +148,7 @@ public class MyTabTest {
         swipe(r, -r.getWidth() / 2);
         assertTrue(r.getScrollX() > 0);
         r.findViewById(R.id.btnDelete).performClick();
-        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppRun.confirm();
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -173,16 +168,16 @@ public class MyTabTest {
         a.detail = "江北路1号";
         a.district = "440106";
         backend.store.addresses.put(a.identifier, a);
-        ToPayActivity.startToPayActivity(Robolectric.buildActivity(Activity.class).setup().get(), "0");
+        ToPayActivity.startToPayActivity(AppRun.caller(), "0");
         ToPayActivity pay = (ToPayActivity) AppRun.next();
         pay.findViewById(R.id.tv_addr_select).performClick();
         Intent pick = shadowOf(pay).peekNextStartedActivityForResult().intent;
         MyAddrActivity list = (MyAddrActivity) AppRun.next();
         row(list, 0, "张三", "广东省广州市天河区  江北路1号");
         rowView(list, 0).findViewById(R.id.view_content).performClick();
-        finished(list);
+        finishedOk(list);
         shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        assertEquals("广东省广州市天河区", text(pay.getWindow().getDecorView(), R.id.tv_addr_select));
+        assertEquals("广东省广州市天河区", AppRun.text(pay.getWindow().getDecorView(), R.id.tv_addr_select));
     }
 
     @Test
@@ -190,27 +185,27 @@ public class MyTabTest {
         user = AppRun.signIn(backend, "13800138000");
         backend.store.follows.add(new Store.Follow(user.identifier, 1, "31"));
         backend.store.follows.add(new Store.Follow(user.identifier, 0, "1"));
-        openMy().findViewById(R.id.tv_my_favorite).performClick();
+        AppRun.myTab().findViewById(R.id.tv_my_favorite).performClick();
         MyFavorteActivity fav = (MyFavorteActivity) AppRun.next();
-        assertEquals("飞羽周三夜场，欢迎临打球友", text(favourite(fav, 1), R.id.tv_desc));
+        assertEquals("飞羽周三夜场，欢迎临打球友", AppRun.text(favourite(fav, 1), R.id.tv_desc));
         assertEquals("31", tapFavourite(fav, 1).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
-        assertEquals("林羽", text(favourite(fav, 0), R.id.tv_name));
+        assertEquals("林羽", AppRun.text(favourite(fav, 0), R.id.tv_name));
         assertEquals("1", tapFavourite(fav, 0).getStringExtra("user_id"));
     }
 
     @Test
     public void i4ClearsTheCacheAndOpensTheSettingScreens() {
         user = AppRun.signIn(backend, "13800138000");
-        ((TopView) openMy().findViewById(R.id.topView)).getRightTextView().performClick();
+        ((TopView) AppRun.myTab().findViewById(R.id.topView)).getRightTextView().performClick();
         MainSettingActivity set = (MainSettingActivity) AppRun.next();
         set.findViewById(R.id.tv_clear).performClick();
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否要清除缓存？", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        toast("清除成功!");
+        AppRun.toast("清除成功!");
         set.findViewById(R.id.tv_sys_setting).performClick();
         ((android.widget.Switch) AppRun.next().findViewById(R.id.sw_new_msg)).toggle();
-        toast(String.valueOf(true));
+        AppRun.toast(String.valueOf(true));
         set.findViewById(R.id.tv_news).performClick();
         assertTrue(AppRun.next() instanceof NewsListActivity);
         opens(set.findViewById(R.id.tv_face_back), FeedBackActivity.class);
@@ -221,10 +216,10 @@ public class MyTabTest {
         user = AppRun.signIn(backend, "13800138000");
         FeedBackActivity f = openFeedback();
         f.findViewById(R.id.tv_submit).performClick();
-        toast("不能为空！");
-        ((EditText) f.findViewById(R.id.et_desc)).setText("希望增加夜场");
+        AppRun.toast("不能为空！");
+        AppRun.type(f, R.id.et_desc, "希望增加夜场");
         f.findViewById(R.id.tv_submit).performClick();
-        toast("创建成功");
+        AppRun.toast("创建成功");
         assertTrue(f.isFinishing());
         Store.Feedback fb = backend.store.feedbacks.get(0);
         assertEquals(user.identifier + "希望增加夜场", fb.user_id + fb.content);
@@ -232,7 +227,7 @@ public class MyTabTest {
 
     @Test
     public void i6SharesTheAppPageToWeChat() {
-        View tab = openMy();
+        View tab = AppRun.myTab();
         tab.findViewById(R.id.tv_share).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -243,7 +238,7 @@ public class MyTabTest {
 
     @Test
     public void i7DialsTheServiceLine() {
-        Intent it = opens(openMy().findViewById(R.id.tv_contact), null);
+        Intent it = opens(AppRun.myTab().findViewById(R.id.tv_contact), null);
         assertEquals(Intent.ACTION_DIAL, it.getAction());
         assertEquals(Uri.parse("tel:0000-00000000"), it.getData());
     }
@@ -256,16 +251,16 @@ public class MyTabTest {
         EditAddrActivity e = (EditAddrActivity) AppRun.next();
         View save = e.findViewById(R.id.tv_add_addr);
         save.performClick();
-        toast("请填写收件人姓名");
+        AppRun.toast("请填写收件人姓名");
         ((RowView) e.findViewById(R.id.row_name)).getEditTextView().setText("张三");
         save.performClick();
-        toast("请填写收件人电话号码");
+        AppRun.toast("请填写收件人电话号码");
         ((RowView) e.findViewById(R.id.row_phone)).getEditTextView().setText("13900139000");
         save.performClick();
-        toast("请选择城市");
+        AppRun.toast("请选择城市");
         fillAddress(e, "张三", "13900139000", 0, "");
         save.performClick();
-        toast("请填写收件人地址");
+        AppRun.toast("请填写收件人地址");
         assertFalse(e.isFinishing());
         assertTrue(backend.store.addresses.isEmpty());
     }
@@ -273,15 +268,15 @@ public class MyTabTest {
     @Test
     public void feedbackNeedsASignedInUser() {
         FeedBackActivity f = openFeedback();
-        ((EditText) f.findViewById(R.id.et_desc)).setText("希望增加夜场");
+        AppRun.type(f, R.id.et_desc, "希望增加夜场");
         f.findViewById(R.id.tv_submit).performClick();
-        toast("请先登录");
+        AppRun.toast("请先登录");
         assertFalse(f.isFinishing());
         assertTrue(backend.store.feedbacks.isEmpty());
     }
 
     private static FeedBackActivity openFeedback() {
-        openMy().findViewById(R.id.tv_feedback).performClick();
+        AppRun.myTab().findViewById(R.id.tv_feedback).performClick();
         return (FeedBackActivity) AppRun.next();
     }
 
@@ -318,7 +313,7 @@ public class MyTabTest {
 
     /** 我的 → 我的订单 → 收货地址. */
     private static MyAddrActivity openAddresses() {
-        openMy().findViewById(R.id.tv_my_orders).performClick();
+        AppRun.myTab().findViewById(R.id.tv_my_orders).performClick();
         AppRun.next().findViewById(R.id.tv_addr).performClick();
         MyAddrActivity a = (MyAddrActivity) AppRun.next();
         AppRun.settle();
@@ -334,16 +329,12 @@ public class MyTabTest {
         Dialog city = ShadowDialog.getLatestDialog();
         ((WheelView) city.findViewById(R.id.id_district)).setCurrentItem(area);
         city.findViewById(R.id.tv_ok).performClick();
-        ((EditText) e.findViewById(R.id.et_detail)).setText(detail);
+        AppRun.type(e, R.id.et_detail, detail);
     }
 
-    private static void finished(final Activity a) {
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        }));
+    /** Waits until the screen finishes, then checks it answered RESULT_OK. */
+    private static void finishedOk(Activity a) {
+        assertTrue(AppRun.finished(a));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
@@ -360,7 +351,7 @@ public class MyTabTest {
             @Override
             public Boolean call() {
                 View r = rowView(list, i);
-                return r != null && text(r, R.id.tv_name).equals(name) && text(r, R.id.tv_detail).equals(detail);
+                return r != null && AppRun.text(r, R.id.tv_name).equals(name) && AppRun.text(r, R.id.tv_detail).equals(detail);
             }
         }));
     }
@@ -378,10 +369,6 @@ public class MyTabTest {
         AppRun.settle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Clicks v and checks that it asks for the screen cls; returns the intent. */
     private static Intent opens(View v, Class<?> cls) {
         v.performClick();
@@ -392,16 +379,5 @@ public class MyTabTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return it;
-    }
-
-    /** The main screen on its 我的 tab; returns the tab's view. */
-    private static View openMy() {
-        return AppRun.tab(R.id.tv_tab_my, MyFragment.class).getView();
-    }
-
-    /** Waits for the toast, then forgets the toasts shown so far. */
-    private static void toast(String text) {
-        assertTrue(text, AppRun.waitForToast(text));
-        ShadowToast.reset();
     }
 }

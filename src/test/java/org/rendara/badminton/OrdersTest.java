@@ -2,14 +2,11 @@ package org.rendara.badminton;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
@@ -39,15 +36,12 @@ import org.rendara.badminton.activitys.RoomOrderListActivity;
 import org.rendara.badminton.activitys.ToPayActivity;
 import org.rendara.badminton.activitys.ToPayCampaignActivity;
 import org.rendara.badminton.beans.OrderItem;
-import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.wxapi.WXPayEntryActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -141,22 +135,9 @@ public class OrdersTest {
         return o;
     }
 
-    /** An activity to call a screen's starter from, as its caller does. */
-    private static Activity from() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-    }
-
     /** Row i of a list as its adapter binds it. */
     private static View row(ListView lv, int i) {
         return lv.getAdapter().getView(i, null, lv);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The next screen the app asks for, not started: its class and extras. */
@@ -203,11 +184,7 @@ public class OrdersTest {
 
     @Test
     public void hubFromMyTab() {
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.tv_tab_my).performClick();
-        AppRun.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        View my = main.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName()).getView();
+        View my = AppRun.myTab();
         my.findViewById(R.id.tv_my_orders).performClick();
         MyOrderActivity hub = (MyOrderActivity) AppRun.next();
         int[] ids = {R.id.tv_order_room, R.id.tv_order_mall, R.id.tv_order_activity, R.id.tv_addr};
@@ -224,16 +201,16 @@ public class OrdersTest {
         Store.Order unpaid = order(0, 40, 0);
         Store.Order done = order(0, 60, 1);
         order(1, 30, 0); // a mall order, not listed here
-        RoomOrderListActivity.startRoomOrderListActivity(from());
+        RoomOrderListActivity.startRoomOrderListActivity(AppRun.caller());
         Activity a = AppRun.next();
-        ListView lv = list(a, R.id.order_list);
+        ListView lv = AppRun.list(a, R.id.order_list);
         loaded(lv, 2);
         View top = row(lv, 0);
-        assertEquals("惠城羽毛球馆", text(top, R.id.tv_title));
-        assertEquals("已支付", text(top, R.id.tv_status));
-        assertEquals("退款", text(top, R.id.tv_option));
+        assertEquals("惠城羽毛球馆", AppRun.text(top, R.id.tv_title));
+        assertEquals("已支付", AppRun.text(top, R.id.tv_status));
+        assertEquals("退款", AppRun.text(top, R.id.tv_option));
         View second = row(lv, 1);
-        assertEquals("付款", text(second, R.id.tv_option));
+        assertEquals("付款", AppRun.text(second, R.id.tv_option));
         second.findViewById(R.id.tv_option).performClick();
         assertEquals(unpaid.identifier, nextIntent(OrderVenueActivity.class).getStringExtra(OrderVenueActivity.KEY_ORDER_NO));
         top.findViewById(R.id.iv_logo).performClick();
@@ -259,7 +236,7 @@ public class OrdersTest {
         Store.Order unpaid = order(1, 30, 0);
         order(1, 50, 1);
         order(0, 40, 0); // a venue order, not listed here
-        MallOrderListActivity.startMallOrderListActivity(from());
+        MallOrderListActivity.startMallOrderListActivity(AppRun.caller());
         MallOrderListActivity a = (MallOrderListActivity) AppRun.next();
         loaded(tab(a, 0), 2);
         ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -267,17 +244,17 @@ public class OrdersTest {
         ListView toPay = tab(a, 1);
         loaded(toPay, 1);
         View r = row(toPay, 0);
-        assertEquals("未支付", text(r, R.id.tv_status));
+        assertEquals("未支付", AppRun.text(r, R.id.tv_status));
         r.performClick();
         OrderDetailActivity detail = (OrderDetailActivity) AppRun.next();
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(detail.getWindow().getDecorView(), R.id.tv_shop_name).length() > 0;
+                return AppRun.text(detail.getWindow().getDecorView(), R.id.tv_shop_name).length() > 0;
             }
         });
-        assertEquals("未支付", text(detail.getWindow().getDecorView(), R.id.tv_status_tip));
-        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_order_detail).contains(unpaid.identifier));
+        assertEquals("未支付", AppRun.text(detail.getWindow().getDecorView(), R.id.tv_status_tip));
+        assertTrue(AppRun.text(detail.getWindow().getDecorView(), R.id.tv_order_detail).contains(unpaid.identifier));
         detail.findViewById(R.id.tv_pay).performClick();
         assertEquals(unpaid.identifier, nextIntent(ToPayActivity.class).getStringExtra(ToPayActivity.KEY_ORD_NO));
     }
@@ -292,11 +269,11 @@ public class OrdersTest {
     public void campaignOrders() {
         Store.Order unpaid = campaignOrder(25, 0);
         final Store.Order done = campaignOrder(35, 1);
-        CampaignOrderListActivity.startCampaignOrderListActivity(from());
-        ListView lv = list(AppRun.next(), R.id.order_list);
+        CampaignOrderListActivity.startCampaignOrderListActivity(AppRun.caller());
+        ListView lv = AppRun.list(AppRun.next(), R.id.order_list);
         loaded(lv, 2);
         View top = row(lv, 0);
-        assertEquals("惠阳体育中心", text(top, R.id.tv_title));
+        assertEquals("惠阳体育中心", AppRun.text(top, R.id.tv_title));
         top.findViewById(R.id.tv_title).performClick();
         assertEquals(done.campaign_id, nextIntent(ActivityDetailActivity.class).getStringExtra(ActivityDetailActivity.ACTIVITY_KEY));
         row(lv, 1).findViewById(R.id.tv_option).performClick();
@@ -312,7 +289,7 @@ public class OrdersTest {
 
     /** The page a web screen shows, as SelectDateItemAdapter and RoomDetailActivity open them, submitted; the order it makes. */
     private Store.Order submitted(String url, String bridge) throws Exception {
-        EWebActivity.startWebActivity(from(), url);
+        EWebActivity.startWebActivity(AppRun.caller(), url);
         return b.store.orders.get(AppRun.submitPage(AppRun.next(), bridge));
     }
 
@@ -325,10 +302,10 @@ public class OrdersTest {
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(a.getWindow().getDecorView(), R.id.tv_venue_name).equals("惠城羽毛球馆");
+                return AppRun.text(a.getWindow().getDecorView(), R.id.tv_venue_name).equals("惠城羽毛球馆");
             }
         });
-        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_yarm).contains("1号场  08:00-09:00"));
+        assertTrue(AppRun.text(a.getWindow().getDecorView(), R.id.tv_yarm).contains("1号场  08:00-09:00"));
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
         assertEquals(460, user.balance, 0.001);
@@ -350,7 +327,7 @@ public class OrdersTest {
         Store.Order o = submitted("http://www.courts.example//mobile/venues/11/mall", "submitMallOrder");
         ToPayActivity a = (ToPayActivity) AppRun.next();
         AppRun.settle();
-        assertEquals("1件", text(a.getWindow().getDecorView(), R.id.tv_total_goods));
+        assertEquals("1件", AppRun.text(a.getWindow().getDecorView(), R.id.tv_total_goods));
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(AppRun.waitForToast("请先选择地址"));
         a.findViewById(R.id.tv_addr_select).performClick();
@@ -361,7 +338,7 @@ public class OrdersTest {
         row(lv, 0).findViewById(R.id.view_content).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("广东省惠州市惠城区", text(a.getWindow().getDecorView(), R.id.tv_addr_select));
+        assertEquals("广东省惠州市惠城区", AppRun.text(a.getWindow().getDecorView(), R.id.tv_addr_select));
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
         assertEquals("张三 13900139000 广东省惠州市惠城区江北路1号", o.address_name + " " + o.address_mobile + " " + o.address_detail);
@@ -371,22 +348,17 @@ public class OrdersTest {
     /** G7 from E4's paid join: joining a seeded campaign opens the pay screen on its new order; paid, back to the campaign. */
     @Test
     public void payCampaignOrderFromJoin() {
-        ActivityDetailActivity.startActivityDetailActivity(from(), "34");
+        ActivityDetailActivity.startActivityDetailActivity(AppRun.caller(), "34");
         Activity detail = AppRun.next();
         AppRun.settle();
         detail.findViewById(R.id.tv_join).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.confirm();
         final Activity pay = answered();
         assertTrue(pay instanceof ToPayCampaignActivity);
         Store.Order o = b.store.orders.get(pay.getIntent().getStringExtra(ToPayCampaignActivity.KEY_AID));
         assertEquals("34", o.campaign_id);
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppRun.texts(pay).contains("请在9分钟内完成付款，否则将会取消订单");
-            }
-        }));
-        assertTrue(text(pay.getWindow().getDecorView(), R.id.tv_room).contains("惠城羽毛球馆"));
+        assertTrue(AppRun.waitForText(pay, "请在9分钟内完成付款，否则将会取消订单"));
+        assertTrue(AppRun.text(pay.getWindow().getDecorView(), R.id.tv_room).contains("惠城羽毛球馆"));
         pay.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
         assertEquals(465, user.balance, 0.001);
@@ -397,7 +369,7 @@ public class OrdersTest {
     @Test
     public void balanceShort() {
         Store.Order big = campaignOrder(600, 0);
-        ToPayCampaignActivity.startToPayCampaignActivity(from(), big.identifier);
+        ToPayCampaignActivity.startToPayCampaignActivity(AppRun.caller(), big.identifier);
         Activity a = AppRun.next();
         AppRun.settle();
         a.findViewById(R.id.tv_pay).performClick();
@@ -406,7 +378,7 @@ public class OrdersTest {
         Store.Order o = order(0, 40, 0);
         user.balance = 10; // spent elsewhere since the app cached 500
         ShadowToast.reset();
-        OrderVenueActivity.startOrderVenueActivity(from(), o.identifier);
+        OrderVenueActivity.startOrderVenueActivity(AppRun.caller(), o.identifier);
         a = AppRun.next();
         AppRun.settle();
         a.findViewById(R.id.tv_pay).performClick();
@@ -443,7 +415,7 @@ public class OrdersTest {
     @Config(shadows = {PaidAlipay.class, PaidWeChat.class})
     public void sdksAnswerPaid() {
         Store.Order o = campaignOrder(25, 0);
-        ToPayCampaignActivity.startToPayCampaignActivity(from(), o.identifier);
+        ToPayCampaignActivity.startToPayCampaignActivity(AppRun.caller(), o.identifier);
         Activity a = AppRun.next();
         AppRun.settle();
         a.findViewById(R.id.view_alipay).performClick();
@@ -454,7 +426,7 @@ public class OrdersTest {
 
         ShadowToast.reset();
         Store.Order venue = order(0, 40, 0);
-        OrderVenueActivity.startOrderVenueActivity(from(), venue.identifier);
+        OrderVenueActivity.startOrderVenueActivity(AppRun.caller(), venue.identifier);
         a = AppRun.next();
         AppRun.settle();
         a.findViewById(R.id.view_wxpay).performClick();
@@ -470,7 +442,7 @@ public class OrdersTest {
     public void refundState() {
         order(1, 50, 1).refund_status = "1";
         order(1, 20, 1);
-        MallOrderListActivity.startMallOrderListActivity(from());
+        MallOrderListActivity.startMallOrderListActivity(AppRun.caller());
         MallOrderListActivity a = (MallOrderListActivity) AppRun.next();
         TabLayout tabs = a.findViewById(R.id.tab_layout);
         tabs.getTabAt(2).select();

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -29,12 +28,10 @@ import org.rendara.badminton.activitys.LoginActivity;
 import org.rendara.badminton.activitys.MainSettingActivity;
 import org.rendara.badminton.activitys.UserDetailActivity;
 import org.rendara.badminton.data.message.AccountEvent;
-import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.views.RowView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,45 +81,45 @@ public class ProfileTest {
     public void a5EditsTextFields() {
         final UserDetailActivity a = openDetail();
         a.findViewById(R.id.row_nick).performClick();
-        typeAndOk("");
-        toast("不能提交空字符串");
-        typeAndOk("abcdefghijklmno");
-        toast("昵称长度过长！请填入7个汉字或14个字符。");
-        typeAndOk("小羽毛");
-        toast("更新成功");
-        shows(a, R.id.row_nick, "小羽毛");
+        AppRun.typeAndOk("");
+        AppRun.toast("不能提交空字符串");
+        AppRun.typeAndOk("abcdefghijklmno");
+        AppRun.toast("昵称长度过长！请填入7个汉字或14个字符。");
+        AppRun.typeAndOk("小羽毛");
+        AppRun.toast("更新成功");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_nick, "小羽毛");
         assertEquals("小羽毛", user.username);
 
         a.findViewById(R.id.row_real).performClick();
-        typeAndOk("");
-        toast("不能提交空字符串");
-        typeAndOk("张三");
-        toast("更新成功");
+        AppRun.typeAndOk("");
+        AppRun.toast("不能提交空字符串");
+        AppRun.typeAndOk("张三");
+        AppRun.toast("更新成功");
         assertEquals("张三", user.realname);
-        shows(a, R.id.row_real, "张三");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_real, "张三");
     }
 
     @Test
     public void a5EditsPickersAndDialogs() {
         final UserDetailActivity a = openDetail();
         a.findViewById(R.id.row_gender).performClick();
-        pickItem(1);
-        toast("更新成功");
-        shows(a, R.id.row_gender, "男");
+        AppRun.pickItem(1);
+        AppRun.toast("更新成功");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_gender, "男");
         assertEquals(1, user.gender);
 
         a.findViewById(R.id.row_good_at).performClick();
-        pickItem(2);
-        toast("更新成功");
-        shows(a, R.id.row_good_at, "混双");
+        AppRun.pickItem(2);
+        AppRun.toast("更新成功");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_good_at, "混双");
         assertEquals("2", user.good_at);
 
         a.findViewById(R.id.row_birth).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 2, 7);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toast("更新成功");
-        shows(a, R.id.row_birth, "1990-3-7");
+        AppRun.toast("更新成功");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_birth, "1990-3-7");
         assertEquals("1990-3-7", user.birthday);
 
         a.findViewById(R.id.row_age).performClick();
@@ -131,8 +128,8 @@ public class ProfileTest {
         wheels.get(0).setValue(2015);
         wheels.get(1).setValue(3);
         month.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toast("更新成功");
-        shows(a, R.id.row_age, "2015-03-01");
+        AppRun.toast("更新成功");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_age, "2015-03-01");
         assertEquals("2015-03-01", user.experience);
 
         // Region: province 广东省, city 广州市, area 天河区 (seeded).
@@ -141,19 +138,19 @@ public class ProfileTest {
         ((WheelView) city.findViewById(R.id.id_city)).setCurrentItem(1);
         ((WheelView) city.findViewById(R.id.id_district)).setCurrentItem(3);
         city.findViewById(R.id.tv_ok).performClick();
-        toast("更新成功");
-        shows(a, R.id.row_addr, "广州市天河区");
+        AppRun.toast("更新成功");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_addr, "广州市天河区");
         assertEquals("440106", user.district_id);
 
         // Handicap: OK without turning the wheel sends nothing; the 4th option is handicap 3.
         a.findViewById(R.id.row_level_set).performClick();
         Dialog level = ShadowDialog.getLatestDialog();
         level.findViewById(R.id.tv_ok).performClick();
-        toast("请选择让分！");
+        AppRun.toast("请选择让分！");
         ((WheelView) level.findViewById(R.id.wheel_level)).setCurrentItem(3);
         level.findViewById(R.id.tv_ok).performClick();
-        toast("更新成功");
-        shows(a, R.id.row_level_set, "3");
+        AppRun.toast("更新成功");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_level_set, "3");
         assertEquals("3", user.handicap);
     }
 
@@ -162,7 +159,7 @@ public class ProfileTest {
         UserDetailActivity a = openDetail();
         a.findViewById(R.id.tv_avator).performClick();
         byte[] png = AppRun.pickImage();
-        toast("更新成功");
+        AppRun.toast("更新成功");
         assertArrayEquals(png, backend.store.files.get(user.avatar.substring("/files/".length())).bytes);
         final String url = System.getProperty("badminton.api") + user.avatar;
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
@@ -184,29 +181,29 @@ public class ProfileTest {
         EditText code = (EditText) e.findViewById(R.id.et_code);
         View submit = e.findViewById(R.id.tv_chg_phone);
         submit.performClick();
-        toast("新号码不能为空！");
+        AppRun.toast("新号码不能为空！");
         newPhone.setText("1380013");
         submit.performClick();
-        toast("电话号码不合法！");
+        AppRun.toast("电话号码不合法！");
         newPhone.setText(user.mobile);
         submit.performClick();
-        toast("验证码不能为空！");
+        AppRun.toast("验证码不能为空！");
         code.setText("123456");
         submit.performClick();
-        toast("请勿绑定原号码！");
+        AppRun.toast("请勿绑定原号码！");
 
         newPhone.setText("13900139000");
         e.findViewById(R.id.send_bt).performClick();
-        toast("发送成功");
+        AppRun.toast("发送成功");
         code.setText(backend.store.codes.get("4:13900139000"));
         submit.performClick();
-        toast("更新成功");
+        AppRun.toast("更新成功");
         assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
         assertTrue(e.isFinishing());
         assertEquals("13900139000", user.mobile);
 
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
-        shows(a, R.id.row_phone, "13900139000");
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_phone, "13900139000");
     }
 
     @Test
@@ -216,16 +213,16 @@ public class ProfileTest {
         AuthenticationActivity auth = (AuthenticationActivity) AppRun.next();
         View submit = auth.findViewById(R.id.tv_submit);
         submit.performClick();
-        toast("请上传身份证正面！");
+        AppRun.toast("请上传身份证正面！");
         auth.findViewById(R.id.iv_ids_one).performClick();
         byte[] png = AppRun.pickImage();
         submit.performClick();
-        toast("验证码不能为空！");
+        AppRun.toast("验证码不能为空！");
         auth.findViewById(R.id.tv_code).performClick();
-        toast("验证码已发送");
-        ((EditText) auth.findViewById(R.id.et_code)).setText(backend.store.codes.get("5:" + user.mobile));
+        AppRun.toast("验证码已发送");
+        AppRun.type(auth, R.id.et_code, backend.store.codes.get("5:" + user.mobile));
         submit.performClick();
-        toast("提交成功!");
+        AppRun.toast("提交成功!");
         assertTrue(events.ids.contains(AccountEvent.TYPE_GET_USER_DETAIL));
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         assertTrue(auth.isFinishing());
@@ -235,16 +232,11 @@ public class ProfileTest {
     @Test
     public void a8LogsOutOnceAndOpensLoginOnce() {
         String token = ShareApp.getInstance().getToken();
-        openMy().findViewById(R.id.topView).findViewById(R.id.iv_top_right).performClick();
+        AppRun.myTab().findViewById(R.id.topView).findViewById(R.id.iv_top_right).performClick();
         final Activity setting = AppRun.next();
         assertTrue(setting instanceof MainSettingActivity);
         setting.findViewById(R.id.tv_logout).performClick();
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return setting.isFinishing();
-            }
-        }));
+        assertTrue(AppRun.finished(setting));
         AppRun.idle();
         assertFalse(ShareApp.getInstance().isLogin());
         assertEquals(1, Collections.frequency(events.ids, AccountEvent.TYPE_RELOGIN_ACCOUNT));
@@ -257,43 +249,10 @@ public class ProfileTest {
         assertNull(backend.store.userByToken(token));
     }
 
-    /** The main screen on its 我的 tab; returns the tab's view. */
-    private static View openMy() {
-        return AppRun.tab(R.id.tv_tab_my, MyFragment.class).getView();
-    }
-
     private UserDetailActivity openDetail() {
-        openMy().findViewById(R.id.view_detail).performClick();
+        AppRun.myTab().findViewById(R.id.view_detail).performClick();
         UserDetailActivity a = (UserDetailActivity) AppRun.next();
-        shows(a, R.id.row_phone, user.mobile);
+        AppRun.shows(a.getWindow().getDecorView(), R.id.row_phone, user.mobile);
         return a;
-    }
-
-    private static void typeAndOk(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edit)).setText(text);
-        d.findViewById(android.R.id.button1).performClick();
-    }
-
-    private static void pickItem(int i) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(null, i, i);
-    }
-
-    /** Waits for the toast, then forgets the toasts shown so far. */
-    private static void toast(String text) {
-        assertTrue(text, AppRun.waitForToast(text));
-        ShadowToast.reset();
-    }
-
-    private static void shows(final Activity a, final int rowId, final String text) {
-        boolean ok = AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((RowView) a.findViewById(rowId)).getTextView().getText().toString());
-            }
-        });
-        assertEquals(text, ((RowView) a.findViewById(rowId)).getTextView().getText().toString());
-        assertTrue(ok);
     }
 }

@@ -26,8 +26,6 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.rendara.badminton.MatchesTest.call;
-import static org.rendara.badminton.MatchesTest.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Campaign schedules E7–E8 (JOBS.md §E): the schedule screen, generating one, and the generator's rules. */
@@ -62,12 +60,12 @@ public class SchedulesTest {
         CampaignScheduleActivity.startCampaignScheduleActivityForPush(RuntimeEnvironment.getApplication(), "31");
         Activity a = AppRun.next();
         View screen = a.getWindow().getDecorView();
-        MatchesTest.waitText(screen, R.id.tv_title, g.title);
+        AppRun.shows(screen, R.id.tv_title, g.title);
         assertEquals(View.VISIBLE, ((TopView) a.findViewById(R.id.topView)).getRightTextView().getVisibility());
         a.findViewById(R.id.view_item).performClick();
         assertEquals(InnerMatchDetailActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.iv_del).performClick();
-        MatchesTest.confirm();
+        AppRun.confirm();
         assertTrue(AppRun.waitFor(() -> !b.store.megagames.containsKey(g.identifier)));
         assertTrue(AppRun.waitFor(() -> a.findViewById(R.id.iv_del) == null));
 
@@ -82,16 +80,16 @@ public class SchedulesTest {
     public void e8GeneratesPreviewsAndConfirmsASchedule() {
         CampaignScheduleActivity list = (CampaignScheduleActivity) open();
         CreateCamScheduleActivity create = (CreateCamScheduleActivity) creator(list);
-        MatchesTest.waitText(create.getWindow().getDecorView(), R.id.row_total, "每人1场 共1场 预计:15分钟");
+        AppRun.shows(create.getWindow().getDecorView(), R.id.row_total, "每人1场 共1场 预计:15分钟");
         create.findViewById(R.id.tv_create).performClick();
-        toast("成功");
+        AppRun.toast("成功");
         CamSchedulePreviewActivity preview = (CamSchedulePreviewActivity) AppRun.next();
         assertTrue(AppRun.texts(preview).contains("活动赛程 4人轮转循环让分赛"));
         ((TopView) preview.findViewById(R.id.topView)).getRightView().performClick();
-        toast("生成成功！");
+        AppRun.toast("生成成功！");
         assertTrue(preview.isFinishing());
         assertTrue(create.isFinishing());
-        MatchesTest.waitText(list.getWindow().getDecorView(), R.id.tv_title, "活动赛程 4人轮转循环让分赛");
+        AppRun.shows(list.getWindow().getDecorView(), R.id.tv_title, "活动赛程 4人轮转循环让分赛");
         Store.Megagame g = b.store.megagames.values().stream().filter(x -> "31".equals(x.campaign_id)).findFirst().get();
         assertEquals(1, g.matches.size());
         assertEquals(4, MatchesTest.players(g).stream().distinct().count());
@@ -102,29 +100,29 @@ public class SchedulesTest {
     public void memberCountAndHandicapRules() {
         CreateCamScheduleActivity create = (CreateCamScheduleActivity) creator((CampaignScheduleActivity) open());
         View screen = create.getWindow().getDecorView();
-        MatchesTest.waitText(screen, R.id.row_total, "每人1场 共1场 预计:15分钟");
+        AppRun.shows(screen, R.id.row_total, "每人1场 共1场 预计:15分钟");
         RecyclerView rv = (RecyclerView) create.findViewById(R.id.list);
         rv.scrollToPosition(0);
         AppRun.idle();
         rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.view_user_item).performClick();
-        toast("比赛要4人或以上");
+        AppRun.toast("比赛要4人或以上");
         create.findViewById(R.id.tv_create).performClick();
-        toast("比赛要4人或以上");
+        AppRun.toast("比赛要4人或以上");
 
         b.store.users.get("3").handicap = ""; // not yet rated
         create = (CreateCamScheduleActivity) creator((CampaignScheduleActivity) open());
-        MatchesTest.waitText(create.getWindow().getDecorView(), R.id.row_total, "每人1场 共1场 预计:15分钟");
+        AppRun.shows(create.getWindow().getDecorView(), R.id.row_total, "每人1场 共1场 预计:15分钟");
         Switch sw = (Switch) create.findViewById(R.id.switch_spread);
         assertTrue(!sw.isChecked());
         sw.performClick();
-        toast("当前有参赛成员尚未评测，请通知该成员进行自评");
+        AppRun.toast("当前有参赛成员尚未评测，请通知该成员进行自评");
         assertTrue(!sw.isChecked());
         String four = "user_ids=" + me.identifier + ",1,2,3&round_times=1";
-        assertEquals(400, call("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=1", null));
-        assertEquals(400, call("GET", "/campaigns/31/auto_schedule?" + four + "&genre=3&is_handicap=0", null));
-        assertEquals(200, call("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=0", null));
+        assertEquals(400, AppRun.http("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=1", ShareApp.getInstance().getToken(), null).code());
+        assertEquals(400, AppRun.http("GET", "/campaigns/31/auto_schedule?" + four + "&genre=3&is_handicap=0", ShareApp.getInstance().getToken(), null).code());
+        assertEquals(200, AppRun.http("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=0", ShareApp.getInstance().getToken(), null).code());
         cp.user_id = "1";
-        assertEquals(403, call("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=0", null));
+        assertEquals(403, AppRun.http("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=0", ShareApp.getInstance().getToken(), null).code());
     }
 
     /** Everyone plays the asked number of matches; with the handicap rule the weaker side starts ahead by the difference. */
@@ -132,8 +130,8 @@ public class SchedulesTest {
     public void generatorSharesMatchesAndGivesHeadStarts() {
         cp.user_ids.add("4");
         String five = "user_ids=" + me.identifier + ",1,2,3,4&genre=3&is_handicap=1&round_times=";
-        assertEquals(400, call("GET", "/campaigns/31/auto_schedule?" + five + "1", null));
-        assertEquals(200, call("GET", "/campaigns/31/auto_schedule?" + five + "4", null));
+        assertEquals(400, AppRun.http("GET", "/campaigns/31/auto_schedule?" + five + "1", ShareApp.getInstance().getToken(), null).code());
+        assertEquals(200, AppRun.http("GET", "/campaigns/31/auto_schedule?" + five + "4", ShareApp.getInstance().getToken(), null).code());
         Store.Megagame g = b.store.previews.values().iterator().next();
         assertEquals(5, g.matches.size());
         for (String id : g.user_ids) {

@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,19 +46,16 @@ import org.rendara.badminton.activitys.VenueUsersListActivity;
 import org.rendara.badminton.adapters.RoomListAdapter;
 import org.rendara.badminton.adapters.TabsPageAdapter;
 import org.rendara.badminton.beans.RoomItem;
-import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.fragments.RoomFragment;
 import org.rendara.badminton.fragments.VenueClubFragment;
 import org.rendara.badminton.views.RowView;
 import org.rendara.badminton.views.TopView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -139,7 +135,7 @@ public class VenuesTest {
 
     @Test
     public void c1SearchListOpensTheVenue() {
-        SearchRoomActivity.startSearchRoomActivity(caller());
+        SearchRoomActivity.startSearchRoomActivity(AppRun.caller());
         SearchRoomActivity search = (SearchRoomActivity) AppRun.next();
         RoomFragment room = (RoomFragment) search.getSupportFragmentManager().findFragmentById(R.id.view_content);
         assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
@@ -152,7 +148,7 @@ public class VenuesTest {
         RoomFragment room = venueTab();
         list(room).getRefreshableView().performItemClick(null, 0, 0);
         RoomDetailActivity d = (RoomDetailActivity) AppRun.next();
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(d).contains("¥40")));
+        assertTrue(AppRun.waitForText(d, "¥40"));
         assertTrue(AppRun.texts(d).containsAll(Arrays.asList("惠城羽毛球馆", "5.0", "惠城区江北文明一路8号", "停车场", "淋浴",
                 "器材租借", "今天", "预订", "尤尼克斯羽毛球 AS-05", "运动饮料")));
         assertEquals(View.GONE, d.findViewById(R.id.tv_venus_claim).getVisibility());
@@ -241,7 +237,7 @@ public class VenuesTest {
     @Test
     @Config(shadows = PlaceGeocoder.class)
     public void c5PicksAPointForTheCaller() {
-        MapActivity.startMapActivityForSelect(caller(), "23.1", "114.4", 45);
+        MapActivity.startMapActivityForSelect(AppRun.caller(), "23.1", "114.4", 45);
         MapActivity map = (MapActivity) AppRun.next();
         TopView top = (TopView) map.findViewById(R.id.topView);
         top.getRightTextView().performClick();
@@ -274,14 +270,14 @@ public class VenuesTest {
         CreateVenueActivity c = (CreateVenueActivity) AppRun.next();
         View submit = c.findViewById(R.id.bt_submit);
         submit.performClick();
-        toast("请输入球馆名称");
+        AppRun.toast("请输入球馆名称");
         ((RowView) c.findViewById(R.id.row_venue_name)).getEditTextView().setText("江北球馆");
         submit.performClick();
-        toast("请输入球馆地址");
-        ((EditText) c.findViewById(R.id.et_addr)).setText("江北三路1号");
+        AppRun.toast("请输入球馆地址");
+        AppRun.type(c, R.id.et_addr, "江北三路1号");
         submit.performClick();
         submit.performClick();
-        toast("创建成功");
+        AppRun.toast("创建成功");
         assertTrue(c.isFinishing());
         assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心", "江北球馆"));
         Store.Venue v = b.store.venues.get(rooms(room).get(2).identifier);
@@ -299,7 +295,7 @@ public class VenuesTest {
         claim.performClick();
         RoomClaimActivity c = (RoomClaimActivity) AppRun.next();
         c.findViewById(R.id.tv_submit).performClick();
-        toast("请添加营业执照！");
+        AppRun.toast("请添加营业执照！");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         c.findViewById(R.id.iv_business).performClick();
         String[] asked = shadowOf(c).getLastRequestedPermission().requestedPermissions;
@@ -309,7 +305,7 @@ public class VenuesTest {
         c.onRequestPermissionsResult(854, asked, granted);
         byte[] png = AppRun.pickImage();
         c.findViewById(R.id.tv_submit).performClick();
-        toast("提交成功");
+        AppRun.toast("提交成功");
         assertTrue(c.isFinishing());
         Store.Claim sent = b.store.venues.get("12").claims.get(0);
         assertEquals(Arrays.asList(u.identifier, false), Arrays.asList(sent.user_id, sent.reviewed));
@@ -325,33 +321,33 @@ public class VenuesTest {
         assertEquals("编辑", edit.getText().toString());
         edit.performClick();
         EditVenueActivity e = (EditVenueActivity) AppRun.next();
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("惠城羽毛球馆")));
+        assertTrue(AppRun.waitForText(e, "惠城羽毛球馆"));
         Store.Venue v = b.store.venues.get("11");
         e.findViewById(R.id.row_name).performClick();
-        typeAndOk("");
-        toast("球馆名字不能为空！");
-        typeAndOk("惠城羽球中心");
-        toast("更新成功");
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("惠城羽球中心")));
+        AppRun.typeAndOk("");
+        AppRun.toast("球馆名字不能为空！");
+        AppRun.typeAndOk("惠城羽球中心");
+        AppRun.toast("更新成功");
+        assertTrue(AppRun.waitForText(e, "惠城羽球中心"));
         e.findViewById(R.id.row_phone).performClick();
-        typeAndOk("");
-        toast("电话号码不能为空！");
-        typeAndOk("0752-1");
-        toast("电话号码不合法！");
-        typeAndOk("13912345678");
-        toast("更新成功");
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("13912345678")));
+        AppRun.typeAndOk("");
+        AppRun.toast("电话号码不能为空！");
+        AppRun.typeAndOk("0752-1");
+        AppRun.toast("电话号码不合法！");
+        AppRun.typeAndOk("13912345678");
+        AppRun.toast("更新成功");
+        assertTrue(AppRun.waitForText(e, "13912345678"));
         e.findViewById(R.id.row_addr).performClick();
-        typeAndOk("");
-        toast("地址不能为空！");
-        typeAndOk("江北文明二路9号");
-        toast("更新成功");
+        AppRun.typeAndOk("");
+        AppRun.toast("地址不能为空！");
+        AppRun.typeAndOk("江北文明二路9号");
+        AppRun.toast("更新成功");
         assertEquals(Arrays.asList("惠城羽球中心", "13912345678", "江北文明二路9号", "441302", "23.1115", "114.4152"),
                 Arrays.asList(v.name, v.phone, v.address, v.district, v.lat, v.lng));
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(e).contains("江北文明二路9号")));
+        assertTrue(AppRun.waitForText(e, "江北文明二路9号"));
         e.findViewById(R.id.iv_logo).performClick();
         byte[] png = AppRun.pickImage();
-        toast("更新成功");
+        AppRun.toast("更新成功");
         assertArrayEquals(png, b.store.files.get(v.logo.substring(7)).bytes);
         assertEquals("惠城羽球中心", v.name);
     }
@@ -363,7 +359,7 @@ public class VenuesTest {
         VenueUsersApplyActivity a = (VenueUsersApplyActivity) AppRun.next();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(a).containsAll(Arrays.asList(
                 "天河羽球馆 邀请你担任 教练", "已同意", "天河羽球馆 邀请你担任 裁判", "待确认"))));
-        ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView().performItemClick(null, 1, 1);
+        AppRun.list(a, R.id.list).performItemClick(null, 1, 1);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否同意担任", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.findViewById(android.R.id.button1).performClick();
@@ -375,7 +371,7 @@ public class VenuesTest {
     @Test
     public void c10ListsMyVenuesAndRolesFromTheMyTab() {
         AppRun.signIn(b, "13900000001");
-        View my = AppRun.tab(R.id.tv_tab_my, MyFragment.class).getView();
+        View my = AppRun.myTab();
         assertTrue(AppRun.waitFor(() -> my.findViewById(R.id.tv_my_venue).isShown()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         my.findViewById(R.id.tv_my_venue).performClick();
@@ -388,11 +384,6 @@ public class VenuesTest {
         assertEquals("13", AppRun.next().getIntent().getStringExtra(RoomDetailActivity.KEY_ROOM_ID));
     }
 
-    /** A screen of the app that opens the next one. */
-    private static Activity caller() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     /** The 球馆 tab of the main screen, once its list has loaded. */
     private static RoomFragment venueTab() {
         Fragment tab = AppRun.tab(R.id.tv_tab_venue, VenueClubFragment.class);
@@ -402,7 +393,7 @@ public class VenuesTest {
     }
 
     private static RoomDetailActivity detail(String id) {
-        RoomDetailActivity.startRoomDetailActivity(caller(), id);
+        RoomDetailActivity.startRoomDetailActivity(AppRun.caller(), id);
         RoomDetailActivity d = (RoomDetailActivity) AppRun.next();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(d).contains("今天") && ((TextView) d.findViewById(R.id.tv_title)).length() > 0));
         return d;
@@ -459,16 +450,5 @@ public class VenuesTest {
         RecyclerView rv = (RecyclerView) a.findViewById(list);
         assertTrue(AppRun.waitFor(() -> rv.getLayoutManager().findViewByPosition(position) != null));
         return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static void typeAndOk(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edit)).setText(text);
-        d.findViewById(android.R.id.button1).performClick();
-    }
-
-    private static void toast(String text) {
-        assertTrue(text, AppRun.waitForToast(text));
-        ShadowToast.reset();
     }
 }
