@@ -79,20 +79,6 @@ public class AccountApi {
                 return null;
             }
         });
-        b.route("PATCH", "/users/update_password", new Backend.Action() {
-            @Override
-            public Object run(Req req) {
-                Store.User u = req.needUser();
-                String old = req.need("old_password", "原密码");
-                String pwd = req.need("new_password", "新密码");
-                if (u.password != null && !u.password.equals(old)) {
-                    throw new ApiError(400, "原密码错误");
-                }
-                u.password = pwd;
-                req.message("密码已修改");
-                return null;
-            }
-        });
         b.route("DELETE", "/users/sign_out", new Backend.Action() {
             @Override
             public Object run(Req req) {

@@ -136,16 +136,8 @@ public class CampaignsApi {
                 double price = cost(s, c, u);
                 JsonObject o = new JsonObject();
                 if (price > 0) {
-                    Store.Order order = new Store.Order();
-                    order.identifier = s.nextId();
-                    order.user_id = u.identifier;
-                    order.genre = 3;
+                    Store.Order order = OrdersApi.newOrder(s, u, 3, c.venue_id, price, null);
                     order.campaign_id = c.identifier;
-                    order.venue_id = c.venue_id;
-                    order.total = price;
-                    order.amount = price;
-                    order.created_at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                    s.orders.put(order.identifier, order);
                     o.addProperty("identifier", order.identifier);
                     o.addProperty("paid", false);
                 } else {
@@ -188,9 +180,7 @@ public class CampaignsApi {
             public Object run(Req req) {
                 Store.User u = req.needUser();
                 Store.Campaign c = campaign(s, req.var(0));
-                if (!s.follows(u.identifier, 1, c.identifier)) {
-                    s.follows.add(new Store.Follow(u.identifier, 1, c.identifier));
-                }
+                s.follow(u.identifier, 1, c.identifier);
                 req.message("关注成功");
                 return null;
             }
@@ -199,13 +189,7 @@ public class CampaignsApi {
             @Override
             public Object run(Req req) {
                 Store.User u = req.needUser();
-                Store.Campaign c = campaign(s, req.var(0));
-                for (int i = s.follows.size() - 1; i >= 0; i--) {
-                    Store.Follow f = s.follows.get(i);
-                    if (f.user_id.equals(u.identifier) && f.genre == 1 && f.target_id.equals(c.identifier)) {
-                        s.follows.remove(i);
-                    }
-                }
+                s.unfollow(u.identifier, 1, campaign(s, req.var(0)).identifier);
                 req.message("已取消关注");
                 return null;
             }

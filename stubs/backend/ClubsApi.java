@@ -10,9 +10,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -20,8 +18,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public class ClubsApi {
     static final String[] ROLES = {"", "会长", "理事", "会员", "嘉宾"};
@@ -363,9 +359,7 @@ public class ClubsApi {
                 if (u == me) {
                     throw new ApiError(400, "不能关注自己");
                 }
-                if (!s.follows(me.identifier, 0, u.identifier)) {
-                    s.follows.add(new Store.Follow(me.identifier, 0, u.identifier));
-                }
+                s.follow(me.identifier, 0, u.identifier);
                 req.message("关注成功");
                 return null;
             }
@@ -374,14 +368,7 @@ public class ClubsApi {
             @Override
             public Object run(Req req) {
                 Store.User me = req.needUser();
-                String id = user(s, req.var(0)).identifier;
-                Iterator<Store.Follow> it = s.follows.iterator();
-                while (it.hasNext()) {
-                    Store.Follow f = it.next();
-                    if (f.user_id.equals(me.identifier) && f.genre == 0 && f.target_id.equals(id)) {
-                        it.remove();
-                    }
-                }
+                s.unfollow(me.identifier, 0, user(s, req.var(0)).identifier);
                 req.message("已取消关注");
                 return null;
             }
@@ -488,47 +475,18 @@ public class ClubsApi {
         if (c.qrcode == null) {
             try {
                 BitMatrix m = new QRCodeWriter().encode(req.base + "/clubs/" + c.identifier, BarcodeFormat.QR_CODE, 300, 300);
-                c.qrcode = s.saveFile(new Store.Upload("qrcode.png", "image/png", png(m)));
+                BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+                for (int y = 0; y < m.getHeight(); y++) {
+                    for (int x = 0; x < m.getWidth(); x++) {
+                        img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    }
+                }
+                c.qrcode = s.saveFile(new Store.Upload("qrcode.png", "image/png", HomeApi.png(img)));
             } catch (WriterException e) {
                 throw new IllegalStateException(e);
             }
         }
         return c.qrcode;
-    }
-
-    /** The matrix as a black-on-white 8-bit greyscale PNG. */
-    static byte[] png(BitMatrix m) {
-        byte[] raw = new byte[(m.getWidth() + 1) * m.getHeight()];
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) {
-                raw[y * (m.getWidth() + 1) + 1 + x] = (byte) (m.get(x, y) ? 0 : 255);
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!deflater.finished()) {
-            z.write(buf, 0, deflater.deflate(buf));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(m.getWidth()).putInt(m.getHeight()).put((byte) 8).array());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
-        out.write(t, 0, 4);
-        out.write(data, 0, data.length);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
     }
 
     /** "H:M" from the time picker as "HH:mm", or a 400. */

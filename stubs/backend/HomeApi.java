@@ -150,13 +150,7 @@ public class HomeApi {
                 g.setColor(Color.WHITE);
                 g.fillOval(520, 80, 200, 200);
                 g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                try {
-                    ImageIO.write(img, "png", png);
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                return new Backend.Raw("image/png", png.toByteArray());
+                return new Backend.Raw("image/png", png(img));
             }
         });
         b.route("GET", "/mobile/banners/{id}", new Backend.Action() {
@@ -208,12 +202,18 @@ public class HomeApi {
     }
 
     static JsonObject banner(Store s, String id) {
-        for (JsonElement e : s.seedArray("banners")) {
-            if (id.equals(Store.str(e.getAsJsonObject(), "identifier"))) {
-                return e.getAsJsonObject();
-            }
+        return Store.find(s.seedArray("banners"), id, "页面不存在");
+    }
+
+    /** The image as PNG bytes (banner images, club QR codes). */
+    static byte[] png(BufferedImage img) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        throw new ApiError(404, "页面不存在");
+        return png.toByteArray();
     }
 
     /** A plain HTML page; the web screen shows its title in its bar. */

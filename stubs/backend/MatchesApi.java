@@ -121,10 +121,9 @@ public class MatchesApi {
                 }
                 Store.Campaign cp = g.campaign_id == null ? null : s.campaigns.get(g.campaign_id);
                 Store.Club c = g.club_id == null ? null : s.clubs.get(g.club_id);
-                Store.Member m = c == null ? null : ClubsApi.member(c, u.identifier);
-                boolean may = cp != null ? u.identifier.equals(cp.user_id)
-                        : g.genre == 1 && m != null && m.member_status == 1 && m.club_role_id <= 2;
-                if (!may) {
+                if (cp == null && g.genre == 1 && c != null) {
+                    ClubsApi.needRole(c, u, 2);
+                } else if (cp == null || !u.identifier.equals(cp.user_id)) {
                     throw new ApiError(403, "您没有删除该比赛的权限");
                 }
                 s.megagames.remove(g.identifier);
@@ -228,7 +227,7 @@ public class MatchesApi {
         b.route("GET", "/users/{id}/recent_matches", new Backend.Action() {
             @Override
             public Object run(Req req) {
-                String uid = user(s, req.var(0)).identifier;
+                String uid = ClubsApi.user(s, req.var(0)).identifier;
                 List<Store.Match> done = matchesOf(s, uid, true);
                 Collections.reverse(done);
                 JsonArray list = new JsonArray();
@@ -246,7 +245,7 @@ public class MatchesApi {
         b.route("GET", "/users/{id}/matches", new Backend.Action() {
             @Override
             public Object run(Req req) {
-                String uid = user(s, req.var(0)).identifier;
+                String uid = ClubsApi.user(s, req.var(0)).identifier;
                 List<Store.Match> done = matchesOf(s, uid, true);
                 JsonArray games = new JsonArray();
                 List<Store.Megagame> newest = new ArrayList<Store.Megagame>(s.megagames.values());
@@ -338,14 +337,6 @@ public class MatchesApi {
         return cp;
     }
 
-    static Store.User user(Store s, String id) {
-        Store.User u = s.users.get(id);
-        if (u == null) {
-            throw new ApiError(404, "用户不存在");
-        }
-        return u;
-    }
-
     /** The param user_ids as a list of known users' ids, at least 4 and none twice. */
     static List<String> ids(Req req) {
         List<String> ids = new ArrayList<String>();
@@ -387,7 +378,7 @@ public class MatchesApi {
         }
         int[] h = new int[n];
         for (int i = 0; i < n; i++) {
-            String hc = user(s, ids.get(i)).handicap;
+            String hc = ClubsApi.user(s, ids.get(i)).handicap;
             if (handicap && (hc == null || hc.trim().isEmpty())) {
                 throw new ApiError(400, "当前有参赛成员尚未评测，请通知该成员进行自评");
             }

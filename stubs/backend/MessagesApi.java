@@ -64,7 +64,7 @@ public class MessagesApi {
         });
     }
 
-    /** A notice the server posts to everyone; it is new for each user until read. */
+    /** How the server posts a notice to everyone (no app call does; tests call this); it is new for each user until read. */
     public static Store.Notice notice(Store s, String content) {
         Store.Notice n = new Store.Notice();
         n.identifier = s.nextId();

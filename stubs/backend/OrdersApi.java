@@ -167,6 +167,23 @@ public class OrdersApi {
         return out;
     }
 
+    /** Stores a new unpaid order of the user (venue pages, paid campaign joins); detail, what was booked or bought, may be null. */
+    static Store.Order newOrder(Store s, Store.User u, int genre, String venueId, double total, JsonObject detail) {
+        Store.Order o = new Store.Order();
+        o.identifier = s.nextId();
+        o.user_id = u.identifier;
+        o.genre = genre;
+        o.venue_id = venueId;
+        o.total = total;
+        o.amount = total;
+        o.created_at = now();
+        if (detail != null) {
+            o.details.add(detail);
+        }
+        s.orders.put(o.identifier, o);
+        return o;
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }

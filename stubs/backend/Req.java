@@ -18,7 +18,6 @@ public class Req {
     private static final Pattern NAME = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
 
-    public final String verb;
     /** The path with `//` collapsed and no trailing slash. */
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<String, String>();
@@ -32,13 +31,8 @@ public class Req {
 
     Req(HttpExchange ex, Store store, byte[] body) {
         this.store = store;
-        this.verb = ex.getRequestMethod().toUpperCase();
         // Not getPath(): java.net.URI reads "//users/info" as host "users" and path "/info".
         String raw = ex.getRequestURI().toString();
-        if (raw.startsWith("http://") || raw.startsWith("https://")) {
-            int slash = raw.indexOf('/', raw.indexOf("://") + 3);
-            raw = slash < 0 ? "/" : raw.substring(slash);
-        }
         int q = raw.indexOf('?');
         this.path = collapse(decode((q < 0 ? raw : raw.substring(0, q)).replace("+", "%2B")));
         String host = ex.getRequestHeaders().getFirst("Host");
@@ -50,11 +44,8 @@ public class Req {
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }
+        // The venue pages' forms post the token they were opened with as a param.
         String t = ex.getRequestHeaders().getFirst("APP-TOKEN");
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (empty(t) && auth != null && auth.startsWith("Bearer ")) {
-            t = auth.substring(7).trim();
-        }
         this.token = empty(t) ? param("token") : t;
     }
 

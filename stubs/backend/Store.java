@@ -72,7 +72,7 @@ public class Store {
         public int rank;
         /** Users who may edit it: its creator and its approved managers. */
         public List<String> manager_ids = new ArrayList<String>();
-        /** Ids of the seeded venue_options services it offers. */
+        /** Ids of the seeded venue_services it offers. */
         public List<Integer> service_ids = new ArrayList<Integer>();
         /** Its courts, as FieldInfo reads them: identifier, name, is_vip. */
         public JsonArray yards = new JsonArray();
@@ -411,8 +411,7 @@ public class Store {
     }
 
     public JsonArray seedArray(String key) {
-        JsonElement e = seed.get(key);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+        return array(seed, key);
     }
 
     public User userByMobile(String mobile) {
@@ -549,6 +548,32 @@ public class Store {
             }
         }
         return false;
+    }
+
+    public void follow(String userId, int genre, String targetId) {
+        if (!follows(userId, genre, targetId)) {
+            follows.add(new Follow(userId, genre, targetId));
+        }
+    }
+
+    public void unfollow(String userId, int genre, String targetId) {
+        Iterator<Follow> it = follows.iterator();
+        while (it.hasNext()) {
+            Follow f = it.next();
+            if (f.user_id.equals(userId) && f.genre == genre && f.target_id.equals(targetId)) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The record of that identifier in the list (venue courts and products, banners), or a 404 with the message. */
+    static JsonObject find(JsonArray list, String id, String missing) {
+        for (JsonElement e : list) {
+            if (id.equals(str(e.getAsJsonObject(), "identifier"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(404, missing);
     }
 
     static JsonArray array(JsonObject o, String key) {

@@ -6,14 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class VenuesApi {
@@ -135,12 +131,12 @@ public class VenuesApi {
                 if (!v.manager_ids.contains(req.needUser().identifier)) {
                     throw new ApiError(403, "您没有权限编辑该球馆");
                 }
-                v.name = or(req.param("name"), v.name);
-                v.address = or(req.param("address"), v.address);
-                v.phone = or(req.param("phone"), v.phone);
-                v.lat = or(req.param("venue_lat"), v.lat);
-                v.lng = or(req.param("venue_lng"), v.lng);
-                v.district = or(req.param("venue_district"), v.district);
+                v.name = ClubsApi.or(req.param("name"), v.name);
+                v.address = ClubsApi.or(req.param("address"), v.address);
+                v.phone = ClubsApi.or(req.param("phone"), v.phone);
+                v.lat = ClubsApi.or(req.param("venue_lat"), v.lat);
+                v.lng = ClubsApi.or(req.param("venue_lng"), v.lng);
+                v.district = ClubsApi.or(req.param("venue_district"), v.district);
                 if (req.files.containsKey("logo")) {
                     v.logo = s.saveFile(req.files.get("logo"));
                 }
@@ -223,10 +219,6 @@ public class VenuesApi {
         registerPages(b);
     }
 
-    private static String or(String value, String old) {
-        return value != null ? value : old;
-    }
-
     /** The user's claim of the venue; null when none. */
     static Store.Claim claimOf(Store.Venue v, Store.User u) {
         for (Store.Claim c : v.claims) {
@@ -279,7 +271,7 @@ public class VenuesApi {
             public Object run(Req req) {
                 Store.Venue v = venue(s, req.var(0));
                 if (req.user() == null) {
-                    return page("请先登录", "<p>请先登录</p>");
+                    return HomeApi.page("请先登录", "<p>请先登录</p>");
                 }
                 String date = bookDate(req);
                 StringBuilder f = new StringBuilder(hidden("date", date)).append("<p>").append(date).append("</p>");
@@ -292,7 +284,7 @@ public class VenuesApi {
                     f.append(option(String.valueOf(h), String.format("%02d:00-%02d:00", h, h + 1)));
                 }
                 f.append("</select>");
-                return page(v.name + " 场地预订", form(req, "/mobile/venues/" + v.identifier + "/yards", f,
+                return HomeApi.page(v.name + " 场地预订", form(req, "/mobile/venues/" + v.identifier + "/yards", f,
                         "提交订单 ¥" + v.price + "/小时"));
             }
         });
@@ -302,7 +294,7 @@ public class VenuesApi {
                 Store.User u = req.needUser();
                 Store.Venue v = venue(s, req.var(0));
                 String date = bookDate(req);
-                JsonObject yard = find(v.yards, req.need("yard", "场地"), "场地不存在");
+                JsonObject yard = Store.find(v.yards, req.need("yard", "场地"), "场地不存在");
                 int hour = req.intParam("hour", -1);
                 if (hour < OPEN || hour >= CLOSE) {
                     throw new ApiError(400, "请选择时段");
@@ -314,7 +306,7 @@ public class VenuesApi {
                 d.addProperty("book_begin_at", String.format("%02d:00", hour));
                 d.addProperty("book_end_at", String.format("%02d:00", hour + 1));
                 d.addProperty("quantity", 1);
-                return ordered(newOrder(s, u, v, 0, Double.parseDouble(v.price), d), "submitVenueOrder");
+                return ordered(OrdersApi.newOrder(s, u, 0, v.identifier, Double.parseDouble(v.price), d), "submitVenueOrder");
             }
         });
         b.route("GET", "/mobile/venues/{id}/mall", new Backend.Action() {
@@ -322,7 +314,7 @@ public class VenuesApi {
             public Object run(Req req) {
                 Store.Venue v = venue(s, req.var(0));
                 if (req.user() == null) {
-                    return page("请先登录", BACK + "<p>请先登录</p>");
+                    return HomeApi.page("请先登录", BACK + "<p>请先登录</p>");
                 }
                 StringBuilder f = new StringBuilder("<select name=\"product\">");
                 for (JsonElement e : v.products) {
@@ -330,20 +322,20 @@ public class VenuesApi {
                     f.append(option(Store.str(p, "identifier"), Store.str(p, "title") + " ¥" + Store.str(p, "price")));
                 }
                 f.append("</select>").append(QUANTITY);
-                return page(v.name + " 商城", BACK + form(req, "/mobile/venues/" + v.identifier + "/mall", f, "立即购买"));
+                return HomeApi.page(v.name + " 商城", BACK + form(req, "/mobile/venues/" + v.identifier + "/mall", f, "立即购买"));
             }
         });
         b.route("GET", "/mobile/venues/{id}/venue_products/{pid}", new Backend.Action() {
             @Override
             public Object run(Req req) {
                 Store.Venue v = venue(s, req.var(0));
-                JsonObject p = find(v.products, req.var(1), "商品不存在");
+                JsonObject p = Store.find(v.products, req.var(1), "商品不存在");
                 if (req.user() == null) {
-                    return page("请先登录", BACK + "<p>请先登录</p>");
+                    return HomeApi.page("请先登录", BACK + "<p>请先登录</p>");
                 }
                 StringBuilder f = new StringBuilder(hidden("product", Store.str(p, "identifier"))).append(QUANTITY);
-                return page(Store.str(p, "title"), BACK + "<h3>" + esc(Store.str(p, "title")) + "</h3><p>¥"
-                        + esc(Store.str(p, "price")) + "</p><p>" + esc(Store.str(p, "content")) + "</p>"
+                return HomeApi.page(Store.str(p, "title"), BACK + "<p>¥"
+                        + HomeApi.esc(Store.str(p, "price")) + "</p><p>" + HomeApi.esc(Store.str(p, "content")) + "</p>"
                         + form(req, "/mobile/venues/" + v.identifier + "/mall", f, "立即购买"));
             }
         });
@@ -352,7 +344,7 @@ public class VenuesApi {
             public Object run(Req req) {
                 Store.User u = req.needUser();
                 Store.Venue v = venue(s, req.var(0));
-                JsonObject p = find(v.products, req.need("product", "商品"), "商品不存在");
+                JsonObject p = Store.find(v.products, req.need("product", "商品"), "商品不存在");
                 int quantity = req.intParam("quantity", 1);
                 if (quantity < 1) {
                     throw new ApiError(400, "购买数量有误");
@@ -364,7 +356,7 @@ public class VenuesApi {
                 d.addProperty("price", Store.str(p, "price"));
                 d.addProperty("quantity", quantity);
                 double total = Double.parseDouble(Store.str(p, "price")) * quantity;
-                return ordered(newOrder(s, u, v, 1, total, d), "submitMallOrder");
+                return ordered(OrdersApi.newOrder(s, u, 1, v.identifier, total, d), "submitMallOrder");
             }
         });
     }
@@ -383,56 +375,22 @@ public class VenuesApi {
         return date;
     }
 
-    /** The record of that identifier in the list, or a 404 with the message. */
-    private static JsonObject find(JsonArray list, String id, String missing) {
-        for (JsonElement e : list) {
-            if (id.equals(Store.str(e.getAsJsonObject(), "identifier"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new ApiError(404, missing);
-    }
-
-    private static Store.Order newOrder(Store s, Store.User u, Store.Venue v, int genre, double total, JsonObject detail) {
-        Store.Order o = new Store.Order();
-        o.identifier = s.nextId();
-        o.user_id = u.identifier;
-        o.genre = genre;
-        o.venue_id = v.identifier;
-        o.total = total;
-        o.amount = total;
-        o.created_at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-        o.details.add(detail);
-        s.orders.put(o.identifier, o);
-        return o;
-    }
-
     /** The answer to a page's form: the order is made, and the page hands it to the app. */
     private static Backend.Raw ordered(Store.Order o, String bridge) {
-        return page("订单已提交", "<p>订单已提交</p><script>window.appJs." + bridge + "(\"" + o.identifier + "\");</script>");
+        return HomeApi.page("订单已提交", "<p>订单已提交</p><script>window.appJs." + bridge + "(\"" + o.identifier + "\");</script>");
     }
 
     private static String form(Req req, String action, CharSequence fields, String button) {
         return "<form method=\"post\" action=\"" + action + "\">" + hidden("token", req.token()) + fields
-                + "<button type=\"submit\">" + esc(button) + "</button></form>";
+                + "<button type=\"submit\">" + HomeApi.esc(button) + "</button></form>";
     }
 
     private static String hidden(String name, String value) {
-        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + esc(value) + "\">";
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + HomeApi.esc(value) + "\">";
     }
 
     private static String option(String value, String text) {
-        return "<option value=\"" + esc(value) + "\">" + esc(text) + "</option>";
-    }
-
-    private static Backend.Raw page(String title, String body) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
-                + "content=\"width=device-width\"><title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
-        return new Backend.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String esc(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return "<option value=\"" + HomeApi.esc(value) + "\">" + HomeApi.esc(text) + "</option>";
     }
 
     static Store.Venue venue(Store s, String id) {
