@@ -5,8 +5,4 @@ import cn.jiguang.share.android.api.Platform;
 
 public class Wechat extends Platform {
     public static final String Name = "Wechat";
-
-    public Wechat() {
-        super(Name);
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for JPush's cn.jpush.android.api.JPushInterface (JPush SDK): the push service, local state
-// only (alias, tags, notification builders); callbacks answer success (0) on the main looper.
+// only (alias, tags); callbacks answer success (0) on the main looper.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -9,29 +9,21 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 
 public class JPushInterface {
-    // Broadcast actions and extras the app's receiver reads.
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    // The broadcast action and extra names the tests send to the app's receiver (which matches
+    // them as string literals).
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
-    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static final String TAG = "JPushInterface";
 
     private static boolean stopped = true;
     private static String alias = "";
     private static Set<String> tags = new LinkedHashSet<String>();
-    private static final Map<Integer, CustomPushNotificationBuilder> builders =
-            new HashMap<Integer, CustomPushNotificationBuilder>();
 
     public static void init(Context context) {
         stopped = false;
@@ -54,10 +46,8 @@ public class JPushInterface {
         }
     }
 
+    /** Accepted and not kept: nothing here shows notifications. */
     public static void setPushNotificationBuilder(Integer id, CustomPushNotificationBuilder builder) {
-        if (id != null && builder != null) {
-            builders.put(id, builder);
-        }
     }
 
     public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {

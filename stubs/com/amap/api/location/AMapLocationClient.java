@@ -46,10 +46,6 @@ public class AMapLocationClient {
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void startLocation() {
         started = true;
         locate(++round);

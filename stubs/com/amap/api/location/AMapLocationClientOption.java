@@ -7,20 +7,13 @@ public class AMapLocationClientOption {
         Battery_Saving, Device_Sensors, Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation;
-    private boolean onceLocationLatest;
-    private long httpTimeOut = 30000;
     private boolean needAddress = true;
-    private long interval = 2000;
+    private final long interval = 2000;
 
+    /** Accepted and not kept, as are the latest-fix and timeout settings: the client has one way to locate. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean once) {
@@ -33,21 +26,11 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
-        this.onceLocationLatest = latest;
         return this;
-    }
-
-    public boolean isOnceLocationLatest() {
-        return onceLocationLatest;
     }
 
     public AMapLocationClientOption setHttpTimeOut(long millis) {
-        this.httpTimeOut = millis;
         return this;
-    }
-
-    public long getHttpTimeOut() {
-        return httpTimeOut;
     }
 
     public AMapLocationClientOption setNeedAddress(boolean need) {
@@ -59,11 +42,7 @@ public class AMapLocationClientOption {
         return needAddress;
     }
 
-    public AMapLocationClientOption setInterval(long millis) {
-        this.interval = millis;
-        return this;
-    }
-
+    /** Between fixes when not once. */
     public long getInterval() {
         return interval;
     }

@@ -6,24 +6,18 @@ import com.yancy.gallerypick.inter.ImageLoader;
 
 /**
  * What one pick asks for, built with {@link Builder}. The stand-in hands the choice to the system
- * picker, which draws its own thumbnails, so the image loader is only kept here.
+ * picker, which draws its own thumbnails, so the image loader is accepted and not kept.
  */
 public class GalleryConfig {
 
-    private final ImageLoader imageLoader;
     private final IHandlerCallBack iHandlerCallBack;
     private final boolean multiSelect;
     private final String filePath;
 
     private GalleryConfig(Builder builder) {
-        imageLoader = builder.imageLoader;
         iHandlerCallBack = builder.iHandlerCallBack;
         multiSelect = builder.multiSelect;
         filePath = builder.filePath;
-    }
-
-    public ImageLoader getImageLoader() {
-        return imageLoader;
     }
 
     public IHandlerCallBack getIHandlerCallBack() {
@@ -41,13 +35,11 @@ public class GalleryConfig {
     }
 
     public static class Builder {
-        private ImageLoader imageLoader;
         private IHandlerCallBack iHandlerCallBack;
         private boolean multiSelect;
         private String filePath = "/gallerypick";
 
         public Builder imageLoader(ImageLoader imageLoader) {
-            this.imageLoader = imageLoader;
             return this;
         }
 

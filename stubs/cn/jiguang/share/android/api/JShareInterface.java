@@ -40,12 +40,12 @@ public final class JShareInterface {
             context.startActivity(Intent.createChooser(send, params.title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             if (listener != null) {
-                listener.onError(new Platform(platform), Platform.ACTION_SHARE, ERROR_CLIENT_NOT_INSTALLED, e);
+                listener.onError(new Platform(), Platform.ACTION_SHARE, ERROR_CLIENT_NOT_INSTALLED, e);
             }
             return;
         }
         if (listener != null) {
-            listener.onComplete(new Platform(platform), Platform.ACTION_SHARE, new HashMap<String, Object>());
+            listener.onComplete(new Platform(), Platform.ACTION_SHARE, new HashMap<String, Object>());
         }
     }
 }

@@ -14,7 +14,6 @@ import java.util.List;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
 
     /** Result code of a search that found its answer. */
     public static final int CODE_SUCCESS = 1000;
@@ -53,7 +52,7 @@ public class GeocodeSearch {
                 } catch (Exception e) {
                     address = null;
                 }
-                final RegeocodeResult result = new RegeocodeResult(query, address);
+                final RegeocodeResult result = new RegeocodeResult(address);
                 final int resultCode = code;
                 main.post(new Runnable() {
                     @Override
@@ -68,7 +67,7 @@ public class GeocodeSearch {
     }
 
     /** Looks the point up with android.location.Geocoder; null when nothing is found. */
-    public RegeocodeAddress getFromLocation(RegeocodeQuery query) throws Exception {
+    private RegeocodeAddress getFromLocation(RegeocodeQuery query) throws Exception {
         LatLonPoint point = query == null ? null : query.getPoint();
         if (point == null || !Geocoder.isPresent()) {
             return null;
@@ -78,7 +77,7 @@ public class GeocodeSearch {
             return null;
         }
         Address a = list.get(0);
-        return new RegeocodeAddress(addressLine(a), a.getLocality(), a.getPostalCode());
+        return new RegeocodeAddress(addressLine(a), a.getPostalCode());
     }
 
     /** The address lines joined. */

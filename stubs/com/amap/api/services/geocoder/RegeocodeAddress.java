@@ -4,21 +4,15 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {
     private String formatAddress;
-    private String city;
     private String adCode;
 
-    public RegeocodeAddress(String formatAddress, String city, String adCode) {
+    public RegeocodeAddress(String formatAddress, String adCode) {
         this.formatAddress = formatAddress == null ? "" : formatAddress;
-        this.city = city == null ? "" : city;
         this.adCode = adCode == null ? "" : adCode;
     }
 
     public String getFormatAddress() {
         return formatAddress;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     /** The area code; this stand-in fills it with the address's postal code. */

@@ -1,29 +1,17 @@
 // Stand-in for AMap's com.amap.api.services.geocoder.RegeocodeQuery (AMap search SDK): a
-// reverse-geocoding request (point, search radius in metres, coordinate type).
+// reverse-geocoding request; only its point is used (the search radius and coordinate type are not).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 
 public class RegeocodeQuery {
     private LatLonPoint point;
-    private float radius;
-    private String latLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         this.point = point;
-        this.radius = radius;
-        this.latLonType = latLonType;
     }
 
     public LatLonPoint getPoint() {
         return point;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getLatLonType() {
-        return latLonType;
     }
 }

@@ -1,18 +1,12 @@
-// Stand-in for AMap's com.amap.api.services.geocoder.RegeocodeResult (AMap search SDK): a query and
-// the address found for it.
+// Stand-in for AMap's com.amap.api.services.geocoder.RegeocodeResult (AMap search SDK): the address
+// found for a query.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
-    private RegeocodeQuery query;
     private RegeocodeAddress address;
 
-    public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
-        this.query = query;
+    public RegeocodeResult(RegeocodeAddress address) {
         this.address = address;
-    }
-
-    public RegeocodeQuery getRegeocodeQuery() {
-        return query;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {

@@ -3,9 +3,6 @@
 package com.tencent.mm.opensdk.modelbase;
 
 public abstract class BaseReq {
-    /** Chosen by the app; WeChat hands it back in the response. */
-    public String transaction;
-
     /** One of the ConstantsAPI.COMMAND_ values. */
     public abstract int getType();
 }

@@ -7,21 +7,13 @@ import android.os.Bundle;
 public abstract class BaseResp {
     private static final String KEY_TYPE = "wxapi_command_type";
     private static final String KEY_ERR_CODE = "wxapi_err_code";
-    private static final String KEY_ERR_STR = "wxapi_err_str";
-    private static final String KEY_TRANSACTION = "wxapi_transaction";
 
     public interface ErrCode {
         int ERR_OK = 0;
-        int ERR_COMM = -1;
         int ERR_USER_CANCEL = -2;
-        int ERR_SENT_FAILED = -3;
-        int ERR_AUTH_DENIED = -4;
-        int ERR_UNSUPPORT = -5;
     }
 
     public int errCode;
-    public String errStr;
-    public String transaction;
 
     /** One of the ConstantsAPI.COMMAND_ values. */
     public abstract int getType();
@@ -29,14 +21,10 @@ public abstract class BaseResp {
     public void toBundle(Bundle bundle) {
         bundle.putInt(KEY_TYPE, getType());
         bundle.putInt(KEY_ERR_CODE, errCode);
-        bundle.putString(KEY_ERR_STR, errStr);
-        bundle.putString(KEY_TRANSACTION, transaction);
     }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt(KEY_ERR_CODE);
-        errStr = bundle.getString(KEY_ERR_STR);
-        transaction = bundle.getString(KEY_TRANSACTION);
     }
 
     /** The command type a bundle written by toBundle carries, or 0 when it carries none. */

@@ -13,8 +13,6 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String packageValue;
     public String sign;
-    /** Handed back unchanged in PayResp.extData. */
-    public String extData;
 
     @Override
     public int getType() {

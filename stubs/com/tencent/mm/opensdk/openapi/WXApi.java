@@ -1,6 +1,6 @@
-// Stand-in for the WeChat app behind WeChat OpenSDK's IWXAPI: WeChat is not installed; a sign-in is
-// granted for the one WeChat user of this device, and a payment is answered "cancelled", each through
-// the app's wxapi activity, as WeChat answers apps.
+// Stand-in for the WeChat app behind WeChat OpenSDK's IWXAPI: a sign-in is granted for the one WeChat
+// user of this device, and a payment is answered "cancelled", each through the app's wxapi activity,
+// as WeChat answers apps.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -34,19 +34,10 @@ final class WXApi implements IWXAPI {
     }
 
     @Override
-    public boolean isWXAppInstalled() {
-        return false;
-    }
-
-    @Override
     public boolean sendReq(BaseReq req) {
         if (req instanceof PayReq) {
-            PayReq pay = (PayReq) req;
             PayResp resp = new PayResp();
             resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-            resp.transaction = pay.transaction;
-            resp.prepayId = pay.prepayId;
-            resp.extData = pay.extData;
             return answer(".wxapi.WXPayEntryActivity", resp);
         }
         if (req instanceof SendAuth.Req) {
