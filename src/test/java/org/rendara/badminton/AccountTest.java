@@ -17,8 +17,10 @@ import org.rendara.badminton.presenters.UserPresenter;
 import org.rendara.badminton.views.TopView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -145,6 +147,7 @@ public class AccountTest {
         Store.User u = b.store.userByMobile(PHONE);
         assertNotNull(u.openid);
         assertEquals(u.identifier, ShareApp.getInstance().getUserInfo().identifier);
+        assertTrue(pushAlias().startsWith("alias=" + PHONE + " "));
 
         ShareApp.getInstance().logout();
         login = openLogin();
@@ -153,7 +156,14 @@ public class AccountTest {
         assertTrue(AppRun.finished(login));
         assertTrue(ShareApp.getInstance().isLogin());
         assertEquals(u.identifier, ShareApp.getInstance().getUserInfo().identifier);
+        assertTrue(pushAlias().startsWith("alias=" + PHONE + " "));
         assertEquals(1, b.store.users.size() - 5); // the five seeded players and this one
+    }
+
+    /** The push alias the app set last, as the push service logs it. */
+    private static String pushAlias() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("JPushInterface");
+        return logs.get(logs.size() - 1).msg;
     }
 
     /** What the presenters hear; the last answer's message, or "ok" for a success. */

@@ -340,12 +340,13 @@ public class AppRun {
         return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.x5web)).getView();
     }
 
-    /** As a browser would: loads the page with the screen's header, posts its form (first choices), runs the bridge call. */
+    /** As a browser would: loads the page the screen loaded, with its header, posts its form (first choices), runs the bridge call. */
     public static String submitPage(Activity web, String bridge) throws Exception {
         org.robolectric.shadows.ShadowWebView shadow = shadowOf(webView(web));
         String token = shadow.getLastAdditionalHttpHeaders().get("APP-TOKEN");
         org.junit.Assert.assertEquals(ShareApp.getInstance().getToken(), token);
-        String page = http("GET", shadow.getLastLoadedUrl().replaceFirst("^https?://[^/]+/+", "/"), token, null).body().string();
+        String url = shadow.getLastLoadedUrl();
+        String page = http("GET", url, token, null).body().string();
         StringBuilder form = new StringBuilder();
         Matcher m = Pattern.compile("<input type=\"\\w+\" name=\"(\\w+)\" value=\"([^\"]*)\"|<select name=\"(\\w+)\"><option value=\"([^\"]*)\"").matcher(page);
         while (m.find()) {
@@ -354,7 +355,7 @@ public class AppRun {
         }
         Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
         org.junit.Assert.assertTrue(page, action.find());
-        Matcher call = Pattern.compile("window\\.appJs\\.(\\w+)\\(\"(\\w+)\"\\)").matcher(http("POST", action.group(1), null, form.toString()).body().string());
+        Matcher call = Pattern.compile("window\\.appJs\\.(\\w+)\\(\"(\\w+)\"\\)").matcher(http("POST", java.net.URI.create(url).resolve(action.group(1)).toString(), null, form.toString()).body().string());
         org.junit.Assert.assertTrue(call.find());
         org.junit.Assert.assertEquals(bridge, call.group(1));
         Object appJs = shadow.getJavascriptInterface("appJs");

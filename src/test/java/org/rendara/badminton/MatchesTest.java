@@ -104,11 +104,16 @@ public class MatchesTest {
         MatchFragment tab = (MatchFragment) main.getSupportFragmentManager().findFragmentByTag(MatchFragment.class.getName());
         ListView exchange = (ListView) tab.getChildFragmentManager().getFragments().get(1).getView().findViewById(android.R.id.list);
         assertTrue(AppRun.waitFor(() -> exchange.getAdapter().getCount() == 1));
+        assertTrue(AppRun.waitForText(main, "胜方:惠州飞羽羽毛球会"));
+        assertTrue(AppRun.texts(main).containsAll(Arrays.asList("惠州飞羽羽毛球会", "完结", "天河羽球俱乐部")));
         vp.setCurrentItem(2);
         AppRun.settle();
         assertTrue(AppRun.waitForText(main, "惠州市羽毛球双打公开赛"));
         assertTrue(AppRun.texts(main).contains("男子双打"));
         assertFalse(AppRun.texts(main).contains("天河区混双公开赛"));
+        vp.setCurrentItem(0); // and back to 内部赛, whose page was left two pages behind
+        AppRun.settle();
+        assertEquals(View.VISIBLE, innerPage(main).findViewById(R.id.view_login).getVisibility());
     }
 
     @Test

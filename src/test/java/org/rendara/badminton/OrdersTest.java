@@ -359,6 +359,7 @@ public class OrdersTest {
         assertEquals("34", o.campaign_id);
         assertTrue(AppRun.waitForText(pay, "请在9分钟内完成付款，否则将会取消订单"));
         assertTrue(AppRun.text(pay.getWindow().getDecorView(), R.id.tv_room).contains("惠城羽毛球馆"));
+        AppRun.shows(pay.getWindow().getDecorView(), R.id.row_total, "35.0元");
         pay.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
         assertEquals(465, user.balance, 0.001);

@@ -152,6 +152,11 @@ public class ProfileTest {
         AppRun.toast("更新成功");
         AppRun.shows(a.getWindow().getDecorView(), R.id.row_level_set, "3");
         assertEquals("3", user.handicap);
+
+        // 评测 opens the self-test page of the server the app is pointed at.
+        a.findViewById(R.id.row_level_set).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_level).performClick();
+        assertEquals(System.getProperty("badminton.api") + "/mobile/questions", shadowOf(AppRun.webView(AppRun.next())).getLastLoadedUrl());
     }
 
     @Test

@@ -184,7 +184,7 @@ public class VenuesTest {
         RoomDetailActivity d = detail("11");
         d.findViewById(R.id.row_more).performClick();
         Activity mall = AppRun.next();
-        assertTrue(shadowOf(AppRun.webView(mall)).getLastLoadedUrl().endsWith("/mobile/venues/11/mall"));
+        assertEquals(System.getProperty("badminton.api") + "/mobile/venues/11/mall", shadowOf(AppRun.webView(mall)).getLastLoadedUrl());
         assertEquals(View.GONE, mall.findViewById(R.id.topView).getVisibility());
         item(d, R.id.goods_list, 1).performClick();
         Activity web = AppRun.next();

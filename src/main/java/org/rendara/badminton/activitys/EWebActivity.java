@@ -23,6 +23,7 @@ import java.util.HashMap;
 import org.rendara.badminton.R;
 import org.rendara.badminton.ShareApp;
 import org.rendara.badminton.base.BaseActivity;
+import org.rendara.badminton.http.HttpManager;
 import org.rendara.badminton.utils.X5WebView;
 import org.rendara.badminton.views.TopView;
 
@@ -71,6 +72,7 @@ public class EWebActivity extends BaseActivity {
                 finish();
                 return;
             }
+            url = HttpManager.rewrite(url);
 
             topView = (TopView) findViewById(R.id.topView);
             topView.setOnLeftListener(new TopView.OnLeftClickListener() {

@@ -187,6 +187,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 		canPay = item.amount <= money ? 1 : 0;
 		roomTv.setText("球   馆:" + item.venue_name);
 		dateTv.setText("时   间:" + item.created_at);
+		totalRow.getTextView().setText(item.amount + "元");
 		startTimer();
 	}
 

@@ -1,11 +1,14 @@
 package org.rendara.badminton.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -58,6 +61,15 @@ public class ExMatchAdapter extends BaseAdapter {
             holder.statusTv = (TextView) convertView.findViewById(R.id.tv_status);
             convertView.setTag(holder);
         }
+        ExchangeMatchInfo info = pubList.get(position);
+        holder.leftTv.setText(info.left_side);
+        holder.rightTv.setText(info.right_side);
+        holder.statusTv.setText(info.status == 1 ? "进行中" : info.status == 2 ? "完结" : "未开始");
+        holder.winTv.setText(TextUtils.isEmpty(info.final_winner) ? "" : "胜方:" + info.final_winner);
+        Glide.with(context).load(info.left_side_logo).asBitmap().centerCrop()
+                .placeholder(R.mipmap.icon_default_user).into(holder.leftView.getImageView());
+        Glide.with(context).load(info.right_side_logo).asBitmap().centerCrop()
+                .placeholder(R.mipmap.icon_default_user).into(holder.rightView.getImageView());
 
         return convertView;
     }

@@ -148,9 +148,9 @@ public class HttpManager {
 
     /**
      * Collapses the presenters' "//" in the path and, when the badminton.api setting is made, replaces
-     * scheme and host (and port) of url by it.
+     * scheme and host (and port) of url by it. EWebActivity opens its pages through it too.
      */
-    static String rewrite(String url) {
+    public static String rewrite(String url) {
         int scheme = url.indexOf("://");
         if (scheme < 0) {
             return url;

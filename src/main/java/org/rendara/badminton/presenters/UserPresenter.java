@@ -697,6 +697,7 @@ public class UserPresenter extends BasePresenter {
                         u.token = user.token;
                         u.identifier = user.identifier;
                         u.username = user.username;
+                        u.mobile = user.mobile;
                         ShareApp.getInstance().saveUser(u);
                         HttpGetUserInfo();
                         EventBus.getDefault().post(new AccountEvent(17));
@@ -731,6 +732,7 @@ public class UserPresenter extends BasePresenter {
                     u.token = user.token;
                     u.identifier = user.identifier;
                     u.username = user.username;
+                    u.mobile = user.mobile;
                     ShareApp.getInstance().saveUser(u);
                     HttpGetUserInfo();
                     back.onSuccess(callId, 1, content, "绑定成功");
