@@ -88,10 +88,13 @@ public class AppRun {
         }
     }
 
-    /** The backend's user of this mobile (a new one when none), password "secret1", signed in the way LoginActivity does it. */
+    /** The backend's user of this mobile (a new one with password "secret1" when none; the seeded have it), signed in the way LoginActivity does it. */
     public static Store.User signIn(Backend b, String mobile) {
-        Store.User user = b.store.userByMobile(mobile) != null ? b.store.userByMobile(mobile) : b.store.addUser(mobile);
-        user.password = "secret1";
+        Store.User user = b.store.userByMobile(mobile);
+        if (user == null) {
+            user = b.store.addUser(mobile);
+            user.password = "secret1";
+        }
         final List<Integer> done = new ArrayList<>();
         final UserPresenter p = new UserPresenter(new BaseCallBack() {
             @Override

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 /**
  * The README's start command: starts the backend stand-in and points the app at it, launches the
  * app from its launcher as on a phone, walks Splash, the intro pages and the main screen, and
- * prints and saves each screen.
+ * prints and saves each screen; with -Dbadminton.signin=MOBILE it then signs that seeded user in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +57,20 @@ public class StartApp {
         ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppRun.settle();
         show(main, "4-clubs");
+        String mobile = System.getProperty("badminton.signin");
+        if (mobile != null) { // a seeded user (password secret1) signs in on the login screen of the 我的 tab
+            main.findViewById(R.id.tv_tab_my).performClick();
+            AppRun.idle();
+            main.findViewById(R.id.tv_login_action).performClick();
+            Activity login = AppRun.next();
+            AppRun.type(login, R.id.et_phone, mobile);
+            AppRun.type(login, R.id.et_pwd, "secret1");
+            show(login, "5-login");
+            login.findViewById(R.id.tv_login).performClick();
+            AppRun.finished(login);
+            AppRun.settle();
+            show(main, "6-my");
+        }
         backend.stop();
     }
 
