@@ -242,7 +242,13 @@ public class CampaignsApi {
             o.addProperty("club_name", club.name);
             o.addProperty("club_logo", req.url(club.logo));
             o.addProperty("club_members_count", String.valueOf(ClubsApi.members(club).size()));
-            o.addProperty("club_activity_times", "");
+            StringBuilder times = new StringBuilder();
+            for (Store.ClubActivity a : club.activity_times) { // the weekly times (D6): "周三 19:30-21:30、周六 ..."
+                int day = Integer.parseInt(a.day);
+                times.append(times.length() > 0 ? "、" : "").append(MatchesApi.WEEK[day == 0 ? 7 : day])
+                        .append(" ").append(a.begin_at).append("-").append(a.end_at);
+            }
+            o.addProperty("club_activity_times", times.toString());
         }
         Store.Venue v = s.venues.get(c.venue_id);
         o.addProperty("venue_id", v.identifier);
@@ -251,8 +257,7 @@ public class CampaignsApi {
         o.addProperty("venue_phone", v.phone);
         o.addProperty("venue_lat", v.lat);
         o.addProperty("venue_lng", v.lng);
-        double km = km(s, c, viewer);
-        o.addProperty("distance", km < 0 ? "" : String.format("%.1fkm", km));
+        o.addProperty("distance", viewer == null ? "" : distance(viewer.lat, viewer.lng, v));
         o.addProperty("yard_id", c.yard_id);
         String field = "";
         for (int i = 0; i < v.yards.size(); i++) {
@@ -331,11 +336,21 @@ public class CampaignsApi {
 
     /** Kilometres from the viewer's place to the campaign's venue; -1 when either is unknown. */
     static double km(Store s, Store.Campaign c, Store.User viewer) {
-        Store.Venue v = s.venues.get(c.venue_id);
+        return viewer == null ? -1 : km(viewer.lat, viewer.lng, s.venues.get(c.venue_id));
+    }
+
+    /** How far a place (lat, lng) is from the venue as the lists show it ("3.2km"; campaigns, venues, public matches); "" when either is unknown. */
+    static String distance(String lat, String lng, Store.Venue v) {
+        double km = km(lat, lng, v);
+        return km < 0 ? "" : String.format("%.1fkm", km);
+    }
+
+    /** Kilometres from a place (lat, lng) to the venue; -1 when either is unknown. */
+    private static double km(String lat, String lng, Store.Venue v) {
         try {
-            double la1 = Math.toRadians(Double.parseDouble(viewer.lat));
+            double la1 = Math.toRadians(Double.parseDouble(lat));
             double la2 = Math.toRadians(Double.parseDouble(v.lat));
-            double dlng = Math.toRadians(Double.parseDouble(v.lng) - Double.parseDouble(viewer.lng));
+            double dlng = Math.toRadians(Double.parseDouble(v.lng) - Double.parseDouble(lng));
             double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dlng / 2), 2);
             return 2 * 6371 * Math.asin(Math.sqrt(h));
         } catch (NullPointerException | NumberFormatException e) {

@@ -599,7 +599,7 @@ public class ClubsApi {
         return o;
     }
 
-    /** A member as MemberInfo reads it. */
+    /** A member as MemberInfo reads it: handicap "" when not rated (尚未评测), matches and win rate over the finished matches. */
     static JsonObject memberInfo(Store s, Req req, Store.Member m) {
         Store.User u = s.users.get(m.user_id);
         JsonObject o = new JsonObject();
@@ -608,13 +608,15 @@ public class ClubsApi {
         o.addProperty("avatar", req.url(u.avatar));
         o.addProperty("gender", u.gender);
         o.addProperty("level", u.level);
-        o.addProperty("handicap", u.handicap);
+        o.addProperty("handicap", u.handicap == null ? "" : u.handicap);
         o.addProperty("club_role_id", m.club_role_id);
         o.addProperty("club_role", ROLES[m.club_role_id]);
         o.addProperty("status", m.status);
         o.addProperty("reviewed", m.member_status == 1);
-        o.addProperty("user_matches_count", "0");
-        o.addProperty("win_rate", "0%");
+        JsonObject record = new JsonObject();
+        MatchesApi.addRecord(s, record, u.identifier);
+        o.addProperty("user_matches_count", record.get("match_count").getAsString());
+        o.add("win_rate", record.get("win_rate"));
         return o;
     }
 }

@@ -247,6 +247,7 @@ public class MatchesApi {
             public Object run(Req req) {
                 String uid = ClubsApi.user(s, req.var(0)).identifier;
                 List<Store.Match> done = matchesOf(s, uid, true);
+                TreeSet<String> dates = new TreeSet<String>(Collections.reverseOrder());
                 JsonArray games = new JsonArray();
                 List<Store.Megagame> newest = new ArrayList<Store.Megagame>(s.megagames.values());
                 Collections.reverse(newest);
@@ -263,12 +264,14 @@ public class MatchesApi {
                         o.addProperty("title", g.title + " " + g.date);
                         o.addProperty("genre", g.genre);
                         o.add("matches", list);
+                        // no ranking rows: 战绩汇总's TotalMatchAdapter draws match rows only, a user row as a null view that crashes the list
                         o.add("megagame_users", new JsonArray());
                         games.add(o);
+                        dates.add(g.date);
                     }
                 }
                 JsonObject o = new JsonObject();
-                o.add("dates", new JsonArray());
+                o.add("dates", dates(dates));
                 o.add("megagames", games);
                 return o;
             }
@@ -295,14 +298,6 @@ public class MatchesApi {
                 day.add(g);
             }
         }
-        JsonArray ds = new JsonArray();
-        for (String d : dates) {
-            LocalDate ld = LocalDate.parse(d);
-            JsonObject o = new JsonObject();
-            o.addProperty("date", d);
-            o.addProperty("date_text", ld.getMonthValue() + "月" + ld.getDayOfMonth() + "日 " + WEEK[ld.getDayOfWeek().getValue()]);
-            ds.add(o);
-        }
         JsonArray games = new JsonArray();
         for (Store.Megagame g : req.page(day, 15)) {
             games.add(megagameItem(s, req, g));
@@ -311,9 +306,22 @@ public class MatchesApi {
             req.user().has_new_megagame = false;
         }
         JsonObject o = new JsonObject();
-        o.add("dates", ds);
+        o.add("dates", dates(dates));
         o.add("megagames", games);
         return o;
+    }
+
+    /** Dates ("yyyy-MM-dd"), in the given order, as InterMatchDetailItem.InterDate reads them, with their text ("3月1日 周六"). */
+    static JsonArray dates(TreeSet<String> dates) {
+        JsonArray ds = new JsonArray();
+        for (String d : dates) {
+            LocalDate ld = LocalDate.parse(d);
+            JsonObject o = new JsonObject();
+            o.addProperty("date", d);
+            o.addProperty("date_text", ld.getMonthValue() + "月" + ld.getDayOfMonth() + "日 " + WEEK[ld.getDayOfWeek().getValue()]);
+            ds.add(o);
+        }
+        return ds;
     }
 
     /** The signed-in user's club (param club_id) if the user is its president or a director; else a 403. */
@@ -503,11 +511,11 @@ public class MatchesApi {
         return g;
     }
 
-    /** Stores a confirmed schedule as a megagame of today, with ids for it and its matches. */
+    /** Stores a confirmed schedule as a megagame of today (a campaign's: of the campaign's day), with ids for it and its matches. */
     static void save(Store s, Store.Megagame g) {
         s.previews.remove(g.identifier);
         g.identifier = s.nextId();
-        g.date = LocalDate.now().toString();
+        g.date = g.campaign_id == null ? LocalDate.now().toString() : s.campaigns.get(g.campaign_id).begin_at.substring(0, 10);
         for (Store.Match m : g.matches) {
             m.identifier = s.nextId();
         }
@@ -731,7 +739,7 @@ public class MatchesApi {
         o.addProperty("venue_name", v == null ? "" : v.name);
         o.addProperty("lat", v == null ? "" : v.lat);
         o.addProperty("lng", v == null ? "" : v.lng);
-        o.addProperty("distance", "");
+        o.addProperty("distance", CampaignsApi.distance(req.param("lat"), req.param("lng"), v));
         o.addProperty("megagame_users_count", g.user_ids.size());
         return o;
     }

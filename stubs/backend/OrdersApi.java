@@ -167,11 +167,12 @@ public class OrdersApi {
         return out;
     }
 
-    /** Stores a new unpaid order of the user (venue pages, paid campaign joins); detail, what was booked or bought, may be null. */
+    /** Stores a new unpaid order of the user (venue pages, paid campaign joins); detail, what was booked or bought, may be null. A booking (genre 0) carries the booker's mobile. */
     static Store.Order newOrder(Store s, Store.User u, int genre, String venueId, double total, JsonObject detail) {
         Store.Order o = new Store.Order();
         o.identifier = s.nextId();
         o.user_id = u.identifier;
+        o.address_mobile = genre == 0 ? u.mobile : null;
         o.genre = genre;
         o.venue_id = venueId;
         o.total = total;

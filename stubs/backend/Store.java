@@ -249,7 +249,7 @@ public class Store {
         public String paid_at;
         /** The mode of the last payment asked for: "1" balance, "2" WeChat, "3" Alipay. */
         public String payment_mode_id;
-        /** Mall orders: the delivery address picked at payment, copied from the user's address. */
+        /** Mall orders: the delivery address picked at payment, copied from the user's address; venue bookings: the booker's mobile. */
         public String address_id;
         public String address_name;
         public String address_mobile;

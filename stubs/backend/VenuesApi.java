@@ -413,9 +413,9 @@ public class VenuesApi {
         o.addProperty("district", v.district);
         o.addProperty("lat", v.lat);
         o.addProperty("lng", v.lng);
-        o.addProperty("distance", "");
-        o.addProperty("rank", v.rank);
         Store.User u = req.user();
+        o.addProperty("distance", u == null ? "" : CampaignsApi.distance(u.lat, u.lng, v));
+        o.addProperty("rank", v.rank);
         o.addProperty("claim", !v.manager_ids.isEmpty() || !v.claims.isEmpty());
         o.addProperty("can_update_info", u != null && v.manager_ids.contains(u.identifier));
         return o;

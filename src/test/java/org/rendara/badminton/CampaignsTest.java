@@ -204,11 +204,16 @@ public class CampaignsTest {
     @Test
     public void e3DetailFromPushFollowsAndUnfollows() {
         Store.User u = AppRun.signIn(b, "13800000033");
+        Store.ClubActivity t = new Store.ClubActivity();
+        t.day = "3";
+        t.begin_at = "19:30";
+        t.end_at = "21:30";
+        b.store.clubs.get("21").activity_times.add(t);
         ActivityDetailActivity.startActivityDetailActivityForPush(RuntimeEnvironment.getApplication(), "31");
         Activity a = AppRun.next();
         assertTrue((a.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue("组织者  林羽", AppRun.waitForText(a, "组织者  林羽"));
-        assertTrue(AppRun.texts(a).containsAll(Arrays.asList("3/12人", "惠城羽毛球馆", N31, "惠州飞羽羽毛球会")));
+        assertTrue(AppRun.texts(a).containsAll(Arrays.asList("3/12人", "惠城羽毛球馆", N31, "惠州飞羽羽毛球会", "会员4人  周三 19:30-21:30")));
         View star = ((TopView) a.findViewById(R.id.topView)).getRightView();
         star.performClick();
         AppRun.toast("关注成功");

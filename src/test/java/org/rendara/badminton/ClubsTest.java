@@ -284,11 +284,16 @@ public class ClubsTest {
         for (String id : new String[]{"2", "3", "4"}) {
             add(c, id, 3, 1);
         }
+        MatchesTest.finish(MatchesTest.game(store, MatchesTest.TODAY, "3", "2", "4", me.identifier).matches.get(0), 21, 15);
+        MatchesTest.game(store, MatchesTest.TODAY, "3", "2", "4", me.identifier); // not played yet
         ClubDetailActivity d = detail(c.identifier);
         AppRun.shows(d.getWindow().getDecorView(), R.id.tv_club_members, "球会成员 4人");
         d.findViewById(R.id.tv_club_members).performClick();
         ListView list = AppRun.list(AppRun.next(), R.id.member_list);
         until(() -> list.getAdapter().getCount() == 4);
+        assertEquals("100%", AppRun.text(rowView(list, "3"), R.id.tv_win_rate));
+        assertEquals("0%", AppRun.text(rowView(list, "4"), R.id.tv_win_rate));
+        assertEquals("尚未评测", AppRun.text(rowView(list, me.identifier), R.id.tv_level)); // never rated
         act(list, "3", 2, "更新成功");
         assertEquals(2, member(c, "3").club_role_id);
         act(list, "4", 1, "更新成功");
@@ -545,13 +550,18 @@ public class ClubsTest {
         AppRun.idle();
     }
 
-    /** Clicks the view with this id in the list row of the member with this identifier. */
-    private static void row(ListView list, String userId, int id) {
+    /** The list row of the member with this identifier. */
+    private static View rowView(ListView list, String userId) {
         int i = 0;
         while (!((MemberInfo) list.getAdapter().getItem(i)).identifier.equals(userId)) {
             i++;
         }
-        list.getAdapter().getView(i, null, list).findViewById(id).performClick();
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Clicks the view with this id in the list row of the member with this identifier. */
+    private static void row(ListView list, String userId, int id) {
+        rowView(list, userId).findViewById(id).performClick();
     }
 
     /** A member row's swipe menu: an item of its role menu (or the status button for -1), confirmed. */

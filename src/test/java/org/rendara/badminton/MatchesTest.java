@@ -97,7 +97,7 @@ public class MatchesTest {
     }
 
     @Test
-    public void f2ExchangeAndPublicMatchesOfTheCity() {
+    public void f2ExchangeAndPublicMatchesOfTheCity() throws Exception {
         MainActivity main = openMatchTab();
         ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
         vp.setCurrentItem(1);
@@ -109,6 +109,7 @@ public class MatchesTest {
         assertTrue(AppRun.waitForText(main, "惠州市羽毛球双打公开赛"));
         assertTrue(AppRun.texts(main).contains("男子双打"));
         assertFalse(AppRun.texts(main).contains("天河区混双公开赛"));
+        assertTrue(AppRun.http("GET", "/megagames?genre=3&district=441300&lat=23.1051&lng=114.4206", null, null).body().string().contains("\"distance\":\"0.9km\""));
     }
 
     @Test
@@ -201,6 +202,8 @@ public class MatchesTest {
         Activity total = AppRun.next();
         assertTrue(total instanceof TotalMatchActivity);
         assertTrue(AppRun.waitFor(() -> textsOf(total, R.id.tv_title).size() == 2));
+        ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) total.findViewById(R.id.expand_list)).getRefreshableView().expandGroup(0);
+        assertTrue(AppRun.waitFor(() -> textsOf(total, R.id.tv_result).equals(Arrays.asList("胜")))); // its match rows, no ranking rows
 
         LastMatchListActivity.startLastMatchListActivityFor(total, "2"); // as MemberDetailActivity opens it
         Activity theirs = AppRun.next();

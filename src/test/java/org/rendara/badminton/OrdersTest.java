@@ -306,6 +306,7 @@ public class OrdersTest {
             }
         });
         assertTrue(AppRun.text(a.getWindow().getDecorView(), R.id.tv_yarm).contains("1号场  08:00-09:00"));
+        assertEquals("手 机 号:" + user.mobile, AppRun.text(a.getWindow().getDecorView(), R.id.tv_mobile));
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(paid(o));
         assertEquals(460, user.balance, 0.001);

@@ -78,6 +78,7 @@ public class SchedulesTest {
 
     @Test
     public void e8GeneratesPreviewsAndConfirmsASchedule() {
+        cp.begin_at = "2030-05-04 19:30";
         CampaignScheduleActivity list = (CampaignScheduleActivity) open();
         CreateCamScheduleActivity create = (CreateCamScheduleActivity) creator(list);
         AppRun.shows(create.getWindow().getDecorView(), R.id.row_total, "每人1场 共1场 预计:15分钟");
@@ -92,6 +93,7 @@ public class SchedulesTest {
         AppRun.shows(list.getWindow().getDecorView(), R.id.tv_title, "活动赛程 4人轮转循环让分赛");
         Store.Megagame g = b.store.megagames.values().stream().filter(x -> "31".equals(x.campaign_id)).findFirst().get();
         assertEquals(1, g.matches.size());
+        assertEquals("2030-05-04", g.date); // the campaign's day
         assertEquals(4, MatchesTest.players(g).stream().distinct().count());
     }
 
@@ -109,7 +111,7 @@ public class SchedulesTest {
         create.findViewById(R.id.tv_create).performClick();
         AppRun.toast("比赛要4人或以上");
 
-        b.store.users.get("3").handicap = ""; // not yet rated
+        b.store.users.get("3").handicap = null; // never rated
         create = (CreateCamScheduleActivity) creator((CampaignScheduleActivity) open());
         AppRun.shows(create.getWindow().getDecorView(), R.id.row_total, "每人1场 共1场 预计:15分钟");
         Switch sw = (Switch) create.findViewById(R.id.switch_spread);

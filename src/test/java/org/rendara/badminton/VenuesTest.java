@@ -145,12 +145,13 @@ public class VenuesTest {
 
     @Test
     public void c2ShowsTheVenueFromTheList() {
+        AppRun.signIn(b, "13900000002"); // seeded in 惠城
         RoomFragment room = venueTab();
         list(room).getRefreshableView().performItemClick(null, 0, 0);
         RoomDetailActivity d = (RoomDetailActivity) AppRun.next();
         assertTrue(AppRun.waitForText(d, "¥40"));
         assertTrue(AppRun.texts(d).containsAll(Arrays.asList("惠城羽毛球馆", "5.0", "惠城区江北文明一路8号", "停车场", "淋浴",
-                "器材租借", "今天", "预订", "尤尼克斯羽毛球 AS-05", "运动饮料")));
+                "器材租借", "今天", "预订", "尤尼克斯羽毛球 AS-05", "运动饮料", "[441302]  距离0.9km")));
         assertEquals(View.GONE, d.findViewById(R.id.tv_venus_claim).getVisibility());
         d.findViewById(R.id.iv_tel).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
