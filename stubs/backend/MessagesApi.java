@@ -55,10 +55,6 @@ public class MessagesApi {
                 JsonObject o = new JsonObject();
                 o.addProperty("has_new_megagame", u != null && u.has_new_megagame ? 1 : 0);
                 o.addProperty("has_new_notice", u != null && u.has_new_notice ? 1 : 0);
-                if (u != null) {
-                    u.has_new_megagame = false;
-                    u.has_new_notice = false;
-                }
                 return o;
             }
         });

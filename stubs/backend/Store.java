@@ -49,7 +49,7 @@ public class Store {
         public String level = "";
         public double balance;
         public double coin;
-        /** Set when a match of the user's club is made or a notice comes; read by /message_query, /users/info. */
+        /** Set when a match of the user's club is made or a notice comes; read by /message_query, /users/info; cleared when the user reads the club's inner matches or the notices. */
         public boolean has_new_megagame;
         public boolean has_new_notice;
     }

@@ -131,11 +131,17 @@ public class MessagesTest {
         MessagesApi.notice(b.store, "球馆维护通知");
         me.has_new_megagame = true;
 
-        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"join_inside_megagame\",\"megagame_id\":\"7\"}");
-        assertTrue(shows(dot));
-        assertTrue(shows(mark));
-        assertFalse(me.has_new_notice || me.has_new_megagame); // the query read them
+        for (int i = 0; i < 2; i++) { // the query only reports: a later push keeps what nobody read
+            push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"join_inside_megagame\",\"megagame_id\":\"7\"}");
+            AppRun.settle();
+            assertEquals(View.VISIBLE, dot.getVisibility());
+            assertEquals(View.VISIBLE, mark.getVisibility());
+        }
         assertTrue(started().isEmpty()); // receipt opens nothing
+        main.findViewById(R.id.view_top_root).findViewById(R.id.tv_more).performClick();
+        AppRun.next();
+        assertTrue(AppRun.waitFor(() -> dot.getVisibility() == View.GONE && !me.has_new_notice));
+        assertTrue(me.has_new_megagame); // until the club's matches are read
     }
 
     @Test
