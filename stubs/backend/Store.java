@@ -49,7 +49,7 @@ public class Store {
         public String level = "";
         public double balance;
         public double coin;
-        /** Set when a match of the user's club is made or a notice comes; read by /message_query, /users/info. */
+        /** Set when a match of the user's club is made or a notice comes; read by /message_query, /users/info; cleared when the user reads the club's inner matches or the notices. */
         public boolean has_new_megagame;
         public boolean has_new_notice;
     }
@@ -249,7 +249,7 @@ public class Store {
         public String paid_at;
         /** The mode of the last payment asked for: "1" balance, "2" WeChat, "3" Alipay. */
         public String payment_mode_id;
-        /** Mall orders: the delivery address picked at payment, copied from the user's address. */
+        /** Mall orders: the delivery address picked at payment, copied from the user's address; venue bookings: the booker's mobile. */
         public String address_id;
         public String address_name;
         public String address_mobile;

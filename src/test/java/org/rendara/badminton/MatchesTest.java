@@ -206,6 +206,8 @@ public class MatchesTest {
         Activity total = AppRun.next();
         assertTrue(total instanceof TotalMatchActivity);
         assertTrue(AppRun.waitFor(() -> textsOf(total, R.id.tv_title).size() == 2));
+        ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) total.findViewById(R.id.expand_list)).getRefreshableView().expandGroup(0);
+        assertTrue(AppRun.waitFor(() -> textsOf(total, R.id.tv_result).equals(Arrays.asList("胜")))); // its match rows, no ranking rows
 
         LastMatchListActivity.startLastMatchListActivityFor(total, "2"); // as MemberDetailActivity opens it
         Activity theirs = AppRun.next();
