@@ -19,12 +19,14 @@ import org.rendara.badminton.activitys.InnerMatchDetailActivity;
 import org.rendara.badminton.views.TopView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,30 @@ public class SchedulesTest {
         assertEquals(200, AppRun.http("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=0", ShareApp.getInstance().getToken(), null).code());
         cp.user_id = "1";
         assertEquals(403, AppRun.http("GET", "/campaigns/31/auto_schedule?" + four + "&genre=2&is_handicap=0", ShareApp.getInstance().getToken(), null).code());
+    }
+
+    /** The handicap switch stays as the user turns it: off from 均衡搭档 (back to 轮转循环), and while a duration is picked. */
+    @Test
+    public void handicapSwitchKeepsTheUsersChoice() {
+        CreateCamScheduleActivity create = (CreateCamScheduleActivity) creator((CampaignScheduleActivity) open());
+        View screen = create.getWindow().getDecorView();
+        AppRun.shows(screen, R.id.row_total, "每人1场 共1场 预计:15分钟");
+        Switch sw = (Switch) create.findViewById(R.id.switch_spread);
+        assertTrue(sw.isChecked());
+        create.findViewById(R.id.row_match_style).performClick();
+        AppRun.pickItem(1);
+        AppRun.shows(screen, R.id.row_match_style, "均衡搭档");
+        sw.performClick();
+        AppRun.shows(screen, R.id.row_match_style, "轮转循环");
+        assertFalse(sw.isChecked());
+        create.findViewById(R.id.row_total).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        AppRun.pickItem(1);
+        AppRun.shows(screen, R.id.row_total, "每人2场 共2场 预计:30分钟");
+        assertFalse(sw.isChecked());
+        create.findViewById(R.id.tv_create).performClick();
+        AppRun.toast("成功");
+        assertTrue(AppRun.texts(AppRun.next()).contains("活动赛程 4人轮转循环"));
     }
 
     /** Everyone plays the asked number of matches; with the handicap rule the weaker side starts ahead by the difference. */

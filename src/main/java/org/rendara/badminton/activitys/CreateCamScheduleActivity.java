@@ -209,11 +209,15 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                     if(!users.get(i).isetHandicap())canop=false;
                 }
             }
-            // handicap mode is only possible when every selected member has a handicap
+            // handicap mode is only possible when every selected member has a handicap; it is
+            // turned on when it becomes possible and otherwise left as the user set it
+            boolean wasOff=!canSwitch;
             canSwitch=canop;
             if(canSwitch){
-                swtBt.setChecked(true);
-                is_handicap=1;
+                if(wasOff){
+                    swtBt.setChecked(true);
+                    is_handicap=1;
+                }
             }else {
                 swtBt.setChecked(false);
                 is_handicap=0;
@@ -351,6 +355,9 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                             if(styleRow!=null){
                                 styleRow.getTextView().setText(menus[i]);
                             }
+                            // the durations depend on the style
+                            autoLoad=1;
+                            getRoundTimes();
                         }
                     });
         }
