@@ -91,10 +91,12 @@ public class ToPayCampaignActivity extends BaseActivity implements
 				// the failure branch.
 				if (TextUtils.equals(resultStatus, "9000")) {
 					ToastUtil.shortShow(ToPayCampaignActivity.this, "支付成功！");
-					// order is set only in initData, so this relies on the order detail having
-					// loaded before payment finishes.
-					ActivityDetailActivity.startActivityDetailActivity(
-							ToPayCampaignActivity.this, order.campaign_id);
+					// order is set only in initData; without the order detail there is no campaign
+					// to open.
+					if (order != null) {
+						ActivityDetailActivity.startActivityDetailActivity(
+								ToPayCampaignActivity.this, order.campaign_id);
+					}
 					finish();
 				} else {
 					// 判断resultStatus 为非“9000”则代表支付失败
@@ -273,8 +275,10 @@ public class ToPayCampaignActivity extends BaseActivity implements
 		switch (message.eventId) {
 		case 19:
 			ToastUtil.shortShow(this, "支付成功！");
-			ActivityDetailActivity.startActivityDetailActivity(this,
-					order.campaign_id);
+			if (order != null) {
+				ActivityDetailActivity.startActivityDetailActivity(this,
+						order.campaign_id);
+			}
 			finish();
 			break;
 		case 20:

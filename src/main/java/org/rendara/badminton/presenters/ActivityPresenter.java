@@ -233,7 +233,7 @@ public class ActivityPresenter extends BasePresenter {
         HashMap<String, String> map = new HashMap<>();
         if (!TextUtils.isEmpty(payType))
             map.put("payment_mode", payType);
-        String url = String.format("http://api.courtapp.example//campaigns/%s/join", activity_id);
+        String url = String.format("https://api.courtapp.example//campaigns/%s/join", activity_id);
         HttpManager.getInstance().postRequest(ShareApp.getInstance(),
                 url, map, new RequestCallBack() {
                     @Override
