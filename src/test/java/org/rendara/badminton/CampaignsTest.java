@@ -73,6 +73,10 @@ public class CampaignsTest {
     public void e1ListsTheDayOfTheTabInTheCity() {
         MainActivity main = openTab();
         assertTrue(N31, AppRun.waitForText(main, N31));
+        Fragment today = child(main, ActivityFragment.TAG_ONE);
+        today.getFragmentManager().beginTransaction().detach(today).commitNow(); // its view goes, as on a back stack
+        today.getFragmentManager().beginTransaction().attach(today).commitNow();
+        assertTrue(N31, AppRun.waitForText(main, N31));
         assertTrue(AppRun.texts(main).contains(N32));
         assertFalse(AppRun.texts(main).contains(N33)); // 广州
         assertFalse(AppRun.texts(main).contains(N34)); // tomorrow
@@ -179,6 +183,12 @@ public class CampaignsTest {
         Dialog level = levelSheet(a);
         level.findViewById(R.id.tv_ok).performClick();
         AppRun.toast("请选择让分！");
+        WheelView wheel = (WheelView) level.findViewById(R.id.wheel_level);
+        wheel.setCurrentItem(3);
+        wheel.setCurrentItem(0); // back to 不限制
+        level.findViewById(R.id.tv_ok).performClick();
+        assertFalse(level.isShowing());
+        level = levelSheet(a);
         level.findViewById(R.id.tv_cancel).performClick();
         assertFalse(level.isShowing());
         String[] checks = {"请选开始时间", "请选择结束时间", "请选择场馆", "请输入临打男士金额", "请输入临打女士金额"};
@@ -293,6 +303,7 @@ public class CampaignsTest {
         assertTrue(a instanceof EnrollListActivity);
         assertTrue("已报名3/12", AppRun.waitForText(a, "已报名3/12"));
         assertTrue(AppRun.texts(a).containsAll(Arrays.asList("林羽", "陈晓", "王强", "2|", "1")));
+        b.store.users.get("2").gender = 0; // 陈晓 takes the first row, 林羽's
         AppRun.type(a, R.id.et_uname, "陈");
         a.findViewById(R.id.tv_search).performClick();
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
@@ -302,6 +313,11 @@ public class CampaignsTest {
             }
         }));
         assertTrue(AppRun.texts(a).contains("陈晓"));
+        for (TextView t : AppRun.find(a.getWindow().getDecorView(), TextView.class)) {
+            if ("陈晓".equals(t.getText().toString())) {
+                assertEquals(null, t.getCompoundDrawables()[2]); // no gender icon left from 林羽
+            }
+        }
     }
 
     @Test
@@ -314,6 +330,22 @@ public class CampaignsTest {
         assertTrue(N35, AppRun.waitForText(a, N35));
         assertTrue(before(a, N35, N33)); // latest first
         assertFalse(AppRun.texts(a).contains(N31));
+        b.store.campaigns.get("31").user_ids.add(u.identifier);
+        pullDown((PullToRefreshListView) a.findViewById(R.id.list));
+        assertTrue(N31, AppRun.waitForText(a, N31));
+        b.store.campaigns.get("32").user_ids.add(u.identifier);
+        pullDown((PullToRefreshListView) a.findViewById(R.id.list)); // the first refresh has ended
+        assertTrue(N32, AppRun.waitForText(a, N32));
+    }
+
+    private static void pullDown(PullToRefreshListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {0, 100, 400, 400};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
     }
 
     /** A signed-in user made president of club 21 too. */

@@ -331,14 +331,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
             //参加组局的用户
             ArrayList<UserInfo> userInfos = detail.users;
+            // members is the same list the adapter was built with, so it is changed in place
+            // and then notified. Replacing the reference would leave the adapter showing the
+            // old list.
+            members.clear();
             if (userInfos != null && userInfos.size() > 0) {
-                // members is the same list the adapter was built with, so it is changed in place
-                // and then notified. Replacing the reference would leave the adapter showing the
-                // old list.
-                members.clear();
                 // At most the first six participants are shown here, and the full list opens from
-                // View_all_users or tv_more. If the list is null or empty, members is not cleared,
-                // so the previously loaded users stay on screen.
+                // View_all_users or tv_more. If the list is null or empty, no one is shown.
                 if (userInfos.size() > 6) {
                     for (int i = 0; i < 6; i++) {
                         members.add(userInfos.get(i));
@@ -346,8 +345,8 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     members.addAll(userInfos);
                 }
-                joinAdapter.notifyDataSetChanged();
             }
+            joinAdapter.notifyDataSetChanged();
 
             // Only statuses 0 to 3 change these views, and any other status leaves them as the
             // previous render set them. Status 3 does not touch venueTv, so it keeps its earlier

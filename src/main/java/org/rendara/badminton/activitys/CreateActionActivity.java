@@ -350,7 +350,7 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
         }else {
             // Cleared each time the dialog opens, so tv_ok rejects a confirm made without moving
             // the wheel.
-            mhandicap = "";
+            mhandicap = null;
             String[] titles = listToArray(options);
             View levelVs = LayoutInflater.from(CreateActionActivity.this).inflate(R.layout.layout_select_level, null);
             levelVs.findViewById(R.id.tv_ok).setOnClickListener(this);
@@ -466,7 +466,7 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_ok:
                 // The choice is kept only on confirm. Cancelling the wheel leaves handicap
                 // unchanged.
-                if (TextUtils.isEmpty(mhandicap)) {
+                if (mhandicap == null) {
                     ToastUtil.shortShow(this, "请选择让分！");
                 } else {
                     handicap = mhandicap;

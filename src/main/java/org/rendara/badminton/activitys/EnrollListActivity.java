@@ -121,8 +121,8 @@ public class EnrollListActivity extends BaseActivity implements BaseCallBack,Vie
         ArrayList<MemberInfo> mUsers = info.users;
         if(mUsers != null) {
             peopleList.addAll(mUsers);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         JoinPeopleListInfo.CampaignLimitInfo campaign = info.campaign;
         if(campaign != null) {
             String descStr = "已报名"+campaign.users_count+"/"+campaign.limit_people;

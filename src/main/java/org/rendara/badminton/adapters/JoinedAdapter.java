@@ -68,11 +68,13 @@ public class JoinedAdapter extends BaseAdapter {
         holder.unameTv.setText(""+list.get(position).name);
         int gender = list.get(position).gender;
         // Gender 1 puts the male icon to the right of the name and 2 puts the female icon there.
-        // Other values set no drawable here.
+        // Other values clear the icon a recycled row may still carry.
         if(gender == 1){
             holder.unameTv.setCompoundDrawablesWithIntrinsicBounds(0,0,R.mipmap.icon_male,0);
         }else if(gender == 2){
             holder.unameTv.setCompoundDrawablesWithIntrinsicBounds(0,0,R.mipmap.icon_female,0);
+        }else{
+            holder.unameTv.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         }
         // The handicap is concatenated into a string so any return type can be shown as text.
         holder.levelTv.setText(""+list.get(position).getHandicap());

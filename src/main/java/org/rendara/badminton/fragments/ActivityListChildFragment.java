@@ -76,7 +76,7 @@ public class ActivityListChildFragment extends BaseFragment implements BaseCallB
             date=getArguments().getString(KEY_VALUE,"");
         }
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         lv = (PullToRefreshListView)v.findViewById(R.id.list);
         View vs= LayoutInflater.from(getContext()).inflate(R.layout.view_data_empty,null);
         lv.setEmptyView(vs);
