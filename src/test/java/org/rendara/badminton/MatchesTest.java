@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -29,6 +30,7 @@ import org.rendara.badminton.activitys.MyMatchListActivity;
 import org.rendara.badminton.activitys.TotalMatchActivity;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.fragments.MatchFragment;
+import org.rendara.badminton.views.RowView;
 import org.rendara.badminton.views.TopView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -267,7 +269,51 @@ public class MatchesTest {
         assertEquals(400, AppRun.http("POST", "/megagames/inside_schedule", ShareApp.getInstance().getToken(), "club_id=21&user_ids=1,2,3&round_times=4&genre=2&is_handicap=0").code());
     }
 
+    /** Handicap and format go together: a member not yet rated turns both off, and the user's own "off" stays off. */
+    @Test
+    public void createFormatFollowsTheHandicap() {
+        member(2);
+        b.store.users.get("1").handicap = null; // 林羽 has not rated himself yet
+        CreateInnerMatchActivity.startCreateInnerMatchActivity(AppRun.caller(), "21");
+        Activity create = withFooter(AppRun.next());
+        Switch handicap = (Switch) create.findViewById(R.id.switch_spread);
+        RowView style = (RowView) create.findViewById(R.id.row_match_style);
+        View submit = create.findViewById(R.id.tv_create);
+        assertFalse(handicap.isChecked());
+        toggleMember(create, 0, "林羽"); // out: the rest are rated
+        assertTrue(handicap.isChecked());
+        style.performClick();
+        AppRun.pickItem(1);
+        assertEquals("均衡搭档", style.getTextView().getText().toString());
+        toggleMember(create, 0, "林羽"); // in again
+        assertFalse(handicap.isChecked());
+        assertEquals("轮转循环", style.getTextView().getText().toString());
+
+        toggleMember(create, 0, "林羽");
+        assertTrue(handicap.isChecked());
+        style.performClick();
+        AppRun.pickItem(1);
+        handicap.performClick();
+        assertFalse(handicap.isChecked());
+        assertEquals("轮转循环", style.getTextView().getText().toString());
+        AppRun.shows((View) submit.getParent(), R.id.row_total, "每人1场 共:1场 预计15分钟");
+        submit.performClick();
+        AppRun.toast("成功");
+        assertTrue(AppRun.texts(AppRun.next()).contains("飞羽 4人轮转循环"));
+    }
+
     // ----- helpers
+
+    /** Taps the member row at this position of the match generator, checking whose it is. */
+    private static void toggleMember(Activity create, int pos, String name) {
+        RecyclerView rv = (RecyclerView) create.findViewById(R.id.list);
+        rv.scrollToPosition(pos);
+        AppRun.idle();
+        View row = rv.getLayoutManager().findViewByPosition(pos);
+        assertEquals(name, AppRun.text(row, R.id.tv_name));
+        row.findViewById(R.id.view_user_item).performClick();
+        AppRun.idle();
+    }
 
     /** A new user, signed in, who is in club 21 with this role and handicap 2. */
     private Store.User member(int role) {

@@ -232,12 +232,18 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
             if (!users.get(i).isetHandicap()) hander = false;
         }
         // Stays true when no member is checked, because the loop never clears it.
+        boolean couldSwitch = canSwitch;
         canSwitch = hander;
         if (hander) {
-            // 所有已选成员都已评测时默认开启
-            swtBt.setChecked(true);
-            is_handicap = 1;
+            // 所有已选成员都已评测时默认开启; while it stays on offer, the switch keeps the user's choice
+            if (!couldSwitch) {
+                swtBt.setChecked(true);
+                is_handicap = 1;
+            }
         } else {
+            // Without handicap only format 2 is offered, as when the switch is turned off.
+            gender = 2;
+            styleRow.getTextView().setText("轮转循环");
             swtBt.setChecked(false);
             is_handicap = 0;
         }
@@ -391,6 +397,11 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
                 if (styleRow != null) {
                     styleRow.getTextView().setText(menus[which]);
                 }
+                // The durations are fetched again for the chosen format, the first one filled.
+                roundTimes = "";
+                timeRow.getTextView().setText("请选择比赛时长");
+                autoLoad = 1;
+                getRoundTimes();
             }
         });
     }
