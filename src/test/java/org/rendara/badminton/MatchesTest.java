@@ -3,6 +3,7 @@ package org.rendara.badminton;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -300,6 +301,20 @@ public class MatchesTest {
         submit.performClick();
         AppRun.toast("成功");
         assertTrue(AppRun.texts(AppRun.next()).contains("飞羽 4人轮转循环"));
+    }
+
+    /** The 比赛 tab's view made again while the tab lives (as the back stack does): still three working pages. */
+    @Test
+    public void matchTabViewMadeAgain() {
+        MainActivity main = openMatchTab();
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        android.support.v4.app.Fragment tab = fm.findFragmentByTag(MatchFragment.class.getName());
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        AppRun.settle();
+        assertEquals(3, ((ViewPager) tab.getView().findViewById(R.id.vp)).getAdapter().getCount());
+        assertEquals(3, ((TabLayout) tab.getView().findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(View.VISIBLE, innerPage(main).findViewById(R.id.view_login).getVisibility());
     }
 
     // ----- helpers

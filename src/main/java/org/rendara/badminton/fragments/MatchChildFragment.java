@@ -140,8 +140,8 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
             vs = inflater.inflate(R.layout.fragment_match_child, container, false);
             initView(vs);
         }
-        // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with unregister in onDestroy; the view may be made again while the fragment lives.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         if (model==0) {
             CommonUtils.setFullScreenEnable(getActivity(), false);
         }
@@ -393,6 +393,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
                             roleId=mys.get(0).club_role_id;
                             selectTv.setText(mys.get(0).name);
                         }
+                        page=1;
                         getInnerMatchList();
                     }
                 }

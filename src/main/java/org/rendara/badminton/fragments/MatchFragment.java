@@ -44,6 +44,8 @@ public class MatchFragment extends BaseFragment {
         vp=(ViewPager)v.findViewById(R.id.vp);
         // Child fragment manager because the tab pages are nested inside this fragment.
         adapter=new TabsPageAdapter(getChildFragmentManager());
+        // The view may be made again while this fragment lives: the pages are listed once.
+        fragments.clear();
         for (int i=0;i<menus.length;i++){
             MatchChildFragment tabFragment=MatchChildFragment.instance(getActivity(),menus[i]);
             fragments.add(tabFragment);
