@@ -140,8 +140,10 @@ public class InnerMatchDetailActivity extends BaseActivity implements BaseCallBa
                 man = "待定";
             String titleStr = "第" + detail.number + "场\n 裁判:" + man;
             refereeTv.setText(titleStr);
-            // Status 2 swaps the status text for a winner label on the winning side. On a tie
-            // neither branch runs, and both views keep their current visibility and text.
+            // Status 2 swaps the status text for a winner label on the winning side. Any other
+            // status, or a tie, shows the status text and no winner label.
+            statusTv.setVisibility(View.VISIBLE);
+            rightWinTv.setVisibility(View.INVISIBLE);
             if (detail.status == 2) {
                 if (Integer.valueOf(detail.left_side_score) > Integer.valueOf(detail.right_side_score)) {
                     statusTv.setText("胜利");

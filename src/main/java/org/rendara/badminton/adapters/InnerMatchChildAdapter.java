@@ -106,7 +106,9 @@ public class InnerMatchChildAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ChildMatcherHolder cMatchHolder = (ChildMatcherHolder) holder;
             final InnerMatchInfo inMatch = list.get(position).childMatch;
 
-            // A null childMatch skips all binding, including the click listener.
+            // A null childMatch skips all binding, including the click listener, so the recycled
+            // row is hidden and takes no touch rather than showing and opening the previous match.
+            cMatchHolder.itemView.setVisibility(inMatch != null ? View.VISIBLE : View.INVISIBLE);
             if (inMatch != null) {
                 cMatchHolder.leftTopView.setImageUrl(inMatch.left_side_p1_avatar);
                 cMatchHolder.leftTopView.setTextViewText(inMatch.left_side_p1);

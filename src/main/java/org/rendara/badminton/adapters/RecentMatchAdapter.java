@@ -87,10 +87,10 @@ public class RecentMatchAdapter extends BaseAdapter {
             holder.rightScoreTv.setText(list.get(position).right_side_score);
         }
 
-        // Both scores are parsed for every row regardless of status. Each must be a decimal
-        // integer string, or Integer.valueOf throws NumberFormatException.
-        int rsscore = Integer.valueOf(list.get(position).right_side_score);
-        int lsscore = Integer.valueOf(list.get(position).left_side_score);
+        // Both scores are parsed for every row that has begun (status 0 shows "-" and may have no
+        // scores). Each must then be a decimal integer string, or Integer.valueOf throws.
+        int rsscore = status == 0 ? 0 : Integer.valueOf(list.get(position).right_side_score);
+        int lsscore = status == 0 ? 0 : Integer.valueOf(list.get(position).left_side_score);
 
         // The higher side's score turns green and the other turns color_333.
         if(rsscore>lsscore){

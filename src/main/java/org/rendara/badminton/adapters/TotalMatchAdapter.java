@@ -22,7 +22,7 @@ public class TotalMatchAdapter extends BaseExpandableListAdapter {
     Context context;
     ArrayList<InterMatchDetailItem.MegagameItem> data;
     /**
-     * Child type drawn as a match card; any other type returns convertView as passed in.
+     * Child type drawn as a match card; any other type (a ranking row) is drawn as an empty row.
      */
     private final int TYPE_MATCH=0;
 
@@ -185,10 +185,11 @@ public class TotalMatchAdapter extends BaseExpandableListAdapter {
                     holder.leftScoreTv.setText(""+inMatch.left_side_score);
                 }
 
-                // The higher score turns green and the other dark; equal scores keep the neutral
-                // colour. Right 21 and left 18 make the right score green.
-                int rsscore=Integer.valueOf(inMatch.right_side_score);
-                int lsscore=Integer.valueOf(inMatch.left_side_score);
+                // The higher score turns green and the other dark; equal scores, and a match not
+                // begun (it may have no scores), keep the neutral colour. Right 21 and left 18 make
+                // the right score green.
+                int rsscore=inMatch.status==0?0:Integer.valueOf(inMatch.right_side_score);
+                int lsscore=inMatch.status==0?0:Integer.valueOf(inMatch.left_side_score);
                 if (rsscore>lsscore){
                     holder.rightScoreTv.setTextColor(context.getResources().getColor(R.color.green));
                     holder.leftScoreTv.setTextColor(context.getResources().getColor(R.color.color_333));
@@ -205,6 +206,8 @@ public class TotalMatchAdapter extends BaseExpandableListAdapter {
                 holder.midTv.setText(mid);
 
             }
+        } else {
+            convertView = new View(context);
         }
 
         return  convertView;

@@ -74,6 +74,8 @@ public class MatchPresenter extends BasePresenter {
                             callBack.onSuccess(callid, ResultCode.RESULT_OK, activityInfos, attach);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(callBack != null)
+                            callBack.onFaild(callid, -3, "没有数据");
                     }
                 }
             }
@@ -155,6 +157,8 @@ public class MatchPresenter extends BasePresenter {
                                     callBack.onSuccess(callid, ResultCode.RESULT_OK, activityInfos, attach);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if(callBack != null)
+                                    callBack.onFaild(callid, -3, "没有数据");
                             }
                         }
                     }
