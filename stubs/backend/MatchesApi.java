@@ -264,7 +264,7 @@ public class MatchesApi {
                         o.addProperty("title", g.title + " " + g.date);
                         o.addProperty("genre", g.genre);
                         o.add("matches", list);
-                        // no ranking rows: 战绩汇总's TotalMatchAdapter draws match rows only, a user row as a null view that crashes the list
+                        // no ranking rows: 战绩汇总's TotalMatchAdapter draws match rows only, a user row as an empty view
                         o.add("megagame_users", new JsonArray());
                         games.add(o);
                         dates.add(g.date);
