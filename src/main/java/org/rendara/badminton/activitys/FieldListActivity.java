@@ -94,6 +94,7 @@ public class FieldListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int callId, int status, Object obj, String msg) {
                         hiddenDialog();
+                        lv.onRefreshComplete();
                         // A null result keeps the rows already shown. Otherwise the list is
                         // replaced in place, because the adapter holds this same ArrayList
                         // instance.
@@ -108,6 +109,7 @@ public class FieldListActivity extends BaseActivity {
                     @Override
                     public void onFaild(int callId, int errorId, String msg) {
                         hiddenDialog();
+                        lv.onRefreshComplete();
                         ToastUtil.shortShow(FieldListActivity.this, msg);
                     }
                 });
