@@ -40,6 +40,7 @@ import org.rendara.badminton.activitys.OrderVenueActivity;
 import org.rendara.badminton.activitys.RoomClaimActivity;
 import org.rendara.badminton.activitys.RoomDetailActivity;
 import org.rendara.badminton.activitys.SearchRoomActivity;
+import org.rendara.badminton.activitys.SelectCityActivity;
 import org.rendara.badminton.activitys.ToPayActivity;
 import org.rendara.badminton.activitys.VenueUsersApplyActivity;
 import org.rendara.badminton.activitys.VenueUsersListActivity;
@@ -104,26 +105,32 @@ public class VenuesTest {
         assertTrue(shows(room, "惠阳体育中心", "惠城羽毛球馆"));
         pickTag(room, R.id.tv_distance, "评分最高");
         assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
+        Store.Venue noPrice = new Store.Venue(); // a venue that gives no price, last by rank
+        noPrice.identifier = b.store.nextId();
+        noPrice.name = "江北球馆";
+        noPrice.price = null;
+        noPrice.district = "441302";
+        noPrice.service_ids.add(2);
+        b.store.venues.put(noPrice.identifier, noPrice);
         pickTag(room, R.id.tv_tag, "淋浴");
         room.getView().findViewById(R.id.tv_mult_tag_ok).performClick();
-        assertTrue(shows(room, "惠城羽毛球馆"));
+        assertTrue(shows(room, "惠城羽毛球馆", "江北球馆"));
+        assertTrue(AppRun.waitFor(() -> "".equals(price(room, "江北球馆"))));
         pickTag(room, R.id.tv_tag, "淋浴");
         room.getView().findViewById(R.id.tv_mult_tag_ok).performClick();
-        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
+        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心", "江北球馆"));
+        assertTrue(AppRun.waitFor(() -> "¥30".equals(price(room, "惠阳体育中心")))); // in the row 江北球馆 had
         pickTag(room, R.id.tv_area, "惠阳区");
         assertTrue(shows(room, "惠阳体育中心"));
     }
 
-    /** A full page of 15 lets the list be pulled up for the next page; a short page ends it. */
+    /**
+     * A full page of 15 lets the list be pulled up for the next page; a short page ends it. A
+     * service filter or another city starts the list again from its first page.
+     */
     @Test
     public void c1PagesFifteenAtATime() {
-        for (int i = 0; i < 20; i++) {
-            Store.Venue v = new Store.Venue();
-            v.identifier = b.store.nextId();
-            v.name = "球馆" + i;
-            v.district = "441324";
-            b.store.venues.put(v.identifier, v);
-        }
+        addVenues(20);
         RoomFragment room = venueTab();
         assertEquals(15, names(room).size());
         assertEquals(PullToRefreshBase.Mode.BOTH, list(room).getMode());
@@ -131,6 +138,43 @@ public class VenuesTest {
         assertTrue(AppRun.waitFor(() -> names(room).size() == 22));
         assertEquals("球馆19", names(room).get(21));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list(room).getMode());
+        pickTag(room, R.id.tv_tag, "淋浴");
+        room.getView().findViewById(R.id.tv_mult_tag_ok).performClick();
+        assertTrue(shows(room, "惠城羽毛球馆"));
+        pickTag(room, R.id.tv_tag, "淋浴");
+        room.getView().findViewById(R.id.tv_mult_tag_ok).performClick();
+        assertTrue(AppRun.waitFor(() -> names(room).size() == 15));
+        pullUp(list(room));
+        assertTrue(AppRun.waitFor(() -> names(room).size() == 22));
+        room.getActivity().findViewById(R.id.tv_city).performClick();
+        SelectCityActivity city = (SelectCityActivity) AppRun.next();
+        ListView cities = (ListView) city.findViewById(R.id.listView);
+        assertTrue(AppRun.waitFor(() -> cities.getAdapter().getCount() > 1));
+        AppRun.type(city, R.id.et_city, "g");
+        cities.performItemClick(null, 1, cities.getAdapter().getItemId(1)); // 广州市
+        assertTrue(shows(room, "天河羽球馆"));
+    }
+
+    /** A next page that brings nothing ends the list and keeps the rows loaded so far. */
+    @Test
+    public void c1KeepsItsRowsWhenNoMoreCome() {
+        addVenues(13);
+        RoomFragment room = venueTab();
+        assertEquals(15, names(room).size());
+        pullUp(list(room));
+        assertTrue(AppRun.waitFor(() -> list(room).getMode() == PullToRefreshBase.Mode.PULL_FROM_START));
+        assertEquals(15, names(room).size());
+    }
+
+    /** Venues 球馆0, 球馆1, ... in the city's 龙门县, after the seeded two. */
+    private void addVenues(int n) {
+        for (int i = 0; i < n; i++) {
+            Store.Venue v = new Store.Venue();
+            v.identifier = b.store.nextId();
+            v.name = "球馆" + i;
+            v.district = "441324";
+            b.store.venues.put(v.identifier, v);
+        }
     }
 
     @Test
@@ -141,6 +185,18 @@ public class VenuesTest {
         assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
         list(room).getRefreshableView().performItemClick(null, 1, 1);
         assertEquals("12", AppRun.next().getIntent().getStringExtra(RoomDetailActivity.KEY_ROOM_ID));
+    }
+
+    /** The list's view is made again when the fragment comes back from the back stack. */
+    @Test
+    public void c1SearchListComesBackWithItsView() {
+        SearchRoomActivity.startSearchRoomActivity(AppRun.caller());
+        SearchRoomActivity search = (SearchRoomActivity) AppRun.next();
+        RoomFragment room = (RoomFragment) search.getSupportFragmentManager().findFragmentById(R.id.view_content);
+        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
+        search.getSupportFragmentManager().beginTransaction().detach(room).commitNow();
+        search.getSupportFragmentManager().beginTransaction().attach(room).commitNow();
+        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心"));
     }
 
     @Test
@@ -262,9 +318,21 @@ public class VenuesTest {
     }
 
     @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void c5ShowsTheGivenPlace() {
+        MapActivity.startMapActivity(AppRun.caller(), "23.08", "114.41");
+        MapActivity map = (MapActivity) AppRun.next();
+        assertTrue(AppRun.waitForText(map, "惠州市惠城区演达一路"));
+    }
+
+    /** The new venue reloads the list from its first page, also after more pages were shown; it comes last. */
+    @Test
     public void c6CreatesAVenueFromTheVenueTab() {
         Store.User u = AppRun.signIn(b, "13800138000");
+        addVenues(20);
         RoomFragment room = venueTab();
+        pullUp(list(room));
+        assertTrue(AppRun.waitFor(() -> names(room).size() == 22));
         View more = room.getParentFragment().getView().findViewById(R.id.tv_more);
         assertEquals("新建球馆", ((TextView) more).getText().toString());
         more.performClick();
@@ -280,10 +348,12 @@ public class VenuesTest {
         submit.performClick();
         AppRun.toast("创建成功");
         assertTrue(c.isFinishing());
-        assertTrue(shows(room, "惠城羽毛球馆", "惠阳体育中心", "江北球馆"));
-        Store.Venue v = b.store.venues.get(rooms(room).get(2).identifier);
-        assertEquals(Arrays.asList("江北三路1号", "441300", Collections.singletonList(u.identifier)),
-                Arrays.asList(v.address, v.district, v.manager_ids));
+        assertTrue(AppRun.waitFor(() -> names(room).size() == 15));
+        pullUp(list(room));
+        assertTrue(AppRun.waitFor(() -> names(room).size() == 23));
+        Store.Venue v = b.store.venues.get(rooms(room).get(22).identifier);
+        assertEquals(Arrays.asList("江北球馆", "江北三路1号", "441300", Collections.singletonList(u.identifier)),
+                Arrays.asList(v.name, v.address, v.district, v.manager_ids));
     }
 
     /** The claim needs the business licence; the licence slot asks for the camera first (S17). */
@@ -353,6 +423,21 @@ public class VenuesTest {
         assertEquals("惠城羽球中心", v.name);
     }
 
+    /** Offline, the venue does not load and its rows open nothing to edit. */
+    @Test
+    public void c8EditsNothingWhileTheVenueIsNotLoaded() {
+        AppRun.stop(b);
+        EditVenueActivity.startEditVenueActivity(AppRun.caller(), "11");
+        EditVenueActivity e = (EditVenueActivity) AppRun.next();
+        AppRun.settle();
+        e.findViewById(R.id.row_name).performClick();
+        e.findViewById(R.id.row_phone).performClick();
+        e.findViewById(R.id.row_addr).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.findViewById(R.id.edit) != null);
+        }
+    }
+
     @Test
     public void c9AcceptsAStaffInvitationFromThePush() {
         AppRun.signIn(b, "13900000001");
@@ -414,6 +499,19 @@ public class VenuesTest {
             out.add(r.name);
         }
         return out;
+    }
+
+    /** The price the list's row of this venue shows ("" when it hides it); null when no row shows the venue. */
+    private static String price(RoomFragment room, String name) {
+        ListView lv = list(room).getRefreshableView();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            TextView price = (TextView) row.findViewById(R.id.tv_price);
+            if (price != null && name.equals(AppRun.text(row, R.id.tv_title))) {
+                return price.getVisibility() == View.VISIBLE ? price.getText().toString() : "";
+            }
+        }
+        return null;
     }
 
     private static boolean shows(RoomFragment room, String... names) {

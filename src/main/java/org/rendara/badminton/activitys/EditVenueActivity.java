@@ -300,6 +300,10 @@ public class EditVenueActivity extends BaseActivity implements BaseCallBack, Vie
 
     @Override
     public void onClick(View v) {
+        // Every row edits the loaded venue, so taps do nothing until a detail load succeeds.
+        if(info == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.row_name:
                 editName();

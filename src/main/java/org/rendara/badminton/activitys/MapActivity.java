@@ -175,7 +175,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
                         Reverse(target);
                     }
                 });
-                startLocation();
+                // Mode 0 shows the given place; otherwise the map starts at the device's location.
+                if (model == 0 && mLatlng != null) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatlng, 18));
+                } else {
+                    startLocation();
+                }
             } else {
                 initLatlng();
             }

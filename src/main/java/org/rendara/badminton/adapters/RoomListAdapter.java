@@ -94,6 +94,7 @@ public class RoomListAdapter extends BaseAdapter {
             // Price "30" shows "¥30".
             if(!TextUtils.isEmpty(price)){
                 item.priceTv.setText("¥"+price);
+                item.priceTv.setVisibility(View.VISIBLE);
             }else{
                 item.priceTv.setVisibility(View.INVISIBLE);
             }

@@ -60,7 +60,7 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
         View vs = inflater.inflate(R.layout.fragment_room, container, false);
         initView(vs);
         // Unregistered in onDestroy; DataEventBus receives posts on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         return vs;
     }
@@ -260,14 +260,15 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
             lv.onRefreshComplete();
         }
         if (callId == venuesPresenter.CODE_GET_ROOMS) {
-            // A failed room request steps page back, never below 1, and empties the whole list,
-            // even if earlier pages had loaded. Pull-up is switched off until a later full page
-            // turns it on again.
+            // A failed room request steps page back, never below 1. A failed first page empties the
+            // list; a failed later page keeps the rows loaded so far. Pull-up is switched off until
+            // a later full page turns it on again.
+            int failedPage = page;
             page--;
             if (page <= 1) {
                 page = 1;
             }
-            if (rooms != null && rooms.size() > 0) {
+            if (failedPage <= 1 && rooms != null && rooms.size() > 0) {
                 rooms.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -523,6 +524,7 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
                 serviceIds = null;
                 services = "";
             }
+            page = 1;
             getRoomList();
             showMenu(menuFlag, 0);
         }
@@ -538,10 +540,12 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
                     topView.setTitleText("球馆/" + city);
                 }
                 getOption();
+                page = 1;
                 getRoomList();
                 break;
-            // Event 33 refetches at the current page without clearing it.
+            // Event 33 refetches the list from page 1.
             case 33:
+                page = 1;
                 getRoomList();
                 break;
         }
