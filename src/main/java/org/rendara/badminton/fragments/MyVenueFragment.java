@@ -63,8 +63,8 @@ public class MyVenueFragment extends BaseFragment implements BaseCallBack{
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The current page is passed to getMyVenu. Nothing here increments it, so a
-                // pull-up requests the same page and, at page 1, replaces the rows.
+                // A pull-up asks for the next page, whose rows are appended.
+                page++;
                 getMyVenue();
             }
         });

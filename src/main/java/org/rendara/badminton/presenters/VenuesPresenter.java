@@ -34,9 +34,9 @@ public class VenuesPresenter extends BasePresenter{
     public int CODE_GET_ROOMS = 513;//场馆列表
     public int CODE_GET_FIELDS = 515;//场地列表
     public int CODE_GET_DETAIL = 516;//场馆详情
-    public int CODE_FAVORTE_IT = 513;//收藏场馆
-    public int CODE_CLAIM_IT = 515;//申请管理
-    public int CODE_GET_VENUE_USERS = 516;//场馆人员列表
+    public int CODE_FAVORTE_IT = 514;//收藏场馆
+    public int CODE_CLAIM_IT = 520;//申请管理
+    public int CODE_GET_VENUE_USERS = 522;//场馆人员列表
     public int CODE_OPTION_VENUE_USERS = 517;//操作场馆人员(拒绝,同意)
     public int CODE_SEARCH_VENUES_MAP = 518;//搜索 场馆(Map内)
     public int CODE_ADD_VENUE = 519;//新增场馆
@@ -480,6 +480,8 @@ public class VenuesPresenter extends BasePresenter{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (back != null)
+                                    back.onFaild(callId,-3,msg);
                             }
                         }else{
                             if (back != null)
