@@ -200,6 +200,10 @@ public class ProfileTest {
         newPhone.setText("13900139000");
         e.findViewById(R.id.send_bt).performClick();
         AppRun.toast("发送成功");
+        String sent = backend.store.codes.get("4:13900139000");
+        e.findViewById(R.id.send_bt).performClick(); // again while the countdown runs
+        AppRun.toast("请勿频繁发送!");
+        assertEquals(sent, backend.store.codes.get("4:13900139000"));
         code.setText(backend.store.codes.get("4:13900139000"));
         submit.performClick();
         AppRun.toast("更新成功");

@@ -90,6 +90,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onFaild(int callId, int errorId, String msg) {
                 hiddenDialog();
                 ToastUtil.shortShow(EditPhoneActivity.this, msg);
+                clickable = true;
             }
         });
         userPresenter = new UserPresenter(this);
@@ -145,7 +146,11 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send_bt:
-                sendCode();
+                if(clickable) {
+                    sendCode();
+                } else {
+                    ToastUtil.shortShow(this, "请勿频繁发送!");
+                }
                 break;
 
             case R.id.tv_chg_phone:
