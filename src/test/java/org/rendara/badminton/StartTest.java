@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.rendara.badminton.activitys.SplashActvity;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.data.message.DataEvent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +80,27 @@ public class StartTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AppRun.next() instanceof FirstActivity);
         assertTrue(again.isFinishing());
+    }
+
+    /** Refused for good, then 前往: the user grants in the app's settings and comes back, and the app goes on. */
+    @Test
+    public void permissionsGrantedInSettingsLeadOn() {
+        ActivityController<SplashActvity> c = Robolectric.buildActivity(SplashActvity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        SplashActvity splash = c.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        AppRun.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        c.pause().stop();
+        AppRun.grantPermissions();
+        c.restart().start().resume();
+        assertTrue(AppRun.next() instanceof FirstActivity);
+        assertTrue(splash.isFinishing());
     }
 
     /** The push receiver's way in opens the match tab; a new match (DataEvent 289) marks that tab. */

@@ -24,13 +24,15 @@ import org.rendara.badminton.data.PrefManager;
 
 /**
  * Splash screen that checks the three PERMISSIONS and then routes on. Every path ends in
- * getMain(), which finishes this screen, except "前往" in the settings dialog, which leaves it open.
+ * getMain(), which finishes this screen, except "前往" in the settings dialog, which leaves it open
+ * until the user comes back from the settings and the check runs again.
  */
 public class SplashActvity extends BaseActivity {
     TextView verTv;
     
     int len=0;
     int size=0;
+    boolean toSetting = false;
     
     /**
      * 需要进行检测的权限数组
@@ -122,8 +124,9 @@ public class SplashActvity extends BaseActivity {
 			.setPositiveButton("前往", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// The splash is not finished here, and onResume does not re-run the permission
-					// check.
+					// The splash is not finished here; onResume re-runs the permission check when
+					// the user comes back.
+					toSetting = true;
 					PermissionUtils.toAppSetting(SplashActvity.this);
 				}
 			})
@@ -169,6 +172,10 @@ public class SplashActvity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (toSetting) {
+            toSetting = false;
+            checkPerssion();
+        }
     }
 
     @Override
