@@ -2,6 +2,7 @@ package org.rendara.badminton;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -28,9 +29,12 @@ import org.rendara.badminton.activitys.RoomDetailActivity;
 import org.rendara.badminton.activitys.SearchActivity;
 import org.rendara.badminton.activitys.SelectCityActivity;
 import org.rendara.badminton.activitys.ToPayActivity;
+import org.rendara.badminton.beans.HistoryInfo;
+import org.rendara.badminton.data.DatabaseManager;
 import org.rendara.badminton.data.HistoryDb;
 import org.rendara.badminton.data.PrefManager;
 import org.rendara.badminton.data.message.DataEvent;
+import org.rendara.badminton.fragments.IndexFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -189,6 +193,16 @@ public class HomeTest {
         assertFalse(AppRun.texts(main).contains("惠城羽毛球馆"));
     }
 
+    /** The home tab's view made again while the tab lives, as the back stack does it: the feed shows again. */
+    @Test
+    public void b1HomeViewMadeAgainShowsTheFeed() {
+        PrefManager.setPrefInt("pre.app.first", 0);
+        android.support.v4.app.Fragment f = AppRun.tab(R.id.tv_tab_index, IndexFragment.class);
+        f.getFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        assertTrue(AppRun.waitForText(f.getActivity(), "惠城羽毛球馆"));
+    }
+
     /** The current-city row keeps the chosen city's code, the located row saves the located city's; the app reads the code back. */
     @Test
     public void cityRowsSaveTheCodeTheAppReads() {
@@ -226,6 +240,12 @@ public class HomeTest {
     @Test
     public void b3SearchVenuesByKeywordWithHistory() {
         HistoryDb.clearHistory();
+        HistoryInfo old = new HistoryInfo();
+        old.key = "惠阳";
+        HistoryDb.saveHistory(old);
+        SQLiteDatabase db = DatabaseManager.open();
+        db.setVersion(2); // as the app's previous version left it: the next open upgrades it and drops its keys
+        db.close();
         Activity main = home();
         main.findViewById(R.id.tv_search).performClick();
         SearchActivity s = (SearchActivity) AppRun.next();

@@ -35,6 +35,7 @@ import org.rendara.badminton.activitys.TotalMatchActivity;
 import org.rendara.badminton.activitys.UserDetailActivity;
 import org.rendara.badminton.activitys.VenueUsersListActivity;
 import org.rendara.badminton.fragments.FavoriteFragment;
+import org.rendara.badminton.fragments.MyFragment;
 import org.rendara.badminton.views.RowView;
 import org.rendara.badminton.views.TopView;
 import org.robolectric.RobolectricTestRunner;
@@ -114,6 +115,15 @@ public class MyTabTest {
             AppRun.toast("请先登录！");
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
+    }
+
+    /** The tab's view made again while the tab lives, as the back stack does it. */
+    @Test
+    public void i1TabViewMadeAgainShowsThePrompt() {
+        android.support.v4.app.Fragment f = AppRun.tab(R.id.tv_tab_my, MyFragment.class);
+        f.getFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.view_login).getVisibility());
     }
 
     @Test

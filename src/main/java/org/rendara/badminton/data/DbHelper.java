@@ -12,8 +12,8 @@ public class DbHelper extends SQLiteOpenHelper {
     private static DbHelper helper;
 
     /**
-     * Raising this runs onUpgrade, which drops and recreates the users table, so the stored user
-     * is lost.
+     * Raising this runs onUpgrade, which drops and recreates the users and history tables, so the
+     * stored user and the search keys are lost.
      */
     private static final int DATABASE_VERSION = 3;
 
@@ -45,8 +45,8 @@ public class DbHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(UserInfoDb.USERNAME_TABLE_DROP);
             db.execSQL(UserInfoDb.USERNAME_TABLE_CREATE);
-            db.execSQL(HistoryDb.SEARCH_TABLE_CREATE);
             db.execSQL(HistoryDb.SEARCH_TABLE_DROP);
+            db.execSQL(HistoryDb.SEARCH_TABLE_CREATE);
         } catch (Exception e) {
         }
     }

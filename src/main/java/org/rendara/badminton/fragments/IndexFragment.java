@@ -143,9 +143,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         });
-        // Registered once per created view and unregistered in onDestroy. DataEventBus is
+        // Registered at the first created view and unregistered in onDestroy. DataEventBus is
         // delivered on the main thread.
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // The presenter must exist before initBanner runs, because initBanner requests the banner
         // only when commonPresenter is non-null.
         commonPresenter = new CommonPresenter(this);
@@ -405,10 +405,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
             date = d;
         }
         Calendar calendar = Calendar.getInstance();
-        int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int nowDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTime(date);
         int hors = 0;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         ArrayList<String> mtimeList = new ArrayList<String>();
         String timeStr = null;
@@ -416,9 +416,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         // is "14:00".."23:00". The hour is at most 23, so hors is at least 1 and timeList is never
         // left empty.
         hors = 24 - hour;
-        // Only day-of-month numbers are compared. A date whose day number is not later than
-        // today's gets hours from the date's current hour up to 23. Any later day gets all 24
-        // hours.
+        // Days are compared by year and day of year. A date not later than today gets hours from
+        // the date's current hour up to 23. Any later day gets all 24 hours.
         if(nowDay >= day){
             hors = 24 - hour;
             if(hors > 0){
@@ -444,6 +443,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         String ddu = null;
         // Durations run from 1 to 4 hours but never past midnight. At hour 22, hors is 2, so only
         // "1小时" and "2小时" qualify.
+        durList.clear();
         for(int k = 1; k <= 4; k++){
             ddu = String.format("%d小时",k);
             if(k <= hors){

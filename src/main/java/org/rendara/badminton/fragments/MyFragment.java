@@ -96,7 +96,7 @@ public class MyFragment  extends BaseFragment implements View.OnClickListener {
     private void initView(View v) {
         // This registration is paired with the unregister in onDestroy. initView runs on every
         // onCreateView, and EventBus throws if the same subscriber is registered twice.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         CommonUtils.setFullScreenEnable(getActivity(), false);
 
