@@ -248,8 +248,8 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
                         cityRow.getTextView().setText(proName + cityName + disName);
                     }
                 } else {
-                    // A null pick resets the label but leaves cityId as it was, so an earlier
-                    // choice still passes validation.
+                    // A null pick resets the label and cityId, so validation asks for a city again.
+                    cityId = 0;
                     if (cityRow != null) {
                         cityRow.getTextView().setText("请选择");
                     }

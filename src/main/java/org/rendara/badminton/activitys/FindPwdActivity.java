@@ -46,12 +46,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      * Cooldown in seconds after a code is sent; curTime counts down from it.
      */
     private int TOTAL = 120;
-    private int curTime = TOTAL;
+    private volatile int curTime = TOTAL;
     /**
      * Gates the send button. It is cleared when a send request starts and set again on send
      * failure or when the countdown ends.
      */
-    private boolean clickable = true;
+    private volatile boolean clickable = true;
 
     /**
      * Created on the UI thread, so it runs there. The Timer thread only posts messages: 1 shows

@@ -95,7 +95,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
                 FileUtil.deleteFolderOrFile(ShareGlobal.PHOTO_PATH);
                 FileUtil.deleteFolderOrFile(ShareGlobal.ALL_CITY_JSON);
                 FileUtil.deleteFolderOrFile(ShareGlobal.APP_DIR);
-                updateHandler.sendEmptyMessageAtTime(1,1000);
+                updateHandler.sendEmptyMessageDelayed(1,1000);
             }
         }).start();
 

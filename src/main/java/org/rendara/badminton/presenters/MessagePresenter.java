@@ -56,6 +56,8 @@ public class MessagePresenter extends BasePresenter {
                                     callBack.onSuccess(callid, ResultCode.RESULT_OK, activityInfos, attach);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if(callBack != null)
+                                    callBack.onFaild(callid, -3, "没有数据");
                             }
                         }
                     }

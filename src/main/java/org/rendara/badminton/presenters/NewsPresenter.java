@@ -43,7 +43,7 @@ public class NewsPresenter extends BasePresenter {
                                 ArrayList<NewsInfo> newsInfos = null;
                                 if(alist != null)
                                     newsInfos = new ArrayList<NewsInfo>();
-                                for(int i = 0; i < alist.length(); i++)
+                                for(int i = 0; alist != null && i < alist.length(); i++)
                                 {
                                     JSONObject obj = alist.optJSONObject(i);
                                     Gson gson = new Gson();
@@ -54,6 +54,8 @@ public class NewsPresenter extends BasePresenter {
                                     callBack.onSuccess(callid, ResultCode.RESULT_OK, newsInfos, attach);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if(callBack != null)
+                                    callBack.onFaild(callid, -3, "没有数据");
                             }
                         }
                     }

@@ -118,6 +118,7 @@ public class OrderPresenter extends BasePresenter {
                             back.onSuccess(callId, 1, wxPay, msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            back.onFaild(callId, -3, msg);
                         }
                     }
                     else if(payment_mode == 3)
@@ -139,12 +140,12 @@ public class OrderPresenter extends BasePresenter {
     public void cancelOrder(String ordId)
     {
         HashMap<String , String> map = new HashMap<>();
-        final String url = String.format("http://api.badminton-club.example/" + "/orders/%s/payment", ordId);
+        final String url = String.format("http://api.badminton-club.example/" + "/orders/%s/refund", ordId);
         HttpManager.getInstance().PatchRequest(ShareApp.getInstance(),url, map, new RequestCallBack() {
             @Override
             public void onSuccess(int callId, String content, String msg) {
                 if(back != null) {
-
+                    back.onSuccess(callId, 1, content, msg);
                 }
             }
 

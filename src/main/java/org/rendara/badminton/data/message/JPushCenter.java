@@ -116,7 +116,7 @@ public class JPushCenter {
             // logged.
             switch (code) {
                 case 0:
-                    if (tags != null && tags.iterator() != null) {
+                    if (tags != null && tags.iterator().hasNext()) {
                         String nxt = tags.iterator().next();
                         logs = "Set tag and alias success  " + nxt;
                     }
