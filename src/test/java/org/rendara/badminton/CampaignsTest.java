@@ -349,16 +349,6 @@ public class CampaignsTest {
         assertTrue(N32, AppRun.waitForText(a, N32));
     }
 
-    private static void pullDown(PullToRefreshListView list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {0, 100, 400, 400};
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        }
-    }
-
     /** A signed-in user made president of club 21 too. */
     private Store.User president() {
         Store.User u = AppRun.signIn(b, "13800000032");
