@@ -251,7 +251,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
                 });
                 break;
             case R.id.tv_club_active:
-                if (detail.club_role_id==1){
+                if (detail != null && detail.club_role_id==1){
                     // Request code 342 must match the check in onActivityResult for the detail to
                     // reload on return.
                     CreateClubActionActivity.startCreateClubActionActivity(this, clubId,342);
@@ -273,7 +273,9 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_edit:
                 // The button's action follows member_status. 0 asks to join, 2 reports a pending
                 // request, and 1 either opens editing (role 1) or asks to leave (any other role).
-                if (detail.member_status == 0) {
+                if (detail == null) {
+                    ToastUtil.shortShow(this, "球会不存在！");
+                } else if (detail.member_status == 0) {
                     OptionDialogHelper.showDialog(this, "确认", "是否要加入此球会?", "确定", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -45,7 +45,7 @@ public class EditClubActivity extends BaseActivity implements BaseCallBack, View
     String clubId;
     ClubsPresenter presenter;
 
-    ClubSettingInfo info;
+    ClubSettingInfo info = new ClubSettingInfo();
     RowView rowName, rowSimple, rowAddr, rowCost;
     TextView descTv;
     ImageView logoIv;
@@ -188,7 +188,7 @@ public class EditClubActivity extends BaseActivity implements BaseCallBack, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.row_addr:
-                // Like the edit dialogs, this reads info, which is only set once the settings
+                // Like the edit dialogs, this reads info, which stays empty until the settings
                 // request has succeeded.
                 String lat = info.lat;
                 String lng = info.lng;
