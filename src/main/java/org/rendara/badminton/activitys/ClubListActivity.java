@@ -102,6 +102,7 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
                 getClubList();
             }
         });
+        lv.setMode(PullToRefreshBase.Mode.BOTH);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -161,11 +162,9 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
                 if(page<=1){
                     clubInfos.clear();
                 }
-                // The page number advances only when a full page of 15 clubs arrives, so the next
-                // pull-up asks for the following page.
-                if(mlist.size()==15){
-                    page++;
-                }
+                // The page number advances with each page that arrives, so the next pull-up asks
+                // for the following page.
+                page++;
                 clubInfos.addAll(mlist);
                 adapter.notifyDataSetChanged();
             }
@@ -201,7 +200,8 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
     public void DataEventBus(final DataEvent message){
         switch (message.eventId){
             case 21:
-                // This reloads the current page and leaves page unchanged.
+                // This reloads the list from page 1.
+                page=1;
                 getClubList();
                 break;
         }
@@ -306,6 +306,7 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
             }
         });
         //刷新数据
+        page=1;
         getClubList();
     }
 

@@ -100,7 +100,7 @@ public class MembersActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         // Pulling down resets to page 1, which makes onSuccess replace the list.
-                        // Pulling up requests with the current page value.
+                        // Pulling up requests the page after the last one loaded.
                         page = 1;
                         httGetMember();
                     }
@@ -268,6 +268,7 @@ public class MembersActivity extends BaseActivity implements View.OnClickListene
                     memberInfos.clear();
                 }
                 memberInfos.addAll(mList);
+                page++;
                 adapter.notifyDataSetChanged();
                 int man = 0;
                 int len = memberInfos.size();
@@ -284,14 +285,16 @@ public class MembersActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (callId == presenter.CODE_DEL_MEMBER) {
             ToastUtil.shortShow(this, "删除成功");
-            // Delete and both updates reload with the current page value. The list is cleared
-            // first only when that value is 1.
+            // Delete and both updates reload from page 1, which replaces the list.
+            page = 1;
             httGetMember();
         } else if (callId == presenter.CODE_UPDATE_MEMBER) {
             ToastUtil.shortShow(this, "更新成功");
+            page = 1;
             httGetMember();
         } else if (callId == presenter.CODE_UPDATE_STATUS) {
             ToastUtil.shortShow(this, "更新成功");
+            page = 1;
             httGetMember();
         }
 

@@ -94,8 +94,8 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
         lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down goes back to page 1. Pull-up requests the current page, which is not
-                // advanced here, so while page is 1 the list is replaced.
+                // Pull-down goes back to page 1. Pull-up requests the page after the last one
+                // loaded, which onSuccess appends.
                 page = 1;
                 getClubList();
             }
@@ -105,6 +105,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
                 getClubList();
             }
         });
+        lv.setMode(PullToRefreshBase.Mode.BOTH);
 
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -144,6 +145,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
                     clubInfos.clear();
                 }
                 clubInfos.addAll(mlist);
+                page++;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -274,6 +276,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
             }
         });
         //刷新列表
+        page = 1;
         getClubList();
     }
 
