@@ -60,8 +60,10 @@ public class ActiviteTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.mapTv.setText("地图");
             h.mapTv.setTextColor(context.getResources().getColor(R.color.color_666));
             // Passing 0 for all four sides clears any icon a recycled holder still carries from
-            // the other branch.
+            // the other branch, and the null listeners clear its taps.
             h.mapTv.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+            h.mapTv.setOnClickListener(null);
+            h.addrTv.setOnClickListener(null);
         }else{
             h.dateTv.setText(times.get(position).getDay());
             h.dateTv.setTextColor(context.getResources().getColor(R.color.color_999));

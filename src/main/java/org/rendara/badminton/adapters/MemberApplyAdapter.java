@@ -88,6 +88,7 @@ public class MemberApplyAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.statusTv.setText("已审核通过");
+			holder.statusTv.setOnClickListener(null);
 		}
 		return convertView;
 	}

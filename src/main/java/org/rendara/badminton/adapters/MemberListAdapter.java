@@ -119,6 +119,8 @@ public class MemberListAdapter extends BaseAdapter {
 				holder.roleSetBtn.setVisibility(View.GONE);
 			} else if (roleId == 1) {
 				holder.roleSetBtn.setVisibility(View.GONE);
+			} else {
+				holder.roleSetBtn.setVisibility(View.VISIBLE);
 			}
 		} else {
 			holder.root.setIos(false).setSwipeEnable(false);
