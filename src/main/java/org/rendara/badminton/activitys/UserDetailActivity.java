@@ -169,10 +169,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // onDestroy unregisters in either case.
         EventBus.getDefault().register(this);
         lv = (PullToRefreshScrollView) findViewById(R.id.scroll_view);
-        // Runs on every pull event, whatever its state, so each one requests the latest user data.
-        lv.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
+        // Runs once a pull is let go past its threshold; onSuccess or onFaild ends the refresh.
+        lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 getUser_2();
             }
         });
@@ -751,6 +751,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(int callId, int status, Object obj, String msg) {
         hiddenDialog();
+        lv.onRefreshComplete();
         // After a successful update, the user is fetched again so every row shows the stored
         // values.
         if (callId == userPresenter.CODE_UPDATE_INFO) {
@@ -767,6 +768,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onFaild(int callId, int errorId, String msg) {
         hiddenDialog();
+        lv.onRefreshComplete();
         ToastUtil.shortShow(this, msg);
     }
 
