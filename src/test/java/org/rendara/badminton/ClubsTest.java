@@ -102,16 +102,31 @@ public class ClubsTest {
         View lv = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.list);
         ListView list = ((PullToRefreshListView) lv).getRefreshableView();
         until(() -> list.getAdapter().getCount() == 15);
-        list.setSelection(14);
-        AppRun.idle();
-        int[] ys = {400, 380, 100, 100}; // drag the list up past its end and let go
-        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 100, ys[i], 0));
-        }
+        pullUp(lv);
         until(() -> list.getAdapter().getCount() == 16);
         list.performItemClick(null, 0, 0);
         AppRun.shows(AppRun.next().getWindow().getDecorView(), R.id.tv_club_name, "惠州飞羽羽毛球会");
+    }
+
+    /** Pulling up past the last page adds nothing twice; a quick create reloads the list from its first page. */
+    @Test
+    public void d1ClubListPagesOnceAndReloadsFromTheFirstPage() {
+        me = AppRun.signIn(backend, "13800000016");
+        for (int i = 0; i < 15; i++) {
+            club(null, "球会" + i);
+        }
+        ClubListActivity.startClubListActivity(main());
+        Activity a = AppRun.next();
+        ListView list = AppRun.list(a, R.id.clubs_list);
+        until(() -> list.getAdapter().getCount() == 15);
+        pullUp(a.findViewById(R.id.clubs_list));
+        until(() -> list.getAdapter().getCount() == 16);
+        pullUp(a.findViewById(R.id.clubs_list));
+        AppRun.settle();
+        assertEquals(16, list.getAdapter().getCount());
+        quickCreate(right(a), true, "又一个球会");
+        menu(2);
+        until(() -> list.getAdapter().getCount() == 15);
     }
 
     @Test
@@ -202,6 +217,19 @@ public class ClubsTest {
         assertNull(member(store.clubs.get("22"), me.identifier));
     }
 
+    /** A club that is gone: the detail fails to load, and its buttons need it not. */
+    @Test
+    public void d4DetailOfAClubThatFailsToLoad() {
+        me = AppRun.signIn(backend, "13800000017");
+        ClubDetailActivity.startClubDetailActivity(main(), "999");
+        Activity d = AppRun.next();
+        AppRun.toast("球会不存在");
+        d.findViewById(R.id.tv_club_active).performClick();
+        d.findViewById(R.id.tv_edit).performClick();
+        AppRun.toast("球会不存在！");
+        assertNull(AppRun.next());
+    }
+
     @Test
     public void d5EditsEachSetting() throws Exception {
         me = AppRun.signIn(backend, "13800000005");
@@ -236,6 +264,25 @@ public class ClubsTest {
         ((Switch) e.findViewById(R.id.switch_allow_check)).setChecked(true);
         until(() -> c.join_review);
         AppRun.shows(d.getWindow().getDecorView(), R.id.tv_club_name, "改名球会");
+    }
+
+    /** The presidency moved after the detail showed 编辑: the settings fail to load, the rows still open. */
+    @Test
+    public void d5EditRowsOpenWhenTheSettingsFailToLoad() {
+        me = AppRun.signIn(backend, "13800000018");
+        Store.Club c = club(me, "转让球会");
+        add(c, "3", 3, 1);
+        ClubDetailActivity d = detail(c.identifier);
+        AppRun.shows(d.getWindow().getDecorView(), R.id.tv_edit, "编辑");
+        member(c, me.identifier).club_role_id = 2;
+        member(c, "3").club_role_id = 1;
+        d.findViewById(R.id.tv_edit).performClick();
+        Activity e = AppRun.next();
+        AppRun.toast("您没有权限操作");
+        e.findViewById(R.id.row_club_name).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.edit).isShown());
+        e.findViewById(R.id.row_addr).performClick();
+        assertEquals(MapActivity.class.getName(), shadowOf(e).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -275,6 +322,27 @@ public class ClubsTest {
         submit(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnDelete), "删除成功！");
         assertEquals(1, c.activity_times.size());
         assertEquals("19:00", c.activity_times.get(0).begin_at);
+    }
+
+    /** Once the weekly times were scrolled down and back up, their header row opens no map. */
+    @Test
+    public void d6TimesHeaderOpensNoMapAfterScrolling() {
+        me = AppRun.signIn(backend, "13800000019");
+        Store.Club c = club(me, "五时段球会");
+        for (String day : new String[]{"1", "2", "3", "4", "5"}) {
+            assertEquals("ok", result(p -> p.createClubActivity(time(c, day, "8:0", "10:0"))));
+        }
+        ClubDetailActivity d = detail(c.identifier);
+        RecyclerView list = (RecyclerView) d.findViewById(R.id.activity_list);
+        until(() -> list.getAdapter().getItemCount() == 6);
+        list.scrollBy(0, 1000);
+        AppRun.idle();
+        list.scrollBy(0, -1000);
+        AppRun.idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_map).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_map).performClick();
+        assertEquals(MapActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -319,6 +387,23 @@ public class ClubsTest {
         until(() -> !store.follows(me.identifier, 0, "3") && !star.isSelected());
     }
 
+    /** A club of 17 members: the first page, then pulling up adds the rest. */
+    @Test
+    public void d7ListsMembersPageByPage() {
+        me = AppRun.signIn(backend, "13800000020");
+        Store.Club c = club(me, "大球会");
+        for (int i = 0; i < 16; i++) {
+            add(c, store.addUser("137000000" + (10 + i)).identifier, 3, 1);
+        }
+        detail(c.identifier).findViewById(R.id.tv_club_members).performClick();
+        Activity m = AppRun.next();
+        ListView list = AppRun.list(m, R.id.member_list);
+        until(() -> list.getAdapter().getCount() == 15);
+        pullUp(m.findViewById(R.id.member_list));
+        until(() -> list.getAdapter().getCount() == 17);
+        AppRun.shows(m.getWindow().getDecorView(), R.id.tv_total, "17个会员");
+    }
+
     @Test
     public void d8ReviewsJoinRequestsAlsoFromThePush() {
         me = AppRun.signIn(backend, "13800000008");
@@ -358,6 +443,21 @@ public class ClubsTest {
         quickCreate(right(a), false, "我的新球会");
         menu(2);
         until(() -> AppRun.list(a, R.id.clubs_list).getAdapter().getCount() == 2);
+    }
+
+    /** In 16 clubs: my clubs' first page, then pulling up adds the 16th. */
+    @Test
+    public void d9ListsMyClubsPageByPage() {
+        me = AppRun.signIn(backend, "13800000021");
+        for (int i = 0; i < 16; i++) {
+            add(club(null, "我的球会" + i), me.identifier, 3, 1);
+        }
+        AppRun.myTab().findViewById(R.id.tv_rooms).performClick();
+        Activity a = AppRun.next();
+        ListView list = AppRun.list(a, R.id.clubs_list);
+        until(() -> list.getAdapter().getCount() == 15);
+        pullUp(a.findViewById(R.id.clubs_list));
+        until(() -> list.getAdapter().getCount() == 16);
     }
 
     @Test
@@ -411,6 +511,13 @@ public class ClubsTest {
         until(() -> director.findViewById(R.id.tv_club_code).isShown());
         director.findViewById(R.id.tv_club_code).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode).isShown());
+        director.findViewById(R.id.tv_club_members).performClick();
+        ListView members = AppRun.list(AppRun.next(), R.id.member_list);
+        until(() -> members.getAdapter().getCount() == 5);
+        View row = rowView(members, "1", null); // the president's row: no role button for a director
+        assertEquals(View.GONE, row.findViewById(R.id.btnRole).getVisibility());
+        row = rowView(members, "3", row); // the list reuses the row for a member, whose role a director sets
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnRole).getVisibility());
         assertEquals("您没有权限操作", result(p -> p.delMember("21", "1")));
         assertEquals("您没有权限操作", result(p -> p.updateMember("21", "3", 2)));
         assertEquals("您没有权限操作", result(p -> p.getClubSetting("21")));
@@ -542,6 +649,18 @@ public class ClubsTest {
         }
     }
 
+    /** Drags the pull-to-refresh list up past its last row and lets go. */
+    private static void pullUp(View lv) {
+        ListView list = ((PullToRefreshListView) lv).getRefreshableView();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppRun.idle();
+        int[] ys = {400, 380, 100, 100};
+        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 100, ys[i], 0));
+        }
+    }
+
     /** Picks the city's first venue in the venue search (SearchActivity type 2). */
     private static void pickVenue() {
         ListView list = AppRun.list(AppRun.next(), R.id.pullFreshList);
@@ -552,11 +671,16 @@ public class ClubsTest {
 
     /** The list row of the member with this identifier. */
     private static View rowView(ListView list, String userId) {
+        return rowView(list, userId, null);
+    }
+
+    /** The list row of the member with this identifier, bound into a row view the list reuses (null: a new one). */
+    private static View rowView(ListView list, String userId, View reused) {
         int i = 0;
         while (!((MemberInfo) list.getAdapter().getItem(i)).identifier.equals(userId)) {
             i++;
         }
-        return list.getAdapter().getView(i, null, list);
+        return list.getAdapter().getView(i, reused, list);
     }
 
     /** Clicks the view with this id in the list row of the member with this identifier. */
