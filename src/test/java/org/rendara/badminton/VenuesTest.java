@@ -12,11 +12,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -134,7 +132,7 @@ public class VenuesTest {
         RoomFragment room = venueTab();
         assertEquals(15, names(room).size());
         assertEquals(PullToRefreshBase.Mode.BOTH, list(room).getMode());
-        pullUp(list(room));
+        AppRun.pullUp(list(room));
         assertTrue(AppRun.waitFor(() -> names(room).size() == 22));
         assertEquals("球馆19", names(room).get(21));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list(room).getMode());
@@ -144,7 +142,7 @@ public class VenuesTest {
         pickTag(room, R.id.tv_tag, "淋浴");
         room.getView().findViewById(R.id.tv_mult_tag_ok).performClick();
         assertTrue(AppRun.waitFor(() -> names(room).size() == 15));
-        pullUp(list(room));
+        AppRun.pullUp(list(room));
         assertTrue(AppRun.waitFor(() -> names(room).size() == 22));
         room.getActivity().findViewById(R.id.tv_city).performClick();
         SelectCityActivity city = (SelectCityActivity) AppRun.next();
@@ -161,7 +159,7 @@ public class VenuesTest {
         addVenues(13);
         RoomFragment room = venueTab();
         assertEquals(15, names(room).size());
-        pullUp(list(room));
+        AppRun.pullUp(list(room));
         assertTrue(AppRun.waitFor(() -> list(room).getMode() == PullToRefreshBase.Mode.PULL_FROM_START));
         assertEquals(15, names(room).size());
     }
@@ -331,7 +329,7 @@ public class VenuesTest {
         Store.User u = AppRun.signIn(b, "13800138000");
         addVenues(20);
         RoomFragment room = venueTab();
-        pullUp(list(room));
+        AppRun.pullUp(list(room));
         assertTrue(AppRun.waitFor(() -> names(room).size() == 22));
         View more = room.getParentFragment().getView().findViewById(R.id.tv_more);
         assertEquals("新建球馆", ((TextView) more).getText().toString());
@@ -349,7 +347,7 @@ public class VenuesTest {
         AppRun.toast("创建成功");
         assertTrue(c.isFinishing());
         assertTrue(AppRun.waitFor(() -> names(room).size() == 15));
-        pullUp(list(room));
+        AppRun.pullUp(list(room));
         assertTrue(AppRun.waitFor(() -> names(room).size() == 23));
         Store.Venue v = b.store.venues.get(rooms(room).get(22).identifier);
         assertEquals(Arrays.asList("江北球馆", "江北三路1号", "441300", Collections.singletonList(u.identifier)),
@@ -456,7 +454,7 @@ public class VenuesTest {
 
     @Test
     public void c10ListsMyVenuesAndRolesFromTheMyTab() {
-        AppRun.signIn(b, "13900000001");
+        Store.User u = AppRun.signIn(b, "13900000001");
         View my = AppRun.myTab();
         assertTrue(AppRun.waitFor(() -> my.findViewById(R.id.tv_my_venue).isShown()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -465,6 +463,16 @@ public class VenuesTest {
         assertTrue(AppRun.waitFor(() -> AppRun.texts(a).containsAll(Arrays.asList("我的球馆", "我的任职", "惠城羽毛球馆", "天河羽球馆", "教练"))));
         assertFalse(AppRun.texts(a).contains("裁判"));
         TabsPageAdapter tabs = (TabsPageAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter();
+        ListView mine = list(tabs.getItem(0)).getRefreshableView();
+        int shown = mine.getAdapter().getCount();
+        addVenues(15);
+        for (Store.Venue v : b.store.venues.values()) {
+            if (v.name.startsWith("球馆")) v.manager_ids.add(u.identifier);
+        }
+        AppRun.pullDown(list(tabs.getItem(0)), 300);
+        assertTrue(AppRun.waitFor(() -> mine.getAdapter().getCount() >= 15));
+        AppRun.pullUp(list(tabs.getItem(0))); // the next page of my venues follows the first
+        assertTrue(AppRun.waitFor(() -> mine.getAdapter().getCount() == shown + 15));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         list(tabs.getItem(1)).getRefreshableView().performItemClick(null, 0, 0);
         assertEquals("13", AppRun.next().getIntent().getStringExtra(RoomDetailActivity.KEY_ROOM_ID));
@@ -529,19 +537,6 @@ public class VenuesTest {
             }
         }
         throw new AssertionError("no tag " + text);
-    }
-
-    /** Drags the list up from its end and lets go, as a finger asking for more. */
-    private static void pullUp(PullToRefreshListView list) {
-        ListView lv = list.getRefreshableView();
-        lv.setSelection(lv.getCount() - 1);
-        AppRun.settle();
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 300, 0, 0};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        }
     }
 
     /** The laid-out item at this position of a horizontal list of the screen. */

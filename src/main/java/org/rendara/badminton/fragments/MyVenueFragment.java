@@ -68,6 +68,7 @@ public class MyVenueFragment extends BaseFragment implements BaseCallBack{
                 getMyVenue();
             }
         });
+        lv.setMode(PullToRefreshBase.Mode.BOTH);
 
         //[3]设置适配器
         adapter = new MyVenueAdapter(getActivity(),allList);
