@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -391,5 +392,25 @@ public class AppRun {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** Drags a finger down the view by this many pixels from near its top and lets go, as a pull to reload. */
+    public static void pullDown(View v, int distance) {
+        drag(v, 100, 130, 100 + distance, 100 + distance);
+    }
+
+    /** Scrolls the list to its last row and drags it up, as a finger asking for more. */
+    public static void pullUp(View list) {
+        ListView lv = ((PullToRefreshListView) list).getRefreshableView();
+        lv.setSelection(lv.getCount() - 1);
+        settle();
+        drag(list, 400, 300, 0, 0);
+    }
+
+    private static void drag(View v, int... ys) {
+        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 100, ys[i], 0));
+        }
     }
 }

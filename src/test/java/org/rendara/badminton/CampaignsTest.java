@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,13 +153,13 @@ public class CampaignsTest {
         assertTrue(courts instanceof FieldListActivity);
         PullToRefreshListView fields = (PullToRefreshListView) courts.findViewById(R.id.field_list);
         assertTrue(AppRun.waitFor(count(fields.getRefreshableView(), 4)));
-        pullDown(fields); // each pull reloads the courts
+        AppRun.pullDown(fields, 300); // each pull reloads the courts
         AppRun.settle();
         com.google.gson.JsonObject court = new com.google.gson.JsonObject();
         court.addProperty("identifier", "1105");
         court.addProperty("name", "5号场");
         b.store.venues.get("11").yards.add(court);
-        pullDown(fields);
+        AppRun.pullDown(fields, 300);
         assertTrue(AppRun.waitFor(count(fields.getRefreshableView(), 5)));
         tapRow(courts.getWindow().getDecorView(), R.id.field_list, 1);
         AppRun.shows(a.getWindow().getDecorView(), R.id.row_addr, "2号场");
@@ -342,10 +341,10 @@ public class CampaignsTest {
         assertTrue(before(a, N35, N33)); // latest first
         assertFalse(AppRun.texts(a).contains(N31));
         b.store.campaigns.get("31").user_ids.add(u.identifier);
-        pullDown((PullToRefreshListView) a.findViewById(R.id.list));
+        AppRun.pullDown((PullToRefreshListView) a.findViewById(R.id.list), 300);
         assertTrue(N31, AppRun.waitForText(a, N31));
         b.store.campaigns.get("32").user_ids.add(u.identifier);
-        pullDown((PullToRefreshListView) a.findViewById(R.id.list)); // the first refresh has ended
+        AppRun.pullDown((PullToRefreshListView) a.findViewById(R.id.list), 300); // the first refresh has ended
         assertTrue(N32, AppRun.waitForText(a, N32));
     }
 
@@ -453,15 +452,6 @@ public class CampaignsTest {
         final ListView lv = ((PullToRefreshListView) root.findViewById(listId)).getRefreshableView();
         assertTrue(AppRun.waitFor(count(lv, pos + 1)));
         lv.performItemClick(null, pos, lv.getAdapter().getItemId(pos));
-    }
-
-    /** Drags the list down from its top and lets go, as a finger asking for a reload. */
-    private static void pullDown(PullToRefreshListView list) {
-        float[] ys = {0, 100, 400, 400};
-        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 100, ys[i], 0));
-        }
     }
 
     private static Callable<Boolean> count(final android.widget.AdapterView<?> v, final int n) {

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,7 +101,7 @@ public class ClubsTest {
         View lv = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.list);
         ListView list = ((PullToRefreshListView) lv).getRefreshableView();
         until(() -> list.getAdapter().getCount() == 15);
-        pullUp(lv);
+        AppRun.pullUp(lv);
         until(() -> list.getAdapter().getCount() == 16);
         list.performItemClick(null, 0, 0);
         AppRun.shows(AppRun.next().getWindow().getDecorView(), R.id.tv_club_name, "惠州飞羽羽毛球会");
@@ -119,9 +118,9 @@ public class ClubsTest {
         Activity a = AppRun.next();
         ListView list = AppRun.list(a, R.id.clubs_list);
         until(() -> list.getAdapter().getCount() == 15);
-        pullUp(a.findViewById(R.id.clubs_list));
+        AppRun.pullUp(a.findViewById(R.id.clubs_list));
         until(() -> list.getAdapter().getCount() == 16);
-        pullUp(a.findViewById(R.id.clubs_list));
+        AppRun.pullUp(a.findViewById(R.id.clubs_list));
         AppRun.settle();
         assertEquals(16, list.getAdapter().getCount());
         quickCreate(right(a), true, "又一个球会");
@@ -399,7 +398,7 @@ public class ClubsTest {
         Activity m = AppRun.next();
         ListView list = AppRun.list(m, R.id.member_list);
         until(() -> list.getAdapter().getCount() == 15);
-        pullUp(m.findViewById(R.id.member_list));
+        AppRun.pullUp(m.findViewById(R.id.member_list));
         until(() -> list.getAdapter().getCount() == 17);
         AppRun.shows(m.getWindow().getDecorView(), R.id.tv_total, "17个会员");
     }
@@ -456,7 +455,7 @@ public class ClubsTest {
         Activity a = AppRun.next();
         ListView list = AppRun.list(a, R.id.clubs_list);
         until(() -> list.getAdapter().getCount() == 15);
-        pullUp(a.findViewById(R.id.clubs_list));
+        AppRun.pullUp(a.findViewById(R.id.clubs_list));
         until(() -> list.getAdapter().getCount() == 16);
     }
 
@@ -646,18 +645,6 @@ public class ClubsTest {
             if (n.isEmpty()) {
                 AppRun.toast("请输入球会名称");
             }
-        }
-    }
-
-    /** Drags the pull-to-refresh list up past its last row and lets go. */
-    private static void pullUp(View lv) {
-        ListView list = ((PullToRefreshListView) lv).getRefreshableView();
-        list.setSelection(list.getAdapter().getCount() - 1);
-        AppRun.idle();
-        int[] ys = {400, 380, 100, 100};
-        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 100, ys[i], 0));
         }
     }
 

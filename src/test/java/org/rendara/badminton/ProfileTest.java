@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -183,13 +182,13 @@ public class ProfileTest {
         View scroll = a.findViewById(R.id.scroll_view);
         String shown = ((RowView) a.findViewById(R.id.row_nick)).getTextView().getText().toString();
         user.username = "新昵称";
-        pullDown(scroll, 40); // let go before the threshold: no reload
+        AppRun.pullDown(scroll, 40); // let go before the threshold: no reload
         AppRun.settle();
         AppRun.shows(a.getWindow().getDecorView(), R.id.row_nick, shown);
-        pullDown(scroll, 200);
+        AppRun.pullDown(scroll, 200);
         AppRun.shows(a.getWindow().getDecorView(), R.id.row_nick, "新昵称");
         user.username = "再改昵称";
-        pullDown(scroll, 200); // the first refresh has ended, so a second pull reloads again
+        AppRun.pullDown(scroll, 200); // the first refresh has ended, so a second pull reloads again
         AppRun.shows(a.getWindow().getDecorView(), R.id.row_nick, "再改昵称");
     }
 
@@ -273,16 +272,6 @@ public class ProfileTest {
         }
         assertEquals(1, logins);
         assertNull(backend.store.userByToken(token));
-    }
-
-    /** Drags the view down by this many pixels from its top and lets go. */
-    private static void pullDown(View v, int distance) {
-        int[] ys = {100, 130, 100 + distance, 100 + distance};
-        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 100, ys[i], 0));
-        }
-        AppRun.idle();
     }
 
     private UserDetailActivity openDetail() {
