@@ -95,7 +95,7 @@ public class OrderPresenter extends BasePresenter {
             map.put("address_id", address_id);
         if(!TextUtils.isEmpty(note))
             map.put("note",note);
-        final String url = String.format("http://api.badminton-club.example/" + "/orders/%s/payment", ordId);
+        final String url = String.format("https://api.badminton-club.example/" + "/orders/%s/payment", ordId);
         HttpManager.getInstance().PatchRequest(ShareApp.getInstance(),url, map, new RequestCallBack() {
             @Override
             public void onSuccess(int callId, String content, String msg) {
