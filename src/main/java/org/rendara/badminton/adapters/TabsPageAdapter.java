@@ -3,7 +3,6 @@ package org.rendara.badminton.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +31,6 @@ public class TabsPageAdapter extends FragmentPagerAdapter {
     public void setTitles(String[] titles) {
         this.titles = titles;
         notifyDataSetChanged();
-    }
-
-    /**
-     * Keeps a page's view when the user goes two pages away: the pages register for events when
-     * their view is made, so building it again would register them twice.
-     */
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 
     @Override
