@@ -162,8 +162,8 @@ public class LocationHelper {
                     if(listener!=null){
                         if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
                             String locationDetail = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                            String cityName = regeocodeResult.getRegeocodeAddress().getAdCode();
-                            listener.onReversed(true,locationDetail,cityName);
+                            String adCode = regeocodeResult.getRegeocodeAddress().getAdCode();
+                            listener.onReversed(true,locationDetail,adCode);
                         } else {
                             listener.onReversed(false,"","0");
                         }
