@@ -35,7 +35,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void show() {
 		if(mContentView != null){
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			setContentView(mContentView, params);
 			setCancelable(true);
 			setCanceledOnTouchOutside(true);
