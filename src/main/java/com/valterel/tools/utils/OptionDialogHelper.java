@@ -63,8 +63,7 @@ public class OptionDialogHelper {
 	}
 	
 	public static Dialog showCustomDialog(Context c,View vs) {
-		Dialog d = showCustomDialog(c,vs,true);
-		return d;
+		return showCustomDialog(c,vs,true);
 	}
 	
 	public static Dialog showCustomDialog(Context c,View vs,boolean cancel) {
@@ -233,26 +232,20 @@ public class OptionDialogHelper {
 						if(currentDisPos!=-1){
 							CityBean mpros = allCity.get(currentProPos);
 							if(mpros!=null){
-								String proName = mpros.name;
-								String proCode = mpros.code;
-								selectCity.proName = proName;
-								selectCity.proCode = proCode;
+								selectCity.proName = mpros.name;
+								selectCity.proCode = mpros.code;
 								ArrayList<CityBean> proCitys = mpros.cities;
 								if(proCitys!=null&&proCitys.size()>currentCityPos){
 									CityBean mcity = proCitys.get(currentCityPos);
 									if(mcity!=null){
-										String cityName = mcity.name;
-										String cityCode = mcity.code;
-										selectCity.cityName = cityName;
-										selectCity.cityCode = cityCode;
+										selectCity.cityName = mcity.name;
+										selectCity.cityCode = mcity.code;
 										ArrayList<CityBean> cityDists = mcity.areas;
 										if(cityDists!=null&&cityDists.size()>currentDisPos){
 											CityBean mdist = cityDists.get(currentDisPos);
 											if(mdist!=null){
-												String disName = mdist.name;
-												String disCode = mdist.code;
-												selectCity.disName = disName;
-												selectCity.disCode = disCode;
+												selectCity.disName = mdist.name;
+												selectCity.disCode = mdist.code;
 												l.onItemSelected(v,selectCity);
 												if(dialog!=null){
 													dialog.dismiss();
@@ -367,8 +360,7 @@ public class OptionDialogHelper {
 	 * null.
 	 */
 	private static void setWheelDistData(Context c,WheelView mViewCity,WheelView mViewDistrict,ArrayList<CityBean> city) {
-        int cCurrent = mViewCity.getCurrentItem();
-        currentCityPos = cCurrent;
+        currentCityPos = mViewCity.getCurrentItem();
 		if(city!=null&& city.size()>currentProPos){
 			ArrayList<CityBean> cityPs = city.get(currentProPos).cities;
 			ArrayList<CityBean> distes = null;
