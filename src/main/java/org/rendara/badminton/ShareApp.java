@@ -169,7 +169,7 @@ public class ShareApp extends Application{
                 }
 
                 // Posted after the preferences are written, so listeners read the new values.
-                EventBus.getDefault().post(new DataEvent(16));
+                EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
             }
         });
         helper.startLocation();
@@ -224,12 +224,12 @@ public class ShareApp extends Application{
         UserInfoDb.clearUserInfo();
         token = "";
         //发登出通知
-        EventBus.getDefault().post(new DataEvent(291));
+        EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_MATCH_LIST));
     }
 
     public void onLogin(){
         ShareApp.getInstance().loginPush();
-        EventBus.getDefault().post(new DataEvent(291));
+        EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_MATCH_LIST));
     }
 
     public String getCityId(){
