@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * From the push receiver: a new task, or the running main screen brought back.
      */
-    public static void startMainActivity2(Context c) {
+    public static void startMainActivityForPush(Context c) {
         Intent it = new Intent(c, MainActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         c.startActivity(it);

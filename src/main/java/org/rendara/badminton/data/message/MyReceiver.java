@@ -92,7 +92,7 @@ public class MyReceiver extends BroadcastReceiver {
                     String type = json.optString("type", "");
                     //球馆申请
                     if ("venue_record".equals(type)) {
-                        MainActivity.startMainActivity2(context);
+                        MainActivity.startMainActivityForPush(context);
                         VenueUsersApplyActivity.startApplyActivityOut(context);
                     }
                     //内部比赛邀请
@@ -104,17 +104,17 @@ public class MyReceiver extends BroadcastReceiver {
                     else if ("join_campaign".equals(type)) {
                         // A missing campaign_id is passed on as an empty string.
                         String mid = json.optString("campaign_id");
-                        MainActivity.startMainActivity2(context);
+                        MainActivity.startMainActivityForPush(context);
                         ActivityDetailActivity.startActivityDetailActivityForPush(context, mid);
                     }
                     //校内比赛赛程
                     else if ("campaign_schedule".equals(type)) {
                         String mid = json.optString("campaign_id");
-                        MainActivity.startMainActivity2(context);
+                        MainActivity.startMainActivityForPush(context);
                         CampaignScheduleActivity.startCampaignScheduleActivityForPush(context, mid);
                     } else if ("join_club_request".equals(type)) {
                         String mid = json.optString("club_id");
-                        MainActivity.startMainActivity2(context);
+                        MainActivity.startMainActivityForPush(context);
                         MemberApplyActivity.startMemberApplyActivityByOut(context, mid);
                     }//订单支付
                     else if ("pay_order".equals(type)) {
@@ -123,7 +123,7 @@ public class MyReceiver extends BroadcastReceiver {
                         // campaign's detail. A missing genre reads as 0. Any other value leaves only
                         // MainActivity.
                         int typeId = json.optInt("genre");
-                        MainActivity.startMainActivity2(context);
+                        MainActivity.startMainActivityForPush(context);
                         if (typeId == 1) {
                             OrderDetailActivity.startOrderDetailActivityForPush(context, mid);
                         } else if (typeId == 0) {
@@ -132,13 +132,13 @@ public class MyReceiver extends BroadcastReceiver {
                             ActivityDetailActivity.startActivityDetailActivityForPush(context, json.optString("campaign_id"));
                         }
                     } else {
-                        MainActivity.startMainActivity2(context);
+                        MainActivity.startMainActivityForPush(context);
                     }
                 } catch (JSONException e) {
                     Log.e("jpush", "Get message extra JSON error!");
                 }
             } else {
-                MainActivity.startMainActivity2(context);
+                MainActivity.startMainActivityForPush(context);
             }
         }
 
