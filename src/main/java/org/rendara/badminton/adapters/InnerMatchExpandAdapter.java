@@ -96,7 +96,7 @@ public class InnerMatchExpandAdapter extends BaseExpandableListAdapter {
         // Group titles number from 1, so groupPosition 0 is shown as 1.
         groupItem.titleTv.setText("第"+(groupPosition+1)+"次编制");
         int count = getUserCount(groupPosition);
-        String countText = count +"人"+data.get(groupPosition).genderName();
+        String countText = count +"人"+data.get(groupPosition).genreName();
         String title = data.get(groupPosition).title;
         groupItem.titleSubTv.setText(title);
         // The listener is set again on every bind, so a recycled row reports the identifier of the

@@ -77,19 +77,19 @@ public class InterMatchDetailItem {
          * A non-empty genre is parsed with Integer.valueOf, so non-numeric text throws
          * NumberFormatException.
          */
-        public String genderName(){
-            String genderName = "循坏赛";
+        public String genreName(){
+            String genreName = "循坏赛";
             if (TextUtils.isEmpty(genre)) {
-                genderName = "循坏赛";
+                genreName = "循坏赛";
             } else {
-                int gender = Integer.valueOf(genre);
-                if (gender == 1) {
-                    genderName = "循环赛";
+                int genreId = Integer.valueOf(genre);
+                if (genreId == 1) {
+                    genreName = "循环赛";
                 } else {
-                    genderName = "循环赛";
+                    genreName = "循环赛";
                 }
             }
-            return genderName;
+            return genreName;
         }
     }
 
