@@ -108,7 +108,7 @@ public class JPushCenter {
     }
 
 
-    public TagAliasCallback tagAliasTag = new TagAliasCallback() {
+    public TagAliasCallback tagAliasCallback = new TagAliasCallback() {
 
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
@@ -160,7 +160,7 @@ public class JPushCenter {
                         HashMap<String, Object> map = (HashMap<String, Object>) obj;
                         String alias = (String) map.get("alias");
                         Set<String> set = (Set<String>) map.get("set");
-                        JPushInterface.setAliasAndTags(ShareApp.getInstance(), alias, set, tagAliasTag);
+                        JPushInterface.setAliasAndTags(ShareApp.getInstance(), alias, set, tagAliasCallback);
                     }
                     break;
                 default:
