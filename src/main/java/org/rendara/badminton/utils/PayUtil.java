@@ -45,14 +45,14 @@ public class PayUtil {
      * Runs payV2 on a new thread and posts its result map to mHandler with what = SDK_PAY_FLAG. c
      * must be an Activity or the cast throws on that thread.
      */
-    public static void startAliPay(final Context c, final String packages, final Handler mHandler) {
+    public static void startAliPay(final Context c, final String orderInfo, final Handler mHandler) {
 
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask((Activity) c);
-                Map<String, String> result = alipay.payV2(packages, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
 
                 Message msg = new Message();
