@@ -118,7 +118,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 // msg.what has to equal the value used by whoever posts the pay result, or the
                 // message falls through to default and is ignored.
-                case 8978: {
+                case PayUtil.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
@@ -644,15 +644,15 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void AccountEventBus(AccountEvent message) {
         switch (message.eventId) {
-            case 19://支付成功
+            case AccountEvent.TYPE_PAY_SUCCESS://支付成功
                 ToastUtil.shortShow(this, "支付成功！");
                 getDetail();
                 break;
             // This shows the failure toast only and leaves the detail unchanged.
-            case 20:
+            case AccountEvent.TYPE_PAY_FAILD:
                 ToastUtil.shortShow(this, "支付失败！");
                 break;
-            case 21://取消支付
+            case AccountEvent.TYPE_PAY_CANCEL://取消支付
                 ToastUtil.shortShow(this, "取消支付！");
                 break;
 

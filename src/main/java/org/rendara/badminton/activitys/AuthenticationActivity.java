@@ -117,7 +117,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			public void onSuccess(int callId, int status, Object obj, String msg) {
 				hiddenDialog();
 				ToastUtil.shortShow(AuthenticationActivity.this, "提交成功!");
-				EventBus.getDefault().post(new AccountEvent(22));
+				EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_GET_USER_DETAIL));
 				setResult(RESULT_OK);
 				finish();
 			}

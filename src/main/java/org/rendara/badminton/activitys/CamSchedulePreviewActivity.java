@@ -101,7 +101,7 @@ public class CamSchedulePreviewActivity extends BaseActivity {
 					hiddenDialog();
 					// Notifies EventBus subscribers before closing so other screens can react to
 					// the new schedule.
-					EventBus.getDefault().post(new DataEvent(292));
+					EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_ADD_MATCH_FINISH));
 					ToastUtil.shortShow(CamSchedulePreviewActivity.this,"生成成功！");
 					finish();
 				}

@@ -235,7 +235,7 @@ public class CampaignScheduleActivity extends BaseActivity implements View.OnCli
     public void DataEventBus(DataEvent message) {
         switch (message.eventId) {
             // Event 292 reloads the schedule from page 1.
-            case 292:
+            case DataEvent.TYPE_ADD_MATCH_FINISH:
                 page=1;
                 getActivityMatchList();
                 break;

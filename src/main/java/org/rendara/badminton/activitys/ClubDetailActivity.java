@@ -406,7 +406,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     public void DataEventBus(DataEvent message) {
         switch (message.eventId) {
             // Event 22 reloads the club detail.
-            case 22:
+            case DataEvent.TYPE_UPDATE_CLUB_DETAIL:
                 getClubDetail();
                 break;
 

@@ -199,7 +199,7 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void DataEventBus(final DataEvent message){
         switch (message.eventId){
-            case 21:
+            case DataEvent.TYPE_CREATE_CLUB:
                 // This reloads the list from page 1.
                 page=1;
                 getClubList();

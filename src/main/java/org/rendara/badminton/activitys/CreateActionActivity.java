@@ -533,7 +533,7 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
                     JSONObject jo = new JSONObject((String) obj);
                     if(jo.has("identifier")) {
                         ToastUtil.shortShow(this, "创建成功");
-                        EventBus.getDefault().post(new DataEvent(19));
+                        EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_ACTIVITY));
                         // The result is set before finish so the caller receives RESULT_OK.
                         setResult(RESULT_OK);
                         finish();
@@ -598,7 +598,7 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
     public void DataEventBus(DataEvent message) {
         switch (message.eventId) {
             // 场馆已选择
-            case 17:
+            case DataEvent.TYPE_SELECT_VENUES:
                 if(venueRow!=null) {
                     // The event carries no data. The selection is read from preferences, and
                     // missing keys fall back to "" or 0.
@@ -615,7 +615,7 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             // 场地已选择
-            case 18:
+            case DataEvent.TYPE_SELECT_FIELD:
                 if(placeRow!=null) {
                     String pid = PrefManager.getPrefString("select.field.id", "");
                     String pname = PrefManager.getPrefString("select.field.name", "");

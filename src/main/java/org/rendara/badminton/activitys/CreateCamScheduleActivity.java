@@ -415,7 +415,7 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
     public void DataEventBus(DataEvent message){
         switch (message.eventId){
             // Closes this screen when event 292 is posted; delivery is on the main thread.
-            case 292:
+            case DataEvent.TYPE_ADD_MATCH_FINISH:
                 finish();
                 break;
         }

@@ -336,7 +336,7 @@ public class CreateClubActionActivity extends BaseActivity implements BaseCallBa
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void DataEventBus(DataEvent message) {
 		switch (message.eventId) {
-			case 17:
+			case DataEvent.TYPE_SELECT_VENUES:
 				if (roomRow != null) {
 					String vid = PrefManager.getPrefString("select.venue.id", "");
 					vname = PrefManager.getPrefString("select.venue.name", "");

@@ -87,7 +87,7 @@ public class CreateClubActivity extends BaseActivity implements View.OnClickList
 				hiddenDialog();
 				ToastUtil.shortShow(CreateClubActivity.this, "创建成功");
 				// Broadcasts 21 to other subscribers before the result is set and the page closes.
-				EventBus.getDefault().post(new DataEvent(21));
+				EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_CREATE_CLUB));
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -223,7 +223,7 @@ public class CreateClubActivity extends BaseActivity implements View.OnClickList
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void DataEventBus(DataEvent message) {
 		switch (message.eventId) {
-			case 17:
+			case DataEvent.TYPE_SELECT_VENUES:
 				if (venueRow != null) {
 					String vid = PrefManager.getPrefString("select.venue.id", "");
 					vname = PrefManager.getPrefString("select.venue.name", "");

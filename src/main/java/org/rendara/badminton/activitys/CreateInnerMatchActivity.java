@@ -454,7 +454,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
         switch (message.eventId) {
             // 292 is posted by the preview screen after the match is created, so this screen
             // closes behind it.
-            case 292:
+            case DataEvent.TYPE_ADD_MATCH_FINISH:
                 // 内部比赛已生成
                 finish();
                 break;

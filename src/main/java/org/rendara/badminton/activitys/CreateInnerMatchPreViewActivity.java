@@ -103,7 +103,7 @@ public class CreateInnerMatchPreViewActivity extends BaseActivity {
                 ToastUtil.shortShow(CreateInnerMatchPreViewActivity.this, "生成成功！");
                 // Event 292 also closes the creation screen, so finishing here leaves both
                 // screens.
-                EventBus.getDefault().post(new DataEvent(292));
+                EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_ADD_MATCH_FINISH));
                 finish();
             }
 

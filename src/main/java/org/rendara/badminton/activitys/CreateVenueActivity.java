@@ -63,7 +63,7 @@ public class CreateVenueActivity extends BaseActivity implements View.OnClickLis
                 if (callId == venuesPresenter.CODE_ADD_VENUE) {
                     ToastUtil.shortShow(CreateVenueActivity.this, "创建成功");
                     // Subscribers receive event id 33 before this screen finishes.
-                    EventBus.getDefault().post(new DataEvent(33));
+                    EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_VENUE));
                     finish();
                 }
             }

@@ -372,7 +372,7 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
         // Event 17 reads the venue saved under select.venue.*. Only the id and name affect this
         // screen. Event 18 keeps the picked field's id and shows its name.
         switch (message.eventId) {
-            case 17:
+            case DataEvent.TYPE_SELECT_VENUES:
                 if (venueRow != null) {
                     String vid = PrefManager.getPrefString("select.venue.id", "");
                     vname = PrefManager.getPrefString("select.venue.name", "");
@@ -386,7 +386,7 @@ public class EditActiveActivity extends BaseActivity implements View.OnClickList
                 }
 
                 break;
-            case 18:
+            case DataEvent.TYPE_SELECT_FIELD:
                 if (placeRow != null) {
                     yardId = PrefManager.getPrefString("select.field.id", "");
                     String pname = PrefManager.getPrefString("select.field.name", "");

@@ -172,7 +172,7 @@ public class EditClubActivity extends BaseActivity implements BaseCallBack, View
             // Reloads settings so every row shows the saved values, then posts event 22 to
             // EventBus subscribers.
             getClubSetting();
-            EventBus.getDefault().post(new DataEvent(22));
+            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CLUB_DETAIL));
             flag = 0;
         }
     }

@@ -279,7 +279,7 @@ public class EditVenueActivity extends BaseActivity implements BaseCallBack, Vie
         if(callId == venuesPresenter.CODE_UPDATE_VENUE) {
             ToastUtil.shortShow(this, "更新成功");
             getVenueDetail();
-            EventBus.getDefault().post(new DataEvent(33));
+            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_VENUE));
         } else if(callId == venuesPresenter.CODE_GET_DETAIL) {
             if(obj != null) {
                 VenueDetail detail = (VenueDetail) obj;
