@@ -57,7 +57,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
                         for (int i = 0; i < root.length(); i++) {
                             // Each array element is turned back into a JSON string and mapped to a
                             // CityBean on its own.
-                            String child = root.optString(i).toString();
+                            String child = root.optString(i);
                             Gson gson = new Gson();
                             CityBean info = gson.fromJson(child, CityBean.class);
                             tempCitys.add(info);
