@@ -350,8 +350,7 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // menu positions map to match styles 2 and 3
-                            int mid=i+2;
-                            gender = mid;
+                            gender=i+2;
                             if(styleRow!=null){
                                 styleRow.getTextView().setText(menus[i]);
                             }

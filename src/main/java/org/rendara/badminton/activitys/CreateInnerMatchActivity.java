@@ -392,8 +392,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
             public void onClick(DialogInterface dialog, int which) {
                 // Menu index 0 maps to format 2 and index 1 to format 3, so 0 (not chosen) can
                 // never be picked here.
-                int mid = which + 2;
-                gender = mid;
+                gender = which + 2;
                 if (styleRow != null) {
                     styleRow.getTextView().setText(menus[which]);
                 }

@@ -105,8 +105,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
         } else {
             showProgressDialog("正在发送短信...");
             clickable = false;
-            int gender=4;
-            commonPresenter.SendCode(phone, gender);
+            commonPresenter.SendCode(phone, 4);
         }
     }
 
