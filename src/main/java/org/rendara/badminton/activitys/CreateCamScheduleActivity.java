@@ -54,7 +54,7 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
      * Holds the match style passed to the server: 0 means none chosen and blocks both submit and
      * the round-time request, 2 is rotation and 3 is balanced pairing.
      */
-    private int gender=0;
+    private int genre=0;
     private boolean canSwitch=false;
     int is_handicap=0;
     /**
@@ -129,7 +129,7 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
         is_handicap=0;
         // Style 2 is set before members load so that the getRoundTimes call after loading can
         // already request durations.
-        gender=2;
+        genre=2;
         getMembers();
 
         swtBt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -140,8 +140,8 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                 if(canSwitch){
                     is_handicap=isChecked?1:0;
                     // without handicap only the rotation style is available
-                    if(!isChecked&&gender!=2){
-                        gender=2;
+                    if(!isChecked&&genre!=2){
+                        genre=2;
                         styleRow.getTextView().setText("轮转循环");
                         getRoundTimes();
                     }
@@ -224,8 +224,8 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
             }
             if(count<=0){
                 ToastUtil.shortShow(this, "请先选择会员！");
-            }else if(gender!=0){
-                presenter.getMatchRoundTime(count,gender+"");
+            }else if(genre!=0){
+                presenter.getMatchRoundTime(count,genre+"");
             }
         }
     }
@@ -319,7 +319,7 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                selected++;
             }
         }
-        if(gender==0){
+        if(genre==0){
             ToastUtil.shortShow(CreateCamScheduleActivity.this,"请选择赛制!");
         }else {
             String ts=userSb.toString();
@@ -333,7 +333,7 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                     // drop the trailing comma
                     String userArr=ts.substring(0,ts.length()-1);
                     showProgressDialog("正在获取赛程预览...");
-                    presenter.getAutoMatch(aId, userArr, is_handicap, roundTimes, gender);
+                    presenter.getAutoMatch(aId, userArr, is_handicap, roundTimes, genre);
                 }
             }else {
                 ToastUtil.shortShow(CreateCamScheduleActivity.this,"请选择会员");
@@ -350,7 +350,7 @@ public class CreateCamScheduleActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // menu positions map to match styles 2 and 3
-                            gender=i+2;
+                            genre=i+2;
                             if(styleRow!=null){
                                 styleRow.getTextView().setText(menus[i]);
                             }

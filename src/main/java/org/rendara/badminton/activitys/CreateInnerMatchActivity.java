@@ -76,7 +76,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
      * 赛制
      * 0未选择
      */
-    private int gender = 0;
+    private int genre = 0;
     private ActivityPresenter activityPresenter;
 
     @Override
@@ -145,7 +145,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
         is_handicap = 0;
         // Format 2 matches the default label "轮转循环"; the format menu maps index 0 to 2 and index 1
         // to 3.
-        gender = 2;
+        genre = 2;
         swtBt.setChecked(false);
         swtBt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -157,8 +157,8 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
                     is_handicap = isChecked ? 1 : 0;
                     // The format menu only opens while handicap is on, so turning it off falls
                     // back to format 2 and refetches durations for that format.
-                    if (!isChecked && gender != 2) {
-                        gender = 2;
+                    if (!isChecked && genre != 2) {
+                        genre = 2;
                         styleRow.getTextView().setText("轮转循环");
                         getRoundTimes();
                     }
@@ -242,7 +242,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
             }
         } else {
             // Without handicap only format 2 is offered, as when the switch is turned off.
-            gender = 2;
+            genre = 2;
             styleRow.getTextView().setText("轮转循环");
             swtBt.setChecked(false);
             is_handicap = 0;
@@ -256,9 +256,9 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
         // enforces.
         if (size < 4) return;
         // 判断赛制，提供时长选择
-        if (gender == 0) return;
+        if (genre == 0) return;
         // The format code is sent as a string, e.g. 2 becomes "2".
-        activityPresenter.getMatchRoundTime(size, gender + "");
+        activityPresenter.getMatchRoundTime(size, genre + "");
     }
 
     public static void startCreateInnerMatchActivity(Context c, String clubId) {
@@ -323,7 +323,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
         }
         // Checks run in order: format, duration, then member count, so only the first missing item
         // is reported.
-        if (gender == 0) {
+        if (genre == 0) {
             ToastUtil.shortShow(this, "请选择赛制!");
             return;
         }
@@ -339,7 +339,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
             }
             String userArr = ts.substring(0, ts.length() - 1);
             showProgressDialog("正在添加...");
-            presenter.submitInnerMatch(clubId, userArr, is_handicap, roundTimes, gender);
+            presenter.submitInnerMatch(clubId, userArr, is_handicap, roundTimes, genre);
         } else {
             ToastUtil.shortShow(this, "请选择会员" );
         }
@@ -392,7 +392,7 @@ public class CreateInnerMatchActivity extends BaseActivity implements BaseCallBa
             public void onClick(DialogInterface dialog, int which) {
                 // Menu index 0 maps to format 2 and index 1 to format 3, so 0 (not chosen) can
                 // never be picked here.
-                gender = which + 2;
+                genre = which + 2;
                 if (styleRow != null) {
                     styleRow.getTextView().setText(menus[which]);
                 }
