@@ -46,8 +46,8 @@ public class CampaignScheduleActivity extends BaseActivity implements View.OnCli
     PullToRefreshExpandableListView innerLv;
     ActivityMatchAdapter matchAdapter;
     ArrayList<CampaignMatcheItem.MegagameItem> matchList;
-    ActivityPresenter matchPresenter;
-    MatchPresenter activePresenter;
+    ActivityPresenter activityPresenter;
+    MatchPresenter matchPresenter;
     UserInfo user;
 
     @Override
@@ -115,8 +115,8 @@ public class CampaignScheduleActivity extends BaseActivity implements View.OnCli
                 getActivityMatchList();
             }
         });
-        matchPresenter=new ActivityPresenter(this);
-        activePresenter=new MatchPresenter(this);
+        activityPresenter=new ActivityPresenter(this);
+        matchPresenter=new MatchPresenter(this);
         // The dialog is closed by hiddenDialog in both onSuccess and onFaild.
         showProgressDialog("正在加载赛程列表...");
         getActivityMatchList();
@@ -130,7 +130,7 @@ public class CampaignScheduleActivity extends BaseActivity implements View.OnCli
                         dialog.dismiss();
                         // The list is reloaded from onSuccess once CODE_DEL_INNER_MATCH returns,
                         // not here.
-                        activePresenter.delInnerMatch(mid);
+                        matchPresenter.delInnerMatch(mid);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -145,7 +145,7 @@ public class CampaignScheduleActivity extends BaseActivity implements View.OnCli
      * before adding the results.
      */
     public void getActivityMatchList (){
-        matchPresenter.getActivitySchedules(aid);
+        activityPresenter.getActivitySchedules(aid);
     }
 
     public static void startCampaignScheduleActivity(Context c, String aid ){
@@ -183,7 +183,7 @@ public class CampaignScheduleActivity extends BaseActivity implements View.OnCli
         if (innerLv != null) {
             innerLv.onRefreshComplete();
         }
-        if (callId==matchPresenter.CODE_ACTIVITY_MATCHS){
+        if (callId==activityPresenter.CODE_ACTIVITY_MATCHS){
             CampaignMatcheItem mlist= (CampaignMatcheItem) obj;
             if (mlist!=null){
                 // page is 1 after a refresh, delete or event, so the old groups are replaced
@@ -214,7 +214,7 @@ public class CampaignScheduleActivity extends BaseActivity implements View.OnCli
                 // Moves past 1 after the first load, so a later success without a reset appends.
                 page++;
             }
-        }else if (callId==activePresenter.CODE_DEL_INNER_MATCH){
+        }else if (callId==matchPresenter.CODE_DEL_INNER_MATCH){
             // After a delete, the schedule is reloaded from page 1 so the removed match
             // disappears.
             page = 1;
