@@ -300,8 +300,7 @@ public class CreateActionActivity extends BaseActivity implements View.OnClickLi
         nowYear=nowYear+2;
         calendar.set(Calendar.YEAR,nowYear);
         Date lastDate=calendar.getTime();
-        String last= sdf.format(lastDate);
-        String endDateTime=last;
+        String endDateTime= sdf.format(lastDate);
         customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
