@@ -150,8 +150,8 @@ public class CommonPresenter extends BasePresenter {
                         if(null!=info){
                             PrefManager.setPrefInt("has_new_megagame",info.hasNewMegagame());
                             PrefManager.setPrefInt("notice_has_new",info.hasNotice());
-                            EventBus.getDefault().post(new DataEvent(289));
-                            EventBus.getDefault().post(new DataEvent(290));
+                            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_MATCH));
+                            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_NOTICE));
                         }
                         callBack.onSuccess(callId, ResultCode.RESULT_OK,info,msg);
                     }else {
@@ -329,8 +329,8 @@ public class CommonPresenter extends BasePresenter {
                             int notice=mObj.optInt("has_new_notice");
                             PrefManager.setPrefInt("has_new_megagame",match);
                             PrefManager.setPrefInt("notice_has_new",notice);
-                            EventBus.getDefault().post(new DataEvent(289));
-                            EventBus.getDefault().post(new DataEvent(290));
+                            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_MATCH));
+                            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_NOTICE));
                             callBack.onSuccess(callId, ResultCode.RESULT_OK,content,msg);
                             return;
                         } catch (JSONException e) {

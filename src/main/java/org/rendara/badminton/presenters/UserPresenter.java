@@ -88,7 +88,7 @@ public class UserPresenter extends BasePresenter {
                             HttpGetUserInfo();
                             if(back!=null){
                                 back.onSuccess(callId, 1, content, "登录成功");
-                                EventBus.getDefault().post(new AccountEvent(17));
+                                EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_LOGIN_ACCOUNT_SUCCESS));
                             }
                         }
                     } catch (JSONException e) {
@@ -133,7 +133,7 @@ public class UserPresenter extends BasePresenter {
                             HttpGetUserInfo();
                             if(back!=null){
                                 back.onSuccess(callId, 1, content, "登录成功");
-                                EventBus.getDefault().post(new AccountEvent(17));
+                                EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_LOGIN_ACCOUNT_SUCCESS));
                             }
                         }
                     } catch (JSONException e) {
@@ -229,11 +229,11 @@ public class UserPresenter extends BasePresenter {
                         Gson gson = new Gson();
                         UserInfo u = gson.fromJson(content,UserInfo.class);
                         ShareApp.getInstance().saveUser(u);
-                        EventBus.getDefault().post(new AccountEvent(18));
+                        EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_LOGIN_GET_USERINFO));
                         PrefManager.setPrefInt("has_new_megagame",u.hasNewMegagame());
                         PrefManager.setPrefInt("notice_has_new",u.hasNotice());
-                        EventBus.getDefault().post(new DataEvent(290));
-                        EventBus.getDefault().post(new DataEvent(289));
+                        EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_NOTICE));
+                        EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_MATCH));
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -700,7 +700,7 @@ public class UserPresenter extends BasePresenter {
                         u.mobile = user.mobile;
                         ShareApp.getInstance().saveUser(u);
                         HttpGetUserInfo();
-                        EventBus.getDefault().post(new AccountEvent(17));
+                        EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_LOGIN_ACCOUNT_SUCCESS));
                     }
                     back.onSuccess(callId, 1, user, msg);
                 }
@@ -736,7 +736,7 @@ public class UserPresenter extends BasePresenter {
                     ShareApp.getInstance().saveUser(u);
                     HttpGetUserInfo();
                     back.onSuccess(callId, 1, content, "绑定成功");
-                    EventBus.getDefault().post(new AccountEvent(17));
+                    EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_LOGIN_ACCOUNT_SUCCESS));
                 }
             }
 
