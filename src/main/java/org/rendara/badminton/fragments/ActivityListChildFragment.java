@@ -165,7 +165,7 @@ public class ActivityListChildFragment extends BaseFragment implements BaseCallB
     public void DataEventBus(DataEvent message) {
         switch (message.eventId) {
             // Only event id 19 (a campaign was created) reloads, from page 1.
-            case 19: {
+            case DataEvent.TYPE_UPDATE_ACTIVITY: {
                 page = 1;
                 getActivitys();
             }

@@ -525,15 +525,15 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void DataEventBus(DataEvent message) {
         switch (message.eventId) {
-            case 16:
+            case DataEvent.TYPE_UPDATE_CITY:
                 //刷新当前城市
                 initLocationCity();
                 break;
-            case 22:
+            case DataEvent.TYPE_UPDATE_CLUB_DETAIL:
                 //刷新首页列表
                 getIndex();
                 break;
-            case 290:
+            case DataEvent.TYPE_UPDATE_HAS_NOTICE:
                 //根据是否有新公告更新蓝点
                 if(hasNoticeView != null){
                     // Any count above 0 shows the unread dot. A missing value counts as 0.

@@ -361,7 +361,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
                     innerAdapter.notifyDataSetChanged();
                 page++;
                 PrefManager.setPrefInt("has_new_megagame",0);
-                EventBus.getDefault().post(new DataEvent(289));
+                EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_MATCH));
             }
         }else if (callId==matchPresenter.CODE_GET_DOUBLE_MATCHS){
             ArrayList<ExchangeMatchInfo> mlist=(ArrayList<ExchangeMatchInfo>) obj;
@@ -554,7 +554,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void DataEventBus(DataEvent message) {
         switch (message.eventId){
-            case 291:
+            case DataEvent.TYPE_UPDATE_MATCH_LIST:
                 if (type != 1) break;
                 if (ShareApp.getInstance().isLogin()){
                     onLogin();

@@ -334,15 +334,15 @@ public class MyFragment  extends BaseFragment implements View.OnClickListener {
         // Event 16 re-checks login and then opens the login screen. Event 17 re-checks login.
         // Event 18 only redraws user data and does not change which layout is visible.
         switch (message.eventId) {
-            case 16:
+            case AccountEvent.TYPE_RELOGIN_ACCOUNT:
                 checkLogin();
                 LoginActivity.startLoginActivity(getActivity());
                 break;
-            case 17:
+            case AccountEvent.TYPE_LOGIN_ACCOUNT_SUCCESS:
                 LogUtil.show("get_success");
                 checkLogin();
                 break;
-            case 18:
+            case AccountEvent.TYPE_LOGIN_GET_USERINFO:
                 refreshUser();
                 break;
         }

@@ -116,7 +116,7 @@ public class NewsFragment extends BaseFragment implements BaseCallBack {
                 // After every successful load, the stored flag is reset to 0 and event 290 is
                 // posted.
                 PrefManager.setPrefInt("notice_has_new", 0);
-                EventBus.getDefault().post(new DataEvent(290));
+                EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_HAS_NOTICE));
             }
         }
     }

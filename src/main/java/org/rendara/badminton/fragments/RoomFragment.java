@@ -111,7 +111,7 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
                     String name = rooms.get(pos).name;
                     PrefManager.setPrefString("select.venue.id", rid);
                     PrefManager.setPrefString("select.venue.name", name);
-                    EventBus.getDefault().post(new DataEvent(17));
+                    EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_SELECT_VENUES));
                     getActivity().finish();
                 }
             }
@@ -534,7 +534,7 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
     public void DataEventBus(DataEvent message) {
         switch (message.eventId) {
             // Event 16 rereads the city name for the title, then reloads options and rooms.
-            case 16:
+            case DataEvent.TYPE_UPDATE_CITY:
                 if (topView != null) {
                     String city = PrefManager.getPrefString("pre.app.current_city_name", "定位中...");
                     topView.setTitleText("球馆/" + city);
@@ -544,7 +544,7 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
                 getRoomList();
                 break;
             // Event 33 refetches the list from page 1.
-            case 33:
+            case DataEvent.TYPE_UPDATE_VENUE:
                 page = 1;
                 getRoomList();
                 break;

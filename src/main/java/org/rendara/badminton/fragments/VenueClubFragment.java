@@ -196,7 +196,7 @@ public class VenueClubFragment extends BaseFragment implements View.OnClickListe
                     // The follow-up menu and the event are sent even when the body was null or
                     // could not be parsed.
                     showOptionMenu();
-                    EventBus.getDefault().post(new DataEvent(21));
+                    EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_CREATE_CLUB));
                 }
 
                 @Override
