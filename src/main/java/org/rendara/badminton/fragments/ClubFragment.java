@@ -15,6 +15,7 @@ import com.valterel.tools.utils.ToastUtil;
 import java.util.ArrayList;
 
 import org.rendara.badminton.R;
+import org.rendara.badminton.ShareGlobal;
 import org.rendara.badminton.activitys.ClubDetailActivity;
 import org.rendara.badminton.adapters.ClubListAdapter;
 import org.rendara.badminton.base.BaseFragment;
@@ -102,7 +103,7 @@ public class ClubFragment extends BaseFragment implements BaseCallBack {
             ArrayList<ClubInfo> mList = (ArrayList<ClubInfo>) obj;
             // Only a full page of 15 suggests more may exist. A shorter or null result turns off
             // pull-up, so no further page is requested until a pull-down reset.
-            if (mList != null&&mList.size()==15) {
+            if (mList != null&&mList.size()==ShareGlobal.PAGE_SIZE) {
                 page ++;
                 lv.setMode(PullToRefreshBase.Mode.BOTH);
             }else{

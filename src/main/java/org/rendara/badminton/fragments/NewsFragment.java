@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.rendara.badminton.R;
+import org.rendara.badminton.ShareGlobal;
 import org.rendara.badminton.adapters.NewsAdapter;
 import org.rendara.badminton.base.BaseFragment;
 import org.rendara.badminton.beans.NewsInfo;
@@ -103,7 +104,7 @@ public class NewsFragment extends BaseFragment implements BaseCallBack {
                 if (page <= 1)
                     newsInfos.clear();
                 // a full page of 15 means more may follow
-                if (alist.size() == 15) {
+                if (alist.size() == ShareGlobal.PAGE_SIZE) {
                     lv.setMode(PullToRefreshBase.Mode.BOTH);
                     // For example, 15 items on page 1 move page to 2. Then 7 items on page 2 leave
                     // page at 2 and turn off pull-up.

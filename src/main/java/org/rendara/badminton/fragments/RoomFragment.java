@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.rendara.badminton.R;
+import org.rendara.badminton.ShareGlobal;
 import org.rendara.badminton.activitys.RoomDetailActivity;
 import org.rendara.badminton.activitys.SearchRoomActivity;
 import org.rendara.badminton.adapters.RoomListAdapter;
@@ -241,7 +242,7 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
                     rooms.clear();
                 }
                 // a full page means more rooms may follow
-                if (mRooms.size() == 15) {
+                if (mRooms.size() == ShareGlobal.PAGE_SIZE) {
                     page++;
                     lv.setMode(PullToRefreshBase.Mode.BOTH);
                 } else {
