@@ -107,7 +107,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         // mutate() gives this view its own drawable state, so the alpha changes do not reach other
         // views that share the same background resource. It starts fully transparent.
         drawable = topView.getBackground().mutate();
-        drawable.setAlpha(0);
+        drawable.setAlpha(START_ALPHA);
         searchTv = (TextView)view.findViewById(R.id.tv_search);
         hasNoticeView = view.findViewById(R.id.view_notice);
         cityTv = (TextView)view.findViewById(R.id.tv_city);
@@ -201,7 +201,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
      */
     private void scrollChange(int y){
         int sh = initHeight;
-        int dy = 255;
+        int dy = END_ALPHA;
         int ss = 0;
         float ff = 0.0f;
         if(y > sh){
