@@ -172,7 +172,6 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int pos=(int)l;
             }
         });
         // Created before getData(), which calls into it.

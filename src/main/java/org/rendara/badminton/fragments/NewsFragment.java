@@ -79,7 +79,6 @@ public class NewsFragment extends BaseFragment implements BaseCallBack {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int i = (int) id;
             }
         });
         getNoticeList();

@@ -122,7 +122,6 @@ public class OrderFragment extends BaseFragment implements BaseCallBack, Adapter
         // The id is used as an index into orders, so it must match the item's position there.
         int pos = (int) id;
         String orderId = orders.get(pos).identifier;
-        int payment_status = orders.get(pos).payment_status;
         OrderDetailActivity.startOrderDetailActivity(getContext(),orderId);
     }
 }

@@ -231,8 +231,7 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
         if (callId == venuesPresenter.CODE_GET_OPTION) {
             // A null result keeps the options already loaded.
             if (obj != null) {
-                OptionInfo mOption = (OptionInfo) obj;
-                options = mOption;
+                options = (OptionInfo) obj;
             }
         } else if (callId == venuesPresenter.CODE_GET_ROOMS) {
             if (obj != null) {
@@ -428,7 +427,6 @@ public class RoomFragment extends BaseFragment implements BaseCallBack, View.OnC
         if (d == null) {
             d = new Date(System.currentTimeMillis());
         }
-        String[] ss = {"1小时", "2小时", "3小时", "4小时"};
         Calendar calendar = Calendar.getInstance();
         int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTime(d);

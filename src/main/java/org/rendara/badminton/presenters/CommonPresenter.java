@@ -187,7 +187,7 @@ public class CommonPresenter extends BasePresenter {
                             if(null!=root&&root.length()>0){
                                 ArrayList<CityBean> citys=new ArrayList<>();
                                 for(int i=0;i<root.length();i++){
-                                    String child=root.optString(i).toString();
+                                    String child=root.optString(i);
                                     Gson gson=new Gson();
                                     CityBean info=gson.fromJson(child,CityBean.class);
                                     citys.add(info);
