@@ -421,12 +421,12 @@ public class ActivityPresenter extends BasePresenter {
      * 获取赛事轮次
      *
      * @param count  参赛人数
-     * @param gender 赛事类型
+     * @param genre  赛事类型
      */
-    public void getMatchRoundTime(int count, String gender) {
+    public void getMatchRoundTime(int count, String genre) {
         HashMap<String, String> map = new HashMap<>();
         map.put("members_count", count + "");
-        map.put("genre", gender);
+        map.put("genre", genre);
         HttpManager.getInstance().getRequest(ShareApp.getInstance(),
                 "http://api.courtapp.example//megagames/get_round_times?", map, new RequestCallBack() {
                     @Override
