@@ -206,21 +206,21 @@ public class ClubsPresenter extends BasePresenter {
                 }
                 try {
                     JSONArray ary = new JSONArray(message);
-                    ArrayList<MemberInfo> clubs;
+                    ArrayList<MemberInfo> members;
                     // An empty array is treated like a missing body and reported through the
                     // fallthrough below as onFaild with -3, not as an empty list.
                     if (ary != null && ary.length() > 0) {
-                        clubs = new ArrayList<MemberInfo>();
+                        members = new ArrayList<MemberInfo>();
                         for (int a = 0; a < ary.length(); a++) {
                             JSONObject data = ary.optJSONObject(a);
                             Gson gs = new Gson();
-                            MemberInfo club = gs.fromJson(data.toString(), MemberInfo.class);
-                            clubs.add(club);
+                            MemberInfo member = gs.fromJson(data.toString(), MemberInfo.class);
+                            members.add(member);
                         }
                         // The early return skips the onFaild call below. Without it, a successful
                         // parse would also report a failure.
                         if (back != null) {
-                            back.onSuccess(CallBackCode, 1, clubs, result);
+                            back.onSuccess(CallBackCode, 1, members, result);
                             return;
                         }
                     }
@@ -312,19 +312,19 @@ public class ClubsPresenter extends BasePresenter {
                 if (!TextUtils.isEmpty(message))
                     try {
                         JSONArray ary = new JSONArray(message);
-                        ArrayList<MemberInfo> clubs;
+                        ArrayList<MemberInfo> members;
                         if (ary != null && ary.length() > 0) {
-                            clubs = new ArrayList<MemberInfo>();
+                            members = new ArrayList<MemberInfo>();
                             for (int a = 0; a < ary.length(); a++) {
                                 JSONObject data = ary.optJSONObject(a);
                                 Gson gs = new Gson();
-                                MemberInfo club = gs.fromJson(data.toString(), MemberInfo.class);
+                                MemberInfo member = gs.fromJson(data.toString(), MemberInfo.class);
                                 // Every returned member starts with check set to true.
-                                club.check = true;
-                                clubs.add(club);
+                                member.check = true;
+                                members.add(member);
                             }
                             if (back != null) {
-                                back.onSuccess(CallBackCode, 1, clubs, result);
+                                back.onSuccess(CallBackCode, 1, members, result);
                                 return;
                             }
                         }
@@ -453,16 +453,16 @@ public class ClubsPresenter extends BasePresenter {
                             // the top level. A missing key, a non-array value or an empty array is
                             // reported as onFaild with -3.
                             JSONArray ary=obj.optJSONArray("activities");
-                            ArrayList<ClubDetailInfo.ActionTime> clubs;
+                            ArrayList<ClubDetailInfo.ActionTime> activities;
                             if (ary != null && ary.length() > 0) {
-                                clubs = new ArrayList<ClubDetailInfo.ActionTime>();
+                                activities = new ArrayList<ClubDetailInfo.ActionTime>();
                                 for (int a = 0; a < ary.length(); a++) {
                                     JSONObject data = ary.optJSONObject(a);
                                     Gson gs = new Gson();
-                                    ClubDetailInfo.ActionTime club = gs.fromJson(data.toString(), ClubDetailInfo.ActionTime.class);
-                                    clubs.add(club);
+                                    ClubDetailInfo.ActionTime activity = gs.fromJson(data.toString(), ClubDetailInfo.ActionTime.class);
+                                    activities.add(activity);
                                 }
-                                back.onSuccess(CallBackCode, 1, clubs, result);
+                                back.onSuccess(CallBackCode, 1, activities, result);
                             } else {
                                 back.onFaild(CallBackCode, -3, result);
                             }
@@ -517,11 +517,11 @@ public class ClubsPresenter extends BasePresenter {
                             back.onFaild(CallBackCode, -3, result);
                         } else
                             try {
-                                JSONObject ary = new JSONObject(message);
+                                JSONObject obj = new JSONObject(message);
                                 // A non-empty body counts as success only if it is a JSON object
                                 // with an "identifier" key. On success the raw body text is passed
                                 // on, not a parsed object.
-                                if (ary.has("identifier"))
+                                if (obj.has("identifier"))
                                     back.onSuccess(CallBackCode, 1, message, result);
                                 else
                                     back.onFaild(CallBackCode, -3, result);

@@ -60,18 +60,18 @@ public class MatchPresenter extends BasePresenter {
                 else {
                     try {
                         JSONArray alist = new JSONArray(resultStr);
-                        ArrayList<PubMatchInfo> activityInfos = null;
+                        ArrayList<PubMatchInfo> matchInfos = null;
                         if(alist != null)
-                            activityInfos = new ArrayList<PubMatchInfo>();
+                            matchInfos = new ArrayList<PubMatchInfo>();
                         for(int i = 0; i < alist.length(); i++)
                         {
                             JSONObject obj = alist.optJSONObject(i);
                             Gson gson = new Gson();
                             PubMatchInfo info = gson.fromJson(obj.toString(), PubMatchInfo.class);
-                            activityInfos.add(info);
+                            matchInfos.add(info);
                         }
                         if(callBack != null)
-                            callBack.onSuccess(callid, ResultCode.RESULT_OK, activityInfos, attach);
+                            callBack.onSuccess(callid, ResultCode.RESULT_OK, matchInfos, attach);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if(callBack != null)
@@ -143,18 +143,18 @@ public class MatchPresenter extends BasePresenter {
                         else {
                             try {
                                 JSONArray alist = new JSONArray(resultStr);
-                                ArrayList<ExchangeMatchInfo> activityInfos = null;
+                                ArrayList<ExchangeMatchInfo> matchInfos = null;
                                 if(alist != null)
-                                    activityInfos = new ArrayList<ExchangeMatchInfo>();
+                                    matchInfos = new ArrayList<ExchangeMatchInfo>();
                                 for(int i = 0; i < alist.length(); i++)
                                 {
                                     JSONObject obj = alist.optJSONObject(i);
                                     Gson gson = new Gson();
                                     ExchangeMatchInfo info = gson.fromJson(obj.toString(), ExchangeMatchInfo.class);
-                                    activityInfos.add(info);
+                                    matchInfos.add(info);
                                 }
                                 if(callBack != null)
-                                    callBack.onSuccess(callid, ResultCode.RESULT_OK, activityInfos, attach);
+                                    callBack.onSuccess(callid, ResultCode.RESULT_OK, matchInfos, attach);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if(callBack != null)

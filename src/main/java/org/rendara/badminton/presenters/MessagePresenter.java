@@ -42,18 +42,18 @@ public class MessagePresenter extends BasePresenter {
                         else {
                             try {
                                 JSONArray alist = new JSONArray(resultStr);
-                                ArrayList<MessageInfo> activityInfos = null;
+                                ArrayList<MessageInfo> messageInfos = null;
                                 if(alist != null)
-                                    activityInfos = new ArrayList<MessageInfo>();
+                                    messageInfos = new ArrayList<MessageInfo>();
                                 for(int i = 0; i < alist.length(); i++)
                                 {
                                     JSONObject obj = alist.optJSONObject(i);
                                     Gson gson = new Gson();
                                     MessageInfo info = gson.fromJson(obj.toString(), MessageInfo.class);
-                                    activityInfos.add(info);
+                                    messageInfos.add(info);
                                 }
                                 if(callBack != null)
-                                    callBack.onSuccess(callid, ResultCode.RESULT_OK, activityInfos, attach);
+                                    callBack.onSuccess(callid, ResultCode.RESULT_OK, messageInfos, attach);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if(callBack != null)

@@ -578,8 +578,8 @@ public class UserPresenter extends BasePresenter {
                                     for (int i = 0; i <root.length() ; i++) {
                                         JSONObject uobj = root.optJSONObject(i);
                                         Gson gson = new Gson();
-                                        ActivityInfo user = gson.fromJson(uobj.toString(),ActivityInfo.class);
-                                        activityInfos.add(user);
+                                        ActivityInfo activity = gson.fromJson(uobj.toString(),ActivityInfo.class);
+                                        activityInfos.add(activity);
                                     }
                                     back.onSuccess(callId, 1, activityInfos, msg);
                                     return;
@@ -619,8 +619,8 @@ public class UserPresenter extends BasePresenter {
                                 for (int i = 0; i <root.length() ; i++) {
                                     JSONObject uobj = root.optJSONObject(i);
                                     Gson gson = new Gson();
-                                    BaseMatchInfo user = gson.fromJson(uobj.toString(),BaseMatchInfo.class);
-                                    matchInfos.add(user);
+                                    BaseMatchInfo match = gson.fromJson(uobj.toString(),BaseMatchInfo.class);
+                                    matchInfos.add(match);
                                 }
                                 back.onSuccess(callId, 1, matchInfos, msg);
                                 return;
@@ -655,14 +655,14 @@ public class UserPresenter extends BasePresenter {
                         try {
                             JSONArray root = new JSONArray(content);
                             if (root!=null){
-                                ArrayList<ActivityInfo> matchInfos = new ArrayList<>();
+                                ArrayList<ActivityInfo> activityInfos = new ArrayList<>();
                                 for (int i = 0; i <root.length() ; i++) {
                                     JSONObject uobj = root.optJSONObject(i);
                                     Gson gson = new Gson();
-                                    ActivityInfo user = gson.fromJson(uobj.toString(),ActivityInfo.class);
-                                    matchInfos.add(user);
+                                    ActivityInfo activity = gson.fromJson(uobj.toString(),ActivityInfo.class);
+                                    activityInfos.add(activity);
                                 }
-                                back.onSuccess(callId, 1, matchInfos, msg);
+                                back.onSuccess(callId, 1, activityInfos, msg);
                                 return;
                             }
                         } catch (JSONException e) {
