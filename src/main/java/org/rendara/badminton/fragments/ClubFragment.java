@@ -72,8 +72,8 @@ public class ClubFragment extends BaseFragment implements BaseCallBack {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int posInt=(int) id;
-                String aid=clubInfos.get(posInt).identifier;
-                ClubDetailActivity.startClubDetailActivity(getActivity(),aid);
+                String clubId=clubInfos.get(posInt).identifier;
+                ClubDetailActivity.startClubDetailActivity(getActivity(),clubId);
             }
         });
         getClubList();
@@ -82,8 +82,8 @@ public class ClubFragment extends BaseFragment implements BaseCallBack {
         // The dialog opens on every request and is closed in both onSuccess and onFaild.
         showProgressDialog("正在获取球会列表...");
         // An empty code is sent when no city has been saved.
-        String dirct= PrefManager.getPrefString("pre.app.selected_city_code","");
-        clubsPresenter.getClubs(dirct, page);
+        String district= PrefManager.getPrefString("pre.app.selected_city_code","");
+        clubsPresenter.getClubs(district, page);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
      * roleId 0), 2 from newEditMatchFragment (add shown, roleId 1).
      */
     int model=0;
-    String did="";
+    String clubIdArg="";
     int roleId=0;
     /**
      * No club id is passed, so in the inner tab the club comes from the user's first club once the
@@ -108,7 +108,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
     }
     private int page = 1;
     private int status = 0;
-    private String dateStr="";
+    private String title="";
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -118,18 +118,18 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
         // which depends on type, model and clubId. The title strings must match MatchFragment's
         // menus exactly or the tab falls back to type 1.
         if (getArguments() != null) {
-            dateStr = getArguments().getString(KEY_TITLE, "");
-            if ("交流赛".equals(dateStr)) {
+            title = getArguments().getString(KEY_TITLE, "");
+            if ("交流赛".equals(title)) {
                 type = 2;
-             } else if ("公开赛".equals(dateStr)) {
+             } else if ("公开赛".equals(title)) {
                 type = 3;
             }else type=1;
             model=getArguments().getInt(KEY_MODEL);
-            did=getArguments().getString(KEY_ID);
+            clubIdArg=getArguments().getString(KEY_ID);
             // clubId and roleId are taken from arguments only when an id was passed. Otherwise
             // roleId stays 0 until a club is picked.
-            if(!TextUtils.isEmpty(did)){
-                clubId=did;
+            if(!TextUtils.isEmpty(clubIdArg)){
+                clubId=clubIdArg;
                 roleId=getArguments().getInt(KEY_ROLE,0);
             }
         }
@@ -179,7 +179,7 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
         getData();
     }
     private void initInnerView(View v){
-        clubId=did;
+        clubId=clubIdArg;
         selectTv=(TextView)v.findViewById(R.id.tv_select);
         selectTv.setOnClickListener(this);
         addMatchTv=(TextView)v.findViewById(R.id.tv_add);
