@@ -22,7 +22,7 @@ import org.rendara.badminton.http.HttpManager;
 
 /**
  * Wraps the club-related HTTP endpoints. Every result is reported to back in one of two forms.
- * Success is onSuccess(code, 1, data, raw result). Failure is onFaild(code, errorId, msg), where
+ * Success is onSuccess(code, 1, data, msg). Failure is onFaild(code, errorId, msg), where
  * -3 marks an empty or unusable response body.
  */
 public class ClubsPresenter extends BasePresenter {
@@ -75,18 +75,18 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 // The null check comes before parsing, so nothing is parsed when there is no
                 // listener.
                 if (back != null) {
                     // An empty body, an empty array and a parse error all go to onFaild with -3.
-                    // In each case the raw result is passed as the message.
-                    if (TextUtils.isEmpty(message)) {
-                        back.onFaild(CallBackCode, -3, result);
+                    // In each case the server's msg is passed as the message.
+                    if (TextUtils.isEmpty(content)) {
+                        back.onFaild(CallBackCode, -3, msg);
                         return;
                     }
                     try {
-                        JSONArray ary = new JSONArray(message);
+                        JSONArray ary = new JSONArray(content);
                         ArrayList<ClubInfo> clubs;
                         if (ary != null && ary.length() > 0) {
                             clubs = new ArrayList<ClubInfo>();
@@ -96,13 +96,13 @@ public class ClubsPresenter extends BasePresenter {
                                 ClubInfo club = gs.fromJson(data.toString(), ClubInfo.class);
                                 clubs.add(club);
                             }
-                            back.onSuccess(CallBackCode, 1, clubs, result);
+                            back.onSuccess(CallBackCode, 1, clubs, msg);
                         } else {
-                            back.onFaild(CallBackCode, -3, result);
+                            back.onFaild(CallBackCode, -3, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        back.onFaild(CallBackCode, -3, result);
+                        back.onFaild(CallBackCode, -3, msg);
                     }
 
                 }
@@ -139,9 +139,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().MultPost(ShareApp.getInstance(), url, pamas, files, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
             }
 
@@ -162,18 +162,18 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    if (TextUtils.isEmpty(message)) {
+                    if (TextUtils.isEmpty(content)) {
                         // Unlike the other loaders, this one passes a fixed text as the message
-                        // instead of the raw result.
+                        // instead of the server's msg.
                         back.onFaild(CallBackCode, -3, "没有数据");
                     } else {
                         Gson gson = new Gson();
                         // The whole body is mapped onto ClubDetailInfo in one step, not read as a
                         // list.
-                        ClubDetailInfo club = gson.fromJson(message, ClubDetailInfo.class);
-                        back.onSuccess(CallBackCode, 1, club, result);
+                        ClubDetailInfo club = gson.fromJson(content, ClubDetailInfo.class);
+                        back.onSuccess(CallBackCode, 1, club, msg);
                     }
 
                 }
@@ -197,15 +197,15 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
-                if (TextUtils.isEmpty(message)) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
+                if (TextUtils.isEmpty(content)) {
                     if (back != null) {
-                        back.onFaild(CallBackCode, -3, result);
+                        back.onFaild(CallBackCode, -3, msg);
                     }
                     return;
                 }
                 try {
-                    JSONArray ary = new JSONArray(message);
+                    JSONArray ary = new JSONArray(content);
                     ArrayList<MemberInfo> members;
                     // An empty array is treated like a missing body and reported through the
                     // fallthrough below as onFaild with -3, not as an empty list.
@@ -220,7 +220,7 @@ public class ClubsPresenter extends BasePresenter {
                         // The early return skips the onFaild call below. Without it, a successful
                         // parse would also report a failure.
                         if (back != null) {
-                            back.onSuccess(CallBackCode, 1, members, result);
+                            back.onSuccess(CallBackCode, 1, members, msg);
                             return;
                         }
                     }
@@ -231,7 +231,7 @@ public class ClubsPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
                 if (back != null) {
-                    back.onFaild(CallBackCode, -3, result);
+                    back.onFaild(CallBackCode, -3, msg);
                 }
             }
 
@@ -256,9 +256,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().postRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
 
             }
@@ -279,9 +279,9 @@ public class ClubsPresenter extends BasePresenter {
         String url = String.format("%s/clubs/%s/leave", SERVER_URL, club_id);
         HttpManager.getInstance().DeleteRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
 
             }
@@ -304,14 +304,14 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 // An empty body, a body that is not a JSON array, and an empty array all end in
                 // onSuccess with null data rather than onFaild. Callers must treat a null list as
                 // "no players", not as an error. The other list loaders here report the same cases
                 // as onFaild with -3.
-                if (!TextUtils.isEmpty(message))
+                if (!TextUtils.isEmpty(content))
                     try {
-                        JSONArray ary = new JSONArray(message);
+                        JSONArray ary = new JSONArray(content);
                         ArrayList<MemberInfo> members;
                         if (ary != null && ary.length() > 0) {
                             members = new ArrayList<MemberInfo>();
@@ -324,7 +324,7 @@ public class ClubsPresenter extends BasePresenter {
                                 members.add(member);
                             }
                             if (back != null) {
-                                back.onSuccess(CallBackCode, 1, members, result);
+                                back.onSuccess(CallBackCode, 1, members, msg);
                                 return;
                             }
                         }
@@ -335,7 +335,7 @@ public class ClubsPresenter extends BasePresenter {
                 if (back != null) {
                     // This path is reached both when the data is missing and when there is no
                     // listener. The null check keeps the second case silent.
-                    back.onSuccess(CallBackCode, 1, null, result);
+                    back.onSuccess(CallBackCode, 1, null, msg);
                 }
             }
 
@@ -363,15 +363,15 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().postRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 // When the body is empty, neither onSuccess nor onFaild fires. A caller waiting on
                 // this request gets no callback at all in that case.
-                if (!TextUtils.isEmpty(message)) {
+                if (!TextUtils.isEmpty(content)) {
 
                     Gson gs = new Gson();
-                    InnerPreiewInfo datas = gs.fromJson(message, InnerPreiewInfo.class);
+                    InnerPreiewInfo datas = gs.fromJson(content, InnerPreiewInfo.class);
                     if (back != null) {
-                        back.onSuccess(CallBackCode, 1, datas, result);
+                        back.onSuccess(CallBackCode, 1, datas, msg);
                     }
 
                 }
@@ -395,15 +395,15 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    if (TextUtils.isEmpty(message)) {
-                        back.onFaild(CallBackCode, -3, result);
+                    if (TextUtils.isEmpty(content)) {
+                        back.onFaild(CallBackCode, -3, msg);
                     } else
                         try {
                             // Same handling as getClubs: an empty body, an empty array or a parse
                             // error each give onFaild with -3.
-                            JSONArray ary = new JSONArray(message);
+                            JSONArray ary = new JSONArray(content);
                             ArrayList<ClubInfo> clubs;
                             if (ary != null && ary.length() > 0) {
                                 clubs = new ArrayList<ClubInfo>();
@@ -413,13 +413,13 @@ public class ClubsPresenter extends BasePresenter {
                                     ClubInfo club = gs.fromJson(data.toString(), ClubInfo.class);
                                     clubs.add(club);
                                 }
-                                back.onSuccess(CallBackCode, 1, clubs, result);
+                                back.onSuccess(CallBackCode, 1, clubs, msg);
                             } else {
-                                back.onFaild(CallBackCode, -3, result);
+                                back.onFaild(CallBackCode, -3, msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            back.onFaild(CallBackCode, -3, result);
+                            back.onFaild(CallBackCode, -3, msg);
                         }
 
                 }
@@ -442,13 +442,13 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    if (TextUtils.isEmpty(message)) {
-                        back.onFaild(CallBackCode, -3, result);
+                    if (TextUtils.isEmpty(content)) {
+                        back.onFaild(CallBackCode, -3, msg);
                     } else
                         try {
-                            JSONObject obj=new JSONObject(message);
+                            JSONObject obj=new JSONObject(content);
                             // The list sits under the "activities" key of a JSON object, not at
                             // the top level. A missing key, a non-array value or an empty array is
                             // reported as onFaild with -3.
@@ -462,13 +462,13 @@ public class ClubsPresenter extends BasePresenter {
                                     ClubDetailInfo.ActionTime activity = gs.fromJson(data.toString(), ClubDetailInfo.ActionTime.class);
                                     activities.add(activity);
                                 }
-                                back.onSuccess(CallBackCode, 1, activities, result);
+                                back.onSuccess(CallBackCode, 1, activities, msg);
                             } else {
-                                back.onFaild(CallBackCode, -3, result);
+                                back.onFaild(CallBackCode, -3, msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            back.onFaild(CallBackCode, -3, result);
+                            back.onFaild(CallBackCode, -3, msg);
                         }
 
                 }
@@ -511,23 +511,23 @@ public class ClubsPresenter extends BasePresenter {
             HttpManager.getInstance().postRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
                 @Override
-                public void onSuccess(int CallBackCode, String message, String result) {
+                public void onSuccess(int CallBackCode, String content, String msg) {
                     if (back != null) {
-                        if (TextUtils.isEmpty(message)) {
-                            back.onFaild(CallBackCode, -3, result);
+                        if (TextUtils.isEmpty(content)) {
+                            back.onFaild(CallBackCode, -3, msg);
                         } else
                             try {
-                                JSONObject obj = new JSONObject(message);
+                                JSONObject obj = new JSONObject(content);
                                 // A non-empty body counts as success only if it is a JSON object
                                 // with an "identifier" key. On success the raw body text is passed
                                 // on, not a parsed object.
                                 if (obj.has("identifier"))
-                                    back.onSuccess(CallBackCode, 1, message, result);
+                                    back.onSuccess(CallBackCode, 1, content, msg);
                                 else
-                                    back.onFaild(CallBackCode, -3, result);
+                                    back.onFaild(CallBackCode, -3, msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                back.onFaild(CallBackCode, -3, result);
+                                back.onFaild(CallBackCode, -3, msg);
                             }
 
                     }
@@ -553,9 +553,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().DeleteRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                  back.onSuccess(CallBackCode, 1, message, result);
+                  back.onSuccess(CallBackCode, 1, content, msg);
 
                 }
             }
@@ -578,18 +578,18 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
 
-                if (TextUtils.isEmpty(message)) {
+                if (TextUtils.isEmpty(content)) {
                     if (back != null) {
-                        back.onFaild(CallBackCode, -3, result);
+                        back.onFaild(CallBackCode, -3, msg);
                     }
                     return;
                 } else {
                     try {
                         // For a body that is not a JSON array, the parse error is only logged, and
                         // the code falls through to the onFaild with -3 below.
-                        JSONArray ary = new JSONArray(message);
+                        JSONArray ary = new JSONArray(content);
                         // An empty array is reported as onSuccess with an empty list.
                         // getClubMembers reports the same case as onFaild with -3, so callers of
                         // the two loaders must handle "no rows" differently.
@@ -602,7 +602,7 @@ public class ClubsPresenter extends BasePresenter {
                                 list.add(item);
                             }
                             if (back != null) {
-                                back.onSuccess(CallBackCode, 1, list, result);
+                                back.onSuccess(CallBackCode, 1, list, msg);
                                 return;
                             }
                         }
@@ -610,7 +610,7 @@ public class ClubsPresenter extends BasePresenter {
                         e.printStackTrace();
                     }
                         if (back != null) {
-                            back.onFaild(CallBackCode, -3, result);
+                            back.onFaild(CallBackCode, -3, msg);
                             return;
                         }
                 }
@@ -635,9 +635,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().postRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
               if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
             }
 
@@ -658,9 +658,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().postRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
             }
 
@@ -681,9 +681,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().DeleteRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
             }
 
@@ -705,9 +705,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().PatchRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
             }
 
@@ -733,9 +733,9 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().PatchRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
                 if (back != null) {
-                    back.onSuccess(CallBackCode, 1, message, result);
+                    back.onSuccess(CallBackCode, 1, content, msg);
                 }
             }
 
@@ -755,18 +755,18 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().getRequest(ShareApp.getInstance(), url, pamas, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
 
                 if (back != null) {
-                    if (!TextUtils.isEmpty(message)) {
+                    if (!TextUtils.isEmpty(content)) {
                         Gson gs = new Gson();
                         // The whole body is mapped onto ClubSettingInfo in one step. An empty body
                         // gives onFaild with -3.
-                        ClubSettingInfo set = gs.fromJson(message, ClubSettingInfo.class);
-                        back.onSuccess(CallBackCode, 1, set, result);
+                        ClubSettingInfo set = gs.fromJson(content, ClubSettingInfo.class);
+                        back.onSuccess(CallBackCode, 1, set, msg);
                     } else {
                         if (back != null) {
-                            back.onFaild(CallBackCode, -3, result);
+                            back.onFaild(CallBackCode, -3, msg);
                         }
                     }
                 }
@@ -818,18 +818,18 @@ public class ClubsPresenter extends BasePresenter {
         HttpManager.getInstance().MultPatchRequest(ShareApp.getInstance(), url, pamas,files, new RequestCallBack() {
 
             @Override
-            public void onSuccess(int CallBackCode, String message, String result) {
+            public void onSuccess(int CallBackCode, String content, String msg) {
 
                 if (back != null) {
-                    if (!TextUtils.isEmpty(message)) {
+                    if (!TextUtils.isEmpty(content)) {
                         Gson gs = new Gson();
                         // The response to the update is parsed as a full ClubSettingInfo and
                         // handed back. An empty body gives onFaild with -3.
-                        ClubSettingInfo set = gs.fromJson(message, ClubSettingInfo.class);
-                        back.onSuccess(CallBackCode, 1, set, result);
+                        ClubSettingInfo set = gs.fromJson(content, ClubSettingInfo.class);
+                        back.onSuccess(CallBackCode, 1, set, msg);
                     } else {
                         if (back != null) {
-                            back.onFaild(CallBackCode, -3, result);
+                            back.onFaild(CallBackCode, -3, msg);
                         }
                     }
                 }
