@@ -113,7 +113,7 @@ public class MemberApplyActivity extends BaseActivity implements BaseCallBack {
             presenter.agreeJoin(clubId, uid);
         }else if (flag==1){
             showProgressDialog("正在拒绝中...");
-            presenter.refundJoin(clubId, uid);
+            presenter.refuseJoin(clubId, uid);
         }
 
 
@@ -163,7 +163,7 @@ public class MemberApplyActivity extends BaseActivity implements BaseCallBack {
             // After a decision the list reloads from page 1 so that the handled request drops out.
             page = 1;
             getApplyMemberList();
-        } else if (callId == presenter.CODE_REFUND_JOIN) {
+        } else if (callId == presenter.CODE_REFUSE_JOIN) {
             ToastUtil.shortShow(this, "操作成功");
             page = 1;
             getApplyMemberList();

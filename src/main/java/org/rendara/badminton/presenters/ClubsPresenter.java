@@ -48,7 +48,7 @@ public class ClubsPresenter extends BasePresenter {
     public int CODE_DEL_CLUB_ACTIVITY = 34;//删除球会活动
     public int CODE_GET_PENING_LIST = 36;//获取待审核成员列表
     public int CODE_AGREE_JOIN = 37;//同意加入
-    public int CODE_REFUND_JOIN = 38;//拒绝加入
+    public int CODE_REFUSE_JOIN = 38;//拒绝加入
     public int CODE_DEL_MEMBER = 39;//删除成员
     public int CODE_UPDATE_MEMBER = 40;//更新成员角色
     public int CODE_UPDATE_STATUS = 48;//更新成员状态
@@ -651,7 +651,7 @@ public class ClubsPresenter extends BasePresenter {
         }, CODE_AGREE_JOIN);
     }
     //拒绝加入
-    public void refundJoin(String club_id,String uid) {
+    public void refuseJoin(String club_id,String uid) {
         HashMap<String, String> pamas = new HashMap<>();
         pamas.put("user_id",""+uid);
         String url = String.format("%s/clubs/%s/refuse_join_in", SERVER_URL, club_id);
@@ -671,7 +671,7 @@ public class ClubsPresenter extends BasePresenter {
                 }
             }
 
-        }, CODE_REFUND_JOIN);
+        }, CODE_REFUSE_JOIN);
     }
     //删除成员
     public void delMember(String club_id,String uid) {
