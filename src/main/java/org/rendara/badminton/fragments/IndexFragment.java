@@ -202,17 +202,17 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
     private void scrollChange(int y){
         int sh = initHeight;
         int dy = END_ALPHA;
-        int ss = 0;
-        float ff = 0.0f;
+        int alpha = 0;
+        float fraction = 0.0f;
         if(y > sh){
             y = sh;
             drawable.setAlpha(END_ALPHA);
         }else if(y < 0){
             y = 0;
         }
-        ff = (float) y/sh;
-        ss = (int)(ff * dy) + 0;
-        drawable.setAlpha(ss);
+        fraction = (float) y/sh;
+        alpha = (int)(fraction * dy) + 0;
+        drawable.setAlpha(alpha);
     }
 
     private void initDate(){
