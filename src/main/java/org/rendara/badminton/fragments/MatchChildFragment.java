@@ -335,15 +335,15 @@ public class MatchChildFragment extends BaseFragment implements BaseCallBack,Vie
         // page <= 1 clears the list before appending. Dates are replaced on every response; page
         // advances after each load.
         if (callId==matchPresenter.CODE_GET_INNER_MATCHS){
-            InterMatchDetailItem mlist=(InterMatchDetailItem)obj;
-            if (mlist!=null){
+            InterMatchDetailItem detail=(InterMatchDetailItem)obj;
+            if (detail!=null){
                 dateTv.setVisibility(View.VISIBLE);
                 if (page<=1){
                     innerList.clear();
                 }
                 dateInfos.clear();
-                dateInfos.addAll(mlist.dates);
-                innerList.addAll(mlist.megagames);
+                dateInfos.addAll(detail.dates);
+                innerList.addAll(detail.megagames);
                 if (innerList!=null){
                     for (int i=0;i<innerList.size();i++){
                         innerLv.getRefreshableView().expandGroup(i);
