@@ -70,20 +70,19 @@ public class HeaderVew extends RelativeLayout {
     }
 
     /**
-     * Values are read by index within R.styleable.HeaderVew, so reordering that styleable changes
-     * what each index returns. Without attrs no defaults are set here: initImage supplies the 32dp
+     * Without attrs no defaults are set here: initImage supplies the 32dp
      * size, but title colour, size and padding stay 0.
      */
     private void initHederView(Context context, AttributeSet attr) {
         if (attr != null) {
             TypedArray a = context.obtainStyledAttributes(attr, R.styleable.HeaderVew);
-            titleTvStr = a.getString(0);
-            titleTvColor = a.getColor(1, getResources().getColor(R.color.color_666));
-            titleTvSize = a.getDimension(2, DisplayUtil.sp2px(getContext(), 12));
-            topPadding = a.getDimensionPixelSize(6, DisplayUtil.dip2px(getContext(), 5));
-            topRes = a.getResourceId(3, R.mipmap.icon_default_user);
-            height = a.getDimensionPixelSize(4, DisplayUtil.dip2px(getContext(), 32));
-            width = a.getDimensionPixelSize(5, DisplayUtil.dip2px(getContext(), 32));
+            titleTvStr = a.getString(R.styleable.HeaderVew_header_label);
+            titleTvColor = a.getColor(R.styleable.HeaderVew_header_labelColor, getResources().getColor(R.color.color_666));
+            titleTvSize = a.getDimension(R.styleable.HeaderVew_header_labelSize, DisplayUtil.sp2px(getContext(), 12));
+            topPadding = a.getDimensionPixelSize(R.styleable.HeaderVew_header_padding, DisplayUtil.dip2px(getContext(), 5));
+            topRes = a.getResourceId(R.styleable.HeaderVew_header_logo, R.mipmap.icon_default_user);
+            height = a.getDimensionPixelSize(R.styleable.HeaderVew_header_logoHeight, DisplayUtil.dip2px(getContext(), 32));
+            width = a.getDimensionPixelSize(R.styleable.HeaderVew_header_logoWidth, DisplayUtil.dip2px(getContext(), 32));
         }
         // Image first, because initTitle places the title BELOW headerIv only if headerIv already
         // exists.

@@ -39,7 +39,7 @@ public class RoundImageTextView extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageTextView);
-            gravity = a.getInt(0, 0);
+            gravity = a.getInt(R.styleable.RoundImageTextView_ritv_order, 0);
             if (gravity == 1) {
                 inflater.inflate(R.layout.view_text_image, this);
             } else {

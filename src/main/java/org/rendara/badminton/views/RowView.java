@@ -170,57 +170,56 @@ public class RowView extends RelativeLayout {
     }
 
     /**
-     * Indices passed to the TypedArray are positions in R.styleable.RowView; changing that
-     * styleable's order shifts every value read here. Without attrs isEdit stays false, so
+     * Without attrs isEdit stays false, so
      * setEditView, which switches on inputType, is never reached with a null type.
      */
     private void initView(Context context, AttributeSet attrs) {
         editHintColor = getResources().getColor(R.color.color_999);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RowView);
-            isEdit = a.getBoolean(17, false);
-            leftTvStr = a.getString(4);
-            leftTextColor = a.getColor(5, getResources().getColor(R.color.color_333));
-            leftTvSize = a.getDimension(6, DisplayUtil.sp2px(getContext(), 16));
-            rightTvStr = a.getString(11);
-            rightTextColor = a.getColor(12, getResources().getColor(R.color.color_333));
-            rightTvSize = a.getDimension(16, DisplayUtil.sp2px(getContext(), 16));
+            isEdit = a.getBoolean(R.styleable.RowView_row_withEdit, false);
+            leftTvStr = a.getString(R.styleable.RowView_row_leftText);
+            leftTextColor = a.getColor(R.styleable.RowView_row_leftTextColor, getResources().getColor(R.color.color_333));
+            leftTvSize = a.getDimension(R.styleable.RowView_row_leftTextSize, DisplayUtil.sp2px(getContext(), 16));
+            rightTvStr = a.getString(R.styleable.RowView_row_rightText);
+            rightTextColor = a.getColor(R.styleable.RowView_row_rightTextColor, getResources().getColor(R.color.color_333));
+            rightTvSize = a.getDimension(R.styleable.RowView_row_rightTextSize, DisplayUtil.sp2px(getContext(), 16));
             /**
              * 输入框
              */
-            hitStr = a.getString(14);
+            hitStr = a.getString(R.styleable.RowView_row_rightTextHint);
             /***
              * 输入类型
              */
-            inputType = ItemInputType.mapIntToValue(a.getInteger(1,
+            inputType = ItemInputType.mapIntToValue(a.getInteger(R.styleable.RowView_row_inputType,
                     ItemInputType.getDefault().getIntValue()));
             /***
              * 右边textview 显示的 位置
              */
-            rightTvgravity = a.getInt(13, Gravity.CENTER_HORIZONTAL);
+            rightTvgravity = a.getInt(R.styleable.RowView_row_rightTextGravity, Gravity.CENTER_HORIZONTAL);
             /***
              * 左 右 内容的 padding
              */
-            leftPadding = a.getDimensionPixelSize(3, DisplayUtil.dip2px(getContext(), 15));
+            leftPadding = a.getDimensionPixelSize(R.styleable.RowView_row_leftPadding, DisplayUtil.dip2px(getContext(), 15));
 
-            rightPadding = a.getDimensionPixelSize(10, DisplayUtil.dip2px(getContext(), 15));
+            rightPadding = a.getDimensionPixelSize(R.styleable.RowView_row_rightPadding, DisplayUtil.dip2px(getContext(), 15));
 
-            padding = a.getDimensionPixelSize(8, DisplayUtil.dip2px(getContext(), 13));
+            padding = a.getDimensionPixelSize(R.styleable.RowView_row_paddingVertical, DisplayUtil.dip2px(getContext(), 13));
 
             /**
              * 分割线颜色
              */
-            lineColor = a.getColor(0, getResources().getColor(R.color.color_d2ccc5));
+            lineColor = a.getColor(R.styleable.RowView_row_bottomLineColor, getResources().getColor(R.color.color_d2ccc5));
 
-            hasLine = a.getBoolean(18, Boolean.TRUE);
+            hasLine = a.getBoolean(R.styleable.RowView_row_withLine, Boolean.TRUE);
 
-            editHintColor = a.getColor(15, getResources().getColor(R.color.color_999));
+            editHintColor = a.getColor(R.styleable.RowView_row_rightTextHintColor, getResources().getColor(R.color.color_999));
 
-            lineLeftPadding = a.getDimensionPixelSize(7, 0);
+            lineLeftPadding = a.getDimensionPixelSize(R.styleable.RowView_row_lineLeftPadding, 0);
 
-            rightRes = a.getResourceId(9, 0);
+            rightRes = a.getResourceId(R.styleable.RowView_row_rightIcon, 0);
 
-            leftRes = a.getResourceId(2, 0);
+            leftRes = a.getResourceId(R.styleable.RowView_row_leftIcon, 0);
         }
 
         // padding stays -1 only when attrs is null, because XML reads already default to 13dp.
