@@ -123,18 +123,18 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
 
     /**
      * This returns the type of child j. If data or the group's child list is null or empty, it
-     * returns 0, which is TYPE_MATCH. Every element is cast to MegagameAndUserItem.
+     * returns 0, which is TYPE_MATCH.
      */
     public int getChildItemType(int i, int j){
         return data!=null&&data.size()>0&&data.get(i).getMatchAndUserList()!=null&&
                 data.get(i).getMatchAndUserList().size()>0?
-                ((CampaignMatcheItem.MegagameAndUserItem)data.get(i).getMatchAndUserList().get(j)).type:0;
+                data.get(i).getMatchAndUserList().get(j).type:0;
     }
 
     @Override
     public View getChildView(final int i, final int j, boolean isLastChild, View view, ViewGroup viewGroup) {
         int viewType =getChildItemType(i,j);
-        ArrayList<CampaignMatcheItem.MegagameAndUserItem> childs = (ArrayList<CampaignMatcheItem.MegagameAndUserItem>)getChildList(i);
+        ArrayList<CampaignMatcheItem.MegagameAndUserItem> childs = getChildList(i);
         if(viewType==TYPE_MATCH) {
             ChildMatcherHolder holder;
             // Match rows and user rows can be handed each other's recycled views, so the tag's

@@ -86,9 +86,8 @@ public class MemberListAdapter extends BaseAdapter {
 			holder = (MemberHolder) convertView.getTag();
 		}
 		holder.nameTv.setText(list.get(position).name + "");
-		// The gender text is parsed as an integer, so a null or non-numeric value throws
-		// NumberFormatException. Only 1 and 2 get an icon.
-		int gender = Integer.valueOf(list.get(position).gender);
+		// Only 1 and 2 get an icon.
+		int gender = list.get(position).gender;
 		if (gender == 1) {
 			holder.nameTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.icon_male, 0);
 		} else if (gender == 2) {

@@ -43,7 +43,7 @@ public class MenuTagAdapter extends TagAdapter {
 	@Override
 	public View getView(FlowLayout parent, int position, Object obj) {
 		TextView titleTv = (TextView) mInflater.inflate(R.layout.item_menu_tag, parent, false);
-		String title = (String) tags.get(position);
+		String title = tags.get(position);
 		titleTv.setText(title);
 		if (inited == 1) {
 			titleTv.setSelected(true);

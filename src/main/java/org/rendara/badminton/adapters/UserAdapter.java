@@ -65,7 +65,7 @@ public class UserAdapter extends BaseAdapter {
 
         // Gender 0 sets the male icon and 2 the female icon; any other value leaves the drawable
         // the reused row already had.
-        int gender=Integer.valueOf(list.get(position).gender);
+        int gender=list.get(position).gender;
         if (gender==0){
             holder.nameTv.setCompoundDrawablesWithIntrinsicBounds(0,0, R.mipmap.icon_male,0);
         }else if (gender==2){
