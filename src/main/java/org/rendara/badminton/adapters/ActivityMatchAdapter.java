@@ -128,7 +128,7 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
     public int getChildItemType(int i, int j){
         return data!=null&&data.size()>0&&data.get(i).getMatchAndUserList()!=null&&
                 data.get(i).getMatchAndUserList().size()>0?
-                data.get(i).getMatchAndUserList().get(j).type:0;
+                data.get(i).getMatchAndUserList().get(j).type:TYPE_MATCH;
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         int type=getChildItemType(groupPosition,childPosition);
         // Ranking rows (type 1) cannot be selected; match rows can.
-        return type==1?false:true;
+        return type==TYPE_USER?false:true;
     }
     public class ChildMatcherHolder{
         TextView titleTv,leftScoreTv,rightScoreTv,midTv;

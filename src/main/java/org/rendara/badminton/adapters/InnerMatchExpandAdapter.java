@@ -126,8 +126,7 @@ public class InnerMatchExpandAdapter extends BaseExpandableListAdapter {
         return 0;
     }
     /**
-     * These match the values stored in MegagameAndUserItem.type. isChildSelectable compares
-     * against the literal 1, which equals TYPE_USER.
+     * These match the values stored in MegagameAndUserItem.type.
      */
     private final int TYPE_MATCH = 0;
     private final int TYPE_USER = 1;
@@ -326,7 +325,7 @@ public class InnerMatchExpandAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         int type = getChildItemType(groupPosition,childPosition);
-        return type != 1;
+        return type != TYPE_USER;
     }
     public class InnerMaterHolder{
         TextView titleTv;

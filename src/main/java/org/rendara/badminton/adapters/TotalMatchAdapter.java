@@ -106,7 +106,7 @@ public class TotalMatchAdapter extends BaseExpandableListAdapter {
      * Null data or an empty or null child list gives 0, the same value as TYPE_MATCH.
      */
     public int getChildItemType(int groupPosition, int childPosition) {
-        return data!=null&&data.size()>0&&data.get(groupPosition).getMatchAndUserList()!=null&&data.get(groupPosition).getMatchAndUserList().size()>0?data.get(groupPosition).getMatchAndUserList().get(childPosition).type:0;
+        return data!=null&&data.size()>0&&data.get(groupPosition).getMatchAndUserList()!=null&&data.get(groupPosition).getMatchAndUserList().size()>0?data.get(groupPosition).getMatchAndUserList().get(childPosition).type:TYPE_MATCH;
     }
 
     @Override
