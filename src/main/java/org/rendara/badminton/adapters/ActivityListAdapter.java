@@ -109,11 +109,6 @@ public class ActivityListAdapter extends BaseAdapter {
 
         holder.statusTv.setText(info.getStatusStr());
 
-        String logo = info.getClubLogo();
-        if(TextUtils.isEmpty(logo)){
-
-        }
-
         String userLogo = info.user_avatar;
         // The avatar is center-cropped and then drawn as a circle. The placeholder shows while it
         // loads, and disk caching keeps both the source and the transformed image.

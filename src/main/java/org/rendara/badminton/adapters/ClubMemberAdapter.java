@@ -51,13 +51,11 @@ public class ClubMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RecyclerView.ViewHolder holder;
         if (viewType == KEY_ITEM) {
             View vs = LayoutInflater.from(c).inflate(R.layout.item_club_memeber_select, parent, false);
-            ClubHolder ch = new ClubHolder(vs);
-            holder = ch;
+            holder = new ClubHolder(vs);
         } else {
             // The footer holder wraps the single caller-supplied view. This path is only reached
             // when footView is non-null.
-            FooterHolder fh = new FooterHolder(footView);
-            holder = fh;
+            holder = new FooterHolder(footView);
         }
         return holder;
     }

@@ -292,8 +292,6 @@ public class RowView extends RelativeLayout {
 
         editText.setId(R.id.ids_row_editview);
 
-        int topPadding = DensityUtil.dip2px(getContext(), 10);
-
         editText.setPadding(leftPadding, padding, rightPadding, padding);
 
         editText.setBackgroundColor(getResources().getColor(R.color.transparent));
