@@ -104,17 +104,13 @@ public class ActivityOrderListAdapter extends BaseAdapter {
                 } else if (status == 1) {
                     // 退款
                     if(listener != null){
-                        // Inside this anonymous class, `listener` is still the field. The local of
-                        // the same name is declared further down in getView.
                         listener.onClick(position,list.get(position).identifier);
                     }
                 }
 
             }
         });
-        // From here to the end of getView, `listener` means this detail handler and no longer the
-        // refund-callback field.
-        View.OnClickListener listener = new View.OnClickListener() {
+        View.OnClickListener detailListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 打开活动详情
@@ -123,11 +119,11 @@ public class ActivityOrderListAdapter extends BaseAdapter {
             }
         };
         // Every part of the row except the status and option texts opens the activity detail.
-        holder.titleTv.setOnClickListener(listener);
-        holder.costTv.setOnClickListener(listener);
-        holder.ordDateTv.setOnClickListener(listener);
-        holder.orderUserTv.setOnClickListener(listener);
-        holder.logoIv.setOnClickListener(listener);
+        holder.titleTv.setOnClickListener(detailListener);
+        holder.costTv.setOnClickListener(detailListener);
+        holder.ordDateTv.setOnClickListener(detailListener);
+        holder.orderUserTv.setOnClickListener(detailListener);
+        holder.logoIv.setOnClickListener(detailListener);
         return convertView;
     }
 
