@@ -35,7 +35,7 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
     private final int TYPE_USER=1;
     Context context;
     ArrayList<CampaignMatcheItem.MegagameItem> data;
-    InnerMatchExpandAdapter.ItemClickListener ll;
+    InnerMatchExpandAdapter.ItemClickListener itemClickListener;
 
     public ActivityMatchAdapter(Context c, ArrayList<CampaignMatcheItem.MegagameItem> list){
         context=c;data=list;
@@ -104,9 +104,9 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // Taps do nothing until setOnMatchItemListener has been called.
-                if(ll!=null){
+                if(itemClickListener!=null){
                     String sid =data.get(groupPosition).identifier;
-                    ll.onClick(v,sid);
+                    itemClickListener.onClick(v,sid);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
     }
 
     public void setOnMatchItemListener(InnerMatchExpandAdapter.ItemClickListener l){
-        ll=l;
+        itemClickListener=l;
     }
     public class InnerMaterHolder{
         ImageView delIv;
@@ -122,19 +122,19 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * This returns the type of child j. If data or the group's child list is null or empty, it
+     * This returns the child's type. If data or the group's child list is null or empty, it
      * returns 0, which is TYPE_MATCH.
      */
-    public int getChildItemType(int i, int j){
-        return data!=null&&data.size()>0&&data.get(i).getMatchAndUserList()!=null&&
-                data.get(i).getMatchAndUserList().size()>0?
-                data.get(i).getMatchAndUserList().get(j).type:TYPE_MATCH;
+    public int getChildItemType(int groupPosition, int childPosition){
+        return data!=null&&data.size()>0&&data.get(groupPosition).getMatchAndUserList()!=null&&
+                data.get(groupPosition).getMatchAndUserList().size()>0?
+                data.get(groupPosition).getMatchAndUserList().get(childPosition).type:TYPE_MATCH;
     }
 
     @Override
-    public View getChildView(final int i, final int j, boolean isLastChild, View view, ViewGroup viewGroup) {
-        int viewType =getChildItemType(i,j);
-        ArrayList<CampaignMatcheItem.MegagameAndUserItem> childs = getChildList(i);
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        int viewType =getChildItemType(groupPosition,childPosition);
+        ArrayList<CampaignMatcheItem.MegagameAndUserItem> childs = getChildList(groupPosition);
         if(viewType==TYPE_MATCH) {
             ChildMatcherHolder holder;
             // Match rows and user rows can be handed each other's recycled views, so the tag's
@@ -158,7 +158,7 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
                 view.setTag(holder);
             }
             // A null match leaves the reused view showing whatever it was last bound to.
-            final InnerMatchInfo inMatch = childs.get(j).childMatch;
+            final InnerMatchInfo inMatch = childs.get(childPosition).childMatch;
             if (inMatch != null) {
                 holder.leftTopView.setImageUrl(inMatch.left_side_p1_avatar);
                 holder.leftTopView.setTextViewText(inMatch.left_side_p1);
@@ -180,7 +180,7 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
                 holder.leftScoreTv.setTextColor(context.getResources().getColor(R.color.color_666));
                 holder.rightScoreTv.setTextColor(context.getResources().getColor(R.color.color_666));
                 // The row number is 1-based within the group.
-                holder.indexTv.setText(""+(j+1));
+                holder.indexTv.setText(""+(childPosition+1));
                 // Status 0 shows "-" on both sides, and status 1 shows the live scores. Status 2
                 // parses both scores and colours the higher one orange and the lower 333; a tie
                 // leaves both at 666. Any other status keeps the handicap text set above.
@@ -233,9 +233,9 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
                 userHolder.pmTv = (TextView) view.findViewById(R.id.tv_pm);
                 view.setTag(userHolder);
             }
-            MatchUser user = childs.get(j).childUser;
+            MatchUser user = childs.get(childPosition).childUser;
             // The pmTv header is shown only on the item flagged isfirst == 1.
-            if(childs.get(j).isfirst==1){
+            if(childs.get(childPosition).isfirst==1){
                userHolder.pmTv.setVisibility(View.VISIBLE);
             }else{
                 userHolder.pmTv.setVisibility(View.GONE);
@@ -254,14 +254,14 @@ public class ActivityMatchAdapter extends BaseExpandableListAdapter {
             String info3=info2+ "净 "+ netCount;
             SpannableString sp=new SpannableString(info3);
             int red=context.getResources().getColor(R.color.red);
-            int g= context.getResources().getColor(R.color.green);
-            int y= context.getResources().getColor(R.color.yellow_price);
+            int green= context.getResources().getColor(R.color.green);
+            int yellow= context.getResources().getColor(R.color.yellow_price);
             // The colour spans cover only the numbers, leaving the labels in the default colour.
             // For "赢 5输 8净 3" (length 9), red spans 1–3, green 4–6 and yellow 7–9. The offsets
             // come from the string lengths, so longer counts shift them correctly.
             sp.setSpan(new ForegroundColorSpan(red),1,info1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            sp.setSpan(new ForegroundColorSpan(g),info1.length()+1,info2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            sp.setSpan(new ForegroundColorSpan(y),info2.length()+1,info3.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(green),info1.length()+1,info2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(yellow),info2.length()+1,info3.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             userHolder.infoTv.setText(sp);
 
