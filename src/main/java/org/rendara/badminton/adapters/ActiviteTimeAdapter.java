@@ -22,7 +22,7 @@ public class ActiviteTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ArrayList<ClubDetailInfo.ActionTime> times;
     LayoutInflater layoutInflater;
     Context context;
-    ItemClickListener ll;
+    ItemClickListener itemClickListener;
 
     /**
      * The list is kept as passed, not copied, so later changes by the caller show here once the
@@ -76,20 +76,20 @@ public class ActiviteTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     // Taps are ignored until setItemClickCallBack has supplied a listener.
-                    if (ll != null) {
+                    if (itemClickListener != null) {
                         // The position and coordinates are read when the tap happens, not when the
                         // row is bound.
                         LatLng latLng = times.get(position).getLatLng();
-                        ll.Click(v, position, latLng);
+                        itemClickListener.Click(v, position, latLng);
                     }
                 }
             });
             h.addrTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ll != null) {
+                    if (itemClickListener != null) {
                         LatLng latLng = times.get(position).getLatLng();
-                        ll.Click(v, position, latLng);
+                        itemClickListener.Click(v, position, latLng);
                     }
                 }
             });
@@ -116,7 +116,7 @@ public class ActiviteTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void setItemClickCallBack(ItemClickListener l){
-        this.ll=l;
+        this.itemClickListener=l;
     }
 
     public static interface ItemClickListener {

@@ -28,15 +28,15 @@ public class ClubMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public int KEY_ITEM = 1;
     public int KEY_FOOTER = 3;
-    Context c;
+    Context context;
     /**
      * Optional footer. When set, it is always the last adapter position.
      */
     View footView;
-    onMemberListener ll;
+    onMemberListener memberListener;
 
     public ClubMemberAdapter(Context context, ArrayList<MemberInfo> list) {
-        this.c = context;
+        this.context = context;
         this.data = list;
     }
 
@@ -44,13 +44,13 @@ public class ClubMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.footView = v;
     }
     public void setClubMemberListener(onMemberListener l){
-        this.ll = l;
+        this.memberListener = l;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == KEY_ITEM) {
-            View vs = LayoutInflater.from(c).inflate(R.layout.item_club_memeber_select, parent, false);
+            View vs = LayoutInflater.from(context).inflate(R.layout.item_club_memeber_select, parent, false);
             holder = new ClubHolder(vs);
         } else {
             // The footer holder wraps the single caller-supplied view. This path is only reached
@@ -99,24 +99,24 @@ public class ClubMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     boolean isChecked = false;
                     // iv_check must sit inside view_user_item, since it is looked up from the
                     // clicked view.
-                    ImageView iiv = (ImageView) v.findViewById(R.id.iv_check);
-                    if (iiv.isSelected()) {
+                    ImageView checkIv = (ImageView) v.findViewById(R.id.iv_check);
+                    if (checkIv.isSelected()) {
                         isChecked = false;
-                        iiv.setSelected(false);
+                        checkIv.setSelected(false);
                     } else {
-                        iiv.setSelected(true);
+                        checkIv.setSelected(true);
                         isChecked = true;
                     }
-                    if (ll != null) {
-                        ll.onChecked(position, isChecked);
+                    if (memberListener != null) {
+                        memberListener.onChecked(position, isChecked);
                     }
 
                 }
             });
 
 
-            Glide.with(c).load(data.get(position).avatar).asBitmap().centerCrop()
-                    .transform(new GlideCircleTransform(c))
+            Glide.with(context).load(data.get(position).avatar).asBitmap().centerCrop()
+                    .transform(new GlideCircleTransform(context))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.mipmap.icon_image_default)
                     .into(item.avatorIv);
