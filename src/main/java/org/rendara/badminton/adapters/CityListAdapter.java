@@ -66,12 +66,12 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		TempView item = null;
 		SortCityInfo cityName = list.get(position);
 		View view = null;
