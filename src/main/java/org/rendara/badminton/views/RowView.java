@@ -126,7 +126,7 @@ public class RowView extends RelativeLayout {
     /*****
      * 输入框提示文字
      */
-    private String hitStr = "";
+    private String hintStr = "";
     /**
      * 输入框提示文字颜色
      */
@@ -187,7 +187,7 @@ public class RowView extends RelativeLayout {
             /**
              * 输入框
              */
-            hitStr = a.getString(R.styleable.RowView_row_rightTextHint);
+            hintStr = a.getString(R.styleable.RowView_row_rightTextHint);
             /***
              * 输入类型
              */
@@ -300,8 +300,8 @@ public class RowView extends RelativeLayout {
         // earlier filters.
         setInputType(editText, inputType);
 
-        if (!TextUtils.isEmpty(hitStr)) {
-            editText.setHint(hitStr);
+        if (!TextUtils.isEmpty(hintStr)) {
+            editText.setHint(hintStr);
         }
 
         if (!TextUtils.isEmpty(rightTvStr)) {
