@@ -73,10 +73,10 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TempView item = null;
-		SortCityInfo cityName = list.get(position);
+		SortCityInfo city = list.get(position);
 		View view = null;
 		// A null item makes this method return null instead of a row.
-		if (cityName != null) {
+		if (city != null) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_city_list_item, null);
 				item = new TempView();
@@ -94,12 +94,12 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 			if (position == getPositionForSection(section)) {
 				item.indexTextView.setVisibility(View.VISIBLE);
 
-				item.indexTextView.setText(cityName.getSortStr());
+				item.indexTextView.setText(city.getSortStr());
 			} else {
 				item.indexTextView.setVisibility(View.GONE);
 			}
 			// cityNamePinYin must be non-null here.
-			if(cityName.cityNamePinYin.equals(currentCityPy)){
+			if(city.cityNamePinYin.equals(currentCityPy)){
 				//当前城市的颜色
 				item.cityTextView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
 				// Colour format is #AARRGGBB, so the pinyin line is drawn semi-transparent.
@@ -110,8 +110,8 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 				item.cityTextView.setTextColor(context.getResources().getColor(R.color.color_666));
 				item.cityPyTextView.setTextColor(Color.parseColor("#5f666666"));
 			}
-			item.cityTextView.setText(cityName.cityNameCn);
-			item.cityPyTextView.setText(cityName.cityNamePinYin);
+			item.cityTextView.setText(city.cityNameCn);
+			item.cityPyTextView.setText(city.cityNamePinYin);
 			view = convertView;
 		}
 		return view;

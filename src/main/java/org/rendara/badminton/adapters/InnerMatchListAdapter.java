@@ -43,27 +43,27 @@ public class InnerMatchListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        InnerMaterHolder itemView;
+        InnerMaterHolder holder;
         // Views without a tag are inflated again, so the holder cast always has a holder to read.
         if(convertView ==null || convertView.getTag() == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_match_inner,null);
-            itemView = new InnerMaterHolder();
-            itemView.titleTv = (TextView)convertView.findViewById(R.id.tv_title);
-            itemView.childView = (RecyclerView)convertView.findViewById(R.id.list_child);
-            convertView.setTag(itemView);
+            holder = new InnerMaterHolder();
+            holder.titleTv = (TextView)convertView.findViewById(R.id.tv_title);
+            holder.childView = (RecyclerView)convertView.findViewById(R.id.list_child);
+            convertView.setTag(holder);
         }else{
-            itemView = (InnerMaterHolder) convertView.getTag();
+            holder = (InnerMaterHolder) convertView.getTag();
         }
-        itemView.titleTv.setText(list.get(position).title);
+        holder.titleTv.setText(list.get(position).title);
         // A new layout manager and child adapter are created on every bind, so a recycled row
         // never shows the previous item's children. Auto-measure lets the nested list size itself
         // to its content inside the row.
         LinearLayoutManager layoutManager = new SyLinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
         layoutManager.setAutoMeasureEnabled(true);
-        itemView.childView.setLayoutManager(layoutManager);
+        holder.childView.setLayoutManager(layoutManager);
         ArrayList<InterMatchDetailItem.MegagameAndUserItem> matchs =list.get(position).getMatchAndUserList();
         InnerMatchChildAdapter childAdapter = new InnerMatchChildAdapter(context,matchs);
-        itemView.childView.setAdapter(childAdapter);
+        holder.childView.setAdapter(childAdapter);
 
         return convertView;
     }
