@@ -127,7 +127,7 @@ public class FieldListActivity extends BaseActivity {
                             String fid = list.get(pos).identifier;
                             PrefManager.setPrefString("select.field.id", fid);
                             PrefManager.setPrefString("select.field.name", fname);
-                            EventBus.getDefault().post(new DataEvent(18));
+                            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_SELECT_FIELD));
                             setResult(RESULT_OK, intent);
                             finish();
                         }

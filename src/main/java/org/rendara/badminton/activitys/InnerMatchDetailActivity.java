@@ -186,7 +186,7 @@ public class InnerMatchDetailActivity extends BaseActivity implements BaseCallBa
             detail = (InnerMatchDetail) obj;
             initData();
         } else if (callId == presenter.CODE_UPDATE_INNER_MATCH_DETAIL) {
-            EventBus.getDefault().post(new DataEvent(291));
+            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_MATCH_LIST));
             getMatchDetail();
         }
     }

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void AccountEventBus(AccountEvent message) {
         switch (message.eventId) {
-            case 17:
+            case AccountEvent.TYPE_LOGIN_ACCOUNT_SUCCESS:
                 finish();
                 break;
 

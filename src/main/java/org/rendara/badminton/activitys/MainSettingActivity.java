@@ -141,7 +141,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
     private void logoutNative(){
         ShareApp.getInstance().logout();
         JPushCenter.getInstance().clearUserPush();
-        EventBus.getDefault().post(new AccountEvent(16));
+        EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_RELOGIN_ACCOUNT));
         finish();
     }
     @Override

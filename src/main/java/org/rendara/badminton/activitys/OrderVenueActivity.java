@@ -296,15 +296,15 @@ public class OrderVenueActivity extends BaseActivity implements BaseCallBack, Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void AccountEventBus(AccountEvent message) {
         switch (message.eventId) {
-            case 19: // 支付成功
+            case AccountEvent.TYPE_PAY_SUCCESS: // 支付成功
                 ToastUtil.shortShow(this, "支付成功！");
                 RoomOrderListActivity.startRoomOrderListActivity(this);
                 finish();
                 break;
-            case 20: // 支付失败
+            case AccountEvent.TYPE_PAY_FAILD: // 支付失败
                 ToastUtil.shortShow(this, "支付失败！");
                 break;
-            case 21: // 取消支付
+            case AccountEvent.TYPE_PAY_CANCEL: // 取消支付
                 ToastUtil.shortShow(this,"取消支付！");
                 break;
 
@@ -322,7 +322,7 @@ public class OrderVenueActivity extends BaseActivity implements BaseCallBack, Vi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 8978: // 支付宝支付结果
+                case PayUtil.SDK_PAY_FLAG: // 支付宝支付结果
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();

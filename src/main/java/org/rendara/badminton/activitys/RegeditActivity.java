@@ -138,7 +138,7 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
                         userInfo.realname = mobile;
                         ShareApp.getInstance().saveUser(userInfo);
                         ShareApp.getInstance().onLogin();
-                        EventBus.getDefault().post(new AccountEvent(17));
+                        EventBus.getDefault().post(new AccountEvent(AccountEvent.TYPE_LOGIN_ACCOUNT_SUCCESS));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -246,7 +246,7 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
      * The annotation value must equal RC_CAMERA_PERM so it matches the request code used below.
      * EasyPermissions runs it once both are granted, for the slot that asked.
      */
-    @AfterPermissionGranted(854)
+    @AfterPermissionGranted(RC_CAMERA_PERM)
     public void requestStogeAndCameraTask() {
         requestStogeAndCameraTask(permFlag);
     }

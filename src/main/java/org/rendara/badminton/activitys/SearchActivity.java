@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     PrefManager.setPrefString("select.venue.phone", rooms.get(pos).phone);
                                     PrefManager.setPrefString("select.venue.lat", rooms.get(pos).lat);
                                     PrefManager.setPrefString("select.venue.lng", rooms.get(pos).lng);
-                                    EventBus.getDefault().post(new DataEvent(17));
+                                    EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_SELECT_VENUES));
                                     finish();
                                 }else{
                                     RoomDetailActivity.startRoomDetailActivity(SearchActivity.this,rid);

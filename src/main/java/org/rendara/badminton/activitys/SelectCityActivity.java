@@ -278,7 +278,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                             PrefManager.setPrefString("pre.app.current_city_name",cityName1);
                             PrefManager.setPrefString("pre.app.selected_city_code",cityCode1);
 
-                            EventBus.getDefault().post(new DataEvent(16));
+                            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
                             finish();
                 break;
             case R.id.row_location_city:
@@ -289,7 +289,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                      PrefManager.setPrefString("pre.app.current_city_name",cityName);
                      PrefManager.setPrefString("pre.app.selected_city_code",cityCode);
 
-                    EventBus.getDefault().post(new DataEvent(16));
+                    EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
                     // Only the location row reports RESULT_OK; the current-city row reports
                     // RESULT_CANCELED.
                     setResult(Activity.RESULT_OK);
@@ -320,7 +320,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                             PrefManager.setPrefString("pre.app.current_city_name",cityName);
                             PrefManager.setPrefString("pre.app.selected_city_code",cityCode);
 
-                            EventBus.getDefault().post(new DataEvent(16));
+                            EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
                             finish();
             }
         }

@@ -299,15 +299,15 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void AccountEventBus(AccountEvent message) {
         switch (message.eventId){
-            case 19:
+            case AccountEvent.TYPE_PAY_SUCCESS:
                 ToastUtil.shortShow(this,"支付成功！");
                 OrderDetailActivity.startOrderDetailActivity(this,ordNo);
                 finish();
                 break;
-            case 20:
+            case AccountEvent.TYPE_PAY_FAILD:
                 ToastUtil.shortShow(this,"支付失败！");
                 break;
-            case 21:
+            case AccountEvent.TYPE_PAY_CANCEL:
                 ToastUtil.shortShow(this,"取消支付！");
                 break;
         }
@@ -331,7 +331,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener,
         // Only what == 8978 is handled. msg.obj is cast unchecked to Map<String, String>.
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 8978: {
+                case PayUtil.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。

@@ -79,7 +79,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// Only this message code is handled; any other what value is ignored.
-			case 8978:
+			case PayUtil.SDK_PAY_FLAG:
 				@SuppressWarnings("unchecked")
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 				String resultInfo = payResult.getResult();
@@ -273,7 +273,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 	public void AccountEventBus(AccountEvent message) {
 		// 19 is handled as success, 20 as failure and 21 as cancel; only success navigates away.
 		switch (message.eventId) {
-		case 19:
+		case AccountEvent.TYPE_PAY_SUCCESS:
 			ToastUtil.shortShow(this, "支付成功！");
 			if (order != null) {
 				ActivityDetailActivity.startActivityDetailActivity(this,
@@ -281,10 +281,10 @@ public class ToPayCampaignActivity extends BaseActivity implements
 			}
 			finish();
 			break;
-		case 20:
+		case AccountEvent.TYPE_PAY_FAILD:
 			ToastUtil.shortShow(this, "支付失败！");
 			break;
-		case 21:
+		case AccountEvent.TYPE_PAY_CANCEL:
 			ToastUtil.shortShow(this, "取消支付！");
 			break;
 		default:

@@ -783,7 +783,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
         switch (message.eventId) {
             // Event 22 triggers a refetch of the user; other events are ignored.
-            case 22: {
+            case AccountEvent.TYPE_GET_USER_DETAIL: {
 
                 getUser_2();
 
