@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.rendara.badminton.R;
+import org.rendara.badminton.ShareGlobal;
 import org.rendara.badminton.adapters.FieldListAdapter;
 import org.rendara.badminton.base.BaseActivity;
 import org.rendara.badminton.beans.FieldInfo;
@@ -125,8 +126,8 @@ public class FieldListActivity extends BaseActivity {
                             // and an event is posted for other listeners.
                             intent.putExtra("fieldName", fname);
                             String fid = list.get(pos).identifier;
-                            PrefManager.setPrefString("select.field.id", fid);
-                            PrefManager.setPrefString("select.field.name", fname);
+                            PrefManager.setPrefString(ShareGlobal.KEY_SELECT_FIELD_ID, fid);
+                            PrefManager.setPrefString(ShareGlobal.KEY_SELECT_FIELD_NAME, fname);
                             EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_SELECT_FIELD));
                             setResult(RESULT_OK, intent);
                             finish();

@@ -121,7 +121,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
         });
 
         presenter = new ClubsPresenter(this);
-        cidtyId = PrefManager.getPrefString("pre.app.selected_city_code", "441300");
+        cidtyId = PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE, ShareGlobal.DEFAULT_CITY_CODE);
         getClubList();
     }
 
@@ -249,7 +249,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
         clubName = name;
         // Uses the same preference key and default as cidtyId, so the club's district is the
         // currently selected city.
-        cinfo.district = PrefManager.getPrefString("pre.app.selected_city_code", "441300");
+        cinfo.district = PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE, ShareGlobal.DEFAULT_CITY_CODE);
         showProgressDialog("正在创建...");
         // clubsPresenter is never null here, because setClubName creates it before the dialog that
         // leads here is shown.

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.rendara.badminton.R;
+import org.rendara.badminton.ShareGlobal;
 import org.rendara.badminton.adapters.MenuTagAdapter;
 import org.rendara.badminton.adapters.RoomListAdapter;
 import org.rendara.badminton.base.BaseActivity;
@@ -127,13 +128,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     String name = rooms.get(pos).name;
                                     // The choice goes through prefs, and event 17 tells listeners
                                     // to read it; the screen then closes.
-                                    PrefManager.setPrefString("select.venue.id", rid);
-                                    PrefManager.setPrefString("select.venue.name", name);
-                                    PrefManager.setPrefInt("select.venue.type", 0);
-                                    PrefManager.setPrefString("select.venue.addr", rooms.get(pos).address);
-                                    PrefManager.setPrefString("select.venue.phone", rooms.get(pos).phone);
-                                    PrefManager.setPrefString("select.venue.lat", rooms.get(pos).lat);
-                                    PrefManager.setPrefString("select.venue.lng", rooms.get(pos).lng);
+                                    PrefManager.setPrefString(ShareGlobal.KEY_SELECT_VENUE_ID, rid);
+                                    PrefManager.setPrefString(ShareGlobal.KEY_SELECT_VENUE_NAME, name);
+                                    PrefManager.setPrefInt(ShareGlobal.KEY_SELECT_VENUE_TYPE, 0);
+                                    PrefManager.setPrefString(ShareGlobal.KEY_SELECT_VENUE_ADDR, rooms.get(pos).address);
+                                    PrefManager.setPrefString(ShareGlobal.KEY_SELECT_VENUE_PHONE, rooms.get(pos).phone);
+                                    PrefManager.setPrefString(ShareGlobal.KEY_SELECT_VENUE_LAT, rooms.get(pos).lat);
+                                    PrefManager.setPrefString(ShareGlobal.KEY_SELECT_VENUE_LNG, rooms.get(pos).lng);
                                     EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_SELECT_VENUES));
                                     finish();
                                 }else{
@@ -164,7 +165,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     public void searchRoomList(){
         showProgressDialog("正在搜索...");
-        String district = PrefManager.getPrefString("pre.app.selected_city_code","441300");
+        String district = PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE,ShareGlobal.DEFAULT_CITY_CODE);
 
         venuesPresenter.getVenues(district,0,key,null,page);
     }

@@ -74,7 +74,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         // Opening the picker resets the "pre.app.first" pref to 0.
-        PrefManager.setPrefInt("pre.app.first",0) ;
+        PrefManager.setPrefInt(ShareGlobal.PRE_FIRST,0) ;
         findViewById(R.id.tv_back).setOnClickListener(this);
         searchEditText = (ClearEditView) findViewById(R.id.et_city);
         listView = (ListView) findViewById(R.id.listView);
@@ -91,9 +91,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         currentRow.setOnClickListener(this);
         locationRow = (RowView) headerView.findViewById(R.id.row_location_city);
         locationRow.setOnClickListener(this);
-        currentCity = PrefManager.getPrefString("pre.app.current_city_name","惠州");
-        currentCityId = PrefManager.getPrefString("pre.app.selected_city_code","441300");
-        locationCityName = PrefManager.getPrefString("pre.app.location_city_name","");
+        currentCity = PrefManager.getPrefString(ShareGlobal.PRE_CURRENT_CITY,ShareGlobal.DEFAULT_CITY_NAME);
+        currentCityId = PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE,ShareGlobal.DEFAULT_CITY_CODE);
+        locationCityName = PrefManager.getPrefString(ShareGlobal.PRE_LOCATION_CITY,"");
         if(currentRow != null && currentRow.getTextView() != null ){
             currentRow.getTextView().setText(currentCity);
         }
@@ -275,8 +275,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                             setResult(RESULT_CANCELED);
                             String cityName1 = currentCity;
                             String cityCode1 = currentCityId;
-                            PrefManager.setPrefString("pre.app.current_city_name",cityName1);
-                            PrefManager.setPrefString("pre.app.selected_city_code",cityCode1);
+                            PrefManager.setPrefString(ShareGlobal.PRE_CURRENT_CITY,cityName1);
+                            PrefManager.setPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE,cityCode1);
 
                             EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
                             finish();
@@ -285,9 +285,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
 
                      String cityName = locationCityName;
-                     String cityCode = PrefManager.getPrefString("pre.app.location_city_id","441300");
-                     PrefManager.setPrefString("pre.app.current_city_name",cityName);
-                     PrefManager.setPrefString("pre.app.selected_city_code",cityCode);
+                     String cityCode = PrefManager.getPrefString(ShareGlobal.PRE_LOCATION_CITY_CODE,ShareGlobal.DEFAULT_CITY_CODE);
+                     PrefManager.setPrefString(ShareGlobal.PRE_CURRENT_CITY,cityName);
+                     PrefManager.setPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE,cityCode);
 
                     EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
                     // Only the location row reports RESULT_OK; the current-city row reports
@@ -317,8 +317,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             if(citys != null  ){
                 String cityName = citys.get(pos).cityNameCn;
                 String cityCode = citys.get(pos).cityCode;
-                            PrefManager.setPrefString("pre.app.current_city_name",cityName);
-                            PrefManager.setPrefString("pre.app.selected_city_code",cityCode);
+                            PrefManager.setPrefString(ShareGlobal.PRE_CURRENT_CITY,cityName);
+                            PrefManager.setPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE,cityCode);
 
                             EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
                             finish();

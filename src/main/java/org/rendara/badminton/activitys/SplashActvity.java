@@ -19,6 +19,7 @@ import java.util.Arrays;
 import org.rendara.badminton.FirstActivity;
 import org.rendara.badminton.MainActivity;
 import org.rendara.badminton.R;
+import org.rendara.badminton.ShareGlobal;
 import org.rendara.badminton.base.BaseActivity;
 import org.rendara.badminton.data.PrefManager;
 
@@ -160,7 +161,7 @@ public class SplashActvity extends BaseActivity {
 	private void getMain(){
         // Defaults to 1, so a device with no stored flag opens FirstActivity. This class never
         // writes the flag.
-        int isFirst=PrefManager.getPrefInt("pre.app.first.splash",1);
+        int isFirst=PrefManager.getPrefInt(ShareGlobal.PRE_FIRST_SPLASH,1);
         if(isFirst==1){
             FirstActivity.startFirstActivity(this);
             finish();
