@@ -40,7 +40,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * shows one MapMarkInfo marker and offers navigation to it.
  */
 public class MapActivity extends BaseActivity implements View.OnClickListener {
-    private static final int RC_CAMERA_PERM = 854;
+    private static final int RC_LOCATION_PERM = 854;
     public static String KEY_ADDR = "addr_info";
     public static String KEY_ADDR_AD_CODE = "addr_adcode";
     public static String KEY_MAP_INFO = "map_info";
@@ -359,29 +359,29 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_location:
-                requestStogeAndCameraTask();
+                requestLocationTask();
                 break;
             default:
                 break;
         }
     }
-    private boolean hasStoragePermission() {
+    private boolean hasLocationPermission() {
         return EasyPermissions.hasPermissions(
                 this, Manifest.permission.ACCESS_FINE_LOCATION);
     }
     /**
      * 请求定位权限
      */
-    @AfterPermissionGranted(RC_CAMERA_PERM)
-    public void requestStogeAndCameraTask() {
+    @AfterPermissionGranted(RC_LOCATION_PERM)
+    public void requestLocationTask() {
 
-        // EasyPermissions calls this method again once RC_CAMERA_PERM is granted, so location
+        // EasyPermissions calls this method again once RC_LOCATION_PERM is granted, so location
         // starts after the grant without a second tap.
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if (hasStoragePermission()) {
+        if (hasLocationPermission()) {
             startLocation();
         } else {
-            EasyPermissions.requestPermissions(this, "此操作需要定位权限", RC_CAMERA_PERM, perms);
+            EasyPermissions.requestPermissions(this, "此操作需要定位权限", RC_LOCATION_PERM, perms);
         }
     }
 
