@@ -146,7 +146,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      * Submits the password reset. Phone, code and new password are all required, and the phone is
      * validated before any request.
      */
-    public void loginAction() {
+    public void findPwdAction() {
         String phone = phoneEt.getText().toString();
         String code = codeEt.getText().toString();
         String pwd = multEditView.getText().toString();
@@ -188,7 +188,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_find_pwd:
-                loginAction();
+                findPwdAction();
                 break;
         }
     }
