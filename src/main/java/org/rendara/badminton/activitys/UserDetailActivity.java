@@ -173,7 +173,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                getUser_2();
+                getUserInfo();
             }
         });
         avatorIv = (ImageView) findViewById(R.id.iv_avator);
@@ -209,7 +209,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // reply arrives.
         initUserData();
         userPresenter = new UserPresenter(this);
-        getUser_2();
+        getUserInfo();
         // Must exist before getLocalCity and getLevelList below, and before readDataRun can post
         // message 1, because all of these go through commonPresenter.
         commonPresenter = new CommonPresenter(new CommonCallBack() {
@@ -225,7 +225,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 } else if (callId == CommonPresenter.CODE_GET_LEVEL_HAND) {
                     ArrayList<LevelOption> mLevel = (ArrayList<LevelOption>) obj;
                     if (mLevel != null) {
-                        // Replaced with a fresh copy; selectLelevDialog treats a null list as "not
+                        // Replaced with a fresh copy; selectLevelDialog treats a null list as "not
                         // loaded yet".
                         options = new ArrayList<>();
                         options.addAll(mLevel);
@@ -635,9 +635,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 break;
 
             // The level, contact and avatar rows are handled below. tv_ok, tv_cancel and
-            // tv_check_level are buttons in the level bottom view, wired in selectLelevDialog.
+            // tv_check_level are buttons in the level bottom view, wired in selectLevelDialog.
             case R.id.row_level_set:
-                selectLelevDialog();
+                selectLevelDialog();
 
                 break;
 
@@ -733,7 +733,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     //获取用户最新数据
-    private void getUser_2() {
+    private void getUserInfo() {
 
         // The pull listener is set before userPresenter exists, so an early pull must not reach
         // it.
@@ -756,7 +756,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // values.
         if (callId == userPresenter.CODE_UPDATE_INFO) {
             ToastUtil.shortShow(this, "更新成功");
-            getUser_2();
+            getUserInfo();
         } else if (callId == userPresenter.CODE_GET_USERINFO) {
             // initUserData reads the user from ShareApp again, so the rows follow the cached copy
             // the presenter refreshed.
@@ -785,7 +785,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             // Event 22 triggers a refetch of the user; other events are ignored.
             case AccountEvent.TYPE_GET_USER_DETAIL: {
 
-                getUser_2();
+                getUserInfo();
 
             }
             break;
@@ -799,15 +799,15 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // 44 is the verification request and 45 the contact edit. Cancelled results are ignored.
         if (requestCode == 44 && resultCode == RESULT_OK) {
             //判断实名认证是否成功回传
-            getUser_2();
+            getUserInfo();
 
         } else if (requestCode == 45 && resultCode == RESULT_OK) {
             //判断修改联系方式是否成功返回
-            getUser_2();
+            getUserInfo();
         }
     }
 
-    private void selectLelevDialog() {
+    private void selectLevelDialog() {
 
         // While the options are not loaded, a tap only starts the load again and shows no dialog;
         // the user has to tap once more.
