@@ -49,7 +49,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
     TopView topView;
     ClubsPresenter presenter;
 
-    String cidtyId = "";
+    String cityId = "";
     private int page = 1;
 
     /**
@@ -121,7 +121,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
         });
 
         presenter = new ClubsPresenter(this);
-        cidtyId = PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE, ShareGlobal.DEFAULT_CITY_CODE);
+        cityId = PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE, ShareGlobal.DEFAULT_CITY_CODE);
         getClubList();
     }
 
@@ -247,7 +247,7 @@ public class MyClubListActivity extends BaseActivity implements BaseCallBack {
         cinfo.name = name;
         // Stored for use as the title of the QR code dialog.
         clubName = name;
-        // Uses the same preference key and default as cidtyId, so the club's district is the
+        // Uses the same preference key and default as cityId, so the club's district is the
         // currently selected city.
         cinfo.district = PrefManager.getPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE, ShareGlobal.DEFAULT_CITY_CODE);
         showProgressDialog("正在创建...");
