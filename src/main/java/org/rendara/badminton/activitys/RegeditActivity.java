@@ -189,12 +189,12 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
             // toast.
             clickable = false;
             // 0 in sign-up mode, 3 when wxUser is set. The value is passed to SendCode as its
-            // gender argument.
-            int gender = 0;
+            // flag argument.
+            int flag = CommonPresenter.FLAG_SIGN_UP;
             if (wxUser != null) {
-                gender = 3;
+                flag = 3;
             }
-            commonPresenter.SendCode(phone, gender);
+            commonPresenter.SendCode(phone, flag);
         }
     }
 
