@@ -37,13 +37,13 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
     VenuesPresenter venuesPresenter;
     VenueInfo venueInfo;
 
-    ImageView bussyIv, manageIv, safeIv, healthIv, taxIv;
+    ImageView businessIv, manageIv, safeIv, healthIv, taxIv;
 
     /**
      * Each path pairs with the image view of the same slot. It stays null until a picture is
      * picked.
      */
-    String bussyLiencePath, managePath, safePath, healthPath, taxPath;
+    String licencePath, managePath, safePath, healthPath, taxPath;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        bussyIv = (ImageView) findViewById(R.id.iv_business);
-        bussyIv.setOnClickListener(this);
+        businessIv = (ImageView) findViewById(R.id.iv_business);
+        businessIv.setOnClickListener(this);
         manageIv = (ImageView) findViewById(R.id.iv_manage);
         manageIv.setOnClickListener(this);
         safeIv = (ImageView) findViewById(R.id.iv_save);
@@ -118,8 +118,8 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
                 // Only the first picked photo is used. A null or empty list leaves the slot as it
                 // was.
                 if (photoList != null && photoList.size() > 0) {
-                    String avatorPhoto = photoList.get(0);
-                    initImage(i, avatorPhoto);
+                    String photo = photoList.get(0);
+                    initImage(i, photo);
                 }
             }
 
@@ -147,8 +147,8 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
     private void initImage(int i, String path) {
         switch (i) {
             case 1:
-                bussyLiencePath = path;
-                Glide.with(this).load(path).asBitmap().into(bussyIv);
+                licencePath = path;
+                Glide.with(this).load(path).asBitmap().into(businessIv);
                 break;
             case 2:
                 managePath = path;
@@ -176,7 +176,7 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
     private void clearImage(int i) {
         switch (i) {
             case 1:
-                bussyLiencePath = "";
+                licencePath = "";
                 break;
             case 2:
                 managePath = "";
@@ -197,11 +197,11 @@ public class RoomClaimActivity extends BaseActivity implements View.OnClickListe
         if (venueInfo != null) {
             // Only the business licence is checked. The other paths are passed as they are,
             // possibly null.
-            if (TextUtils.isEmpty(bussyLiencePath)) {
+            if (TextUtils.isEmpty(licencePath)) {
                 ToastUtil.shortShow(this, "请添加营业执照！");
             } else {
                 showProgressDialog("正在提交认领...");
-                venuesPresenter.claimVenue(venueInfo.identifier, bussyLiencePath, managePath, safePath, healthPath, taxPath);
+                venuesPresenter.claimVenue(venueInfo.identifier, licencePath, managePath, safePath, healthPath, taxPath);
             }
         }
 
