@@ -305,26 +305,26 @@ public class ToPayCampaignActivity extends BaseActivity implements
 	 * 订单倒计时
 	 */
 	Timer timer;
-	private int totalSecond = 10;
-	private int indexSecond = 0;
+	private int totalMinutes = 10;
+	private int minutesLeft = 0;
 
 	/**
-	 * Repeat calls do nothing while a timer exists. With totalSecond 10 (minutes), the first tick
+	 * Repeat calls do nothing while a timer exists. With totalMinutes 10, the first tick
 	 * comes at once with 9, one a minute follows, and the 10th, at 9 minutes, sends 0 to stop.
 	 */
 	public void startTimer() {
 		// 懒加载 Timer
 		if (null == timer) {
-			indexSecond = totalSecond;
+			minutesLeft = totalMinutes;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					// Runs on the Timer thread; indexSecond is written here and read on the main
+					// Runs on the Timer thread; minutesLeft is written here and read on the main
 					// thread in updateTime.
-					indexSecond -= 1;
-					if (indexSecond <= 0) {
+					minutesLeft -= 1;
+					if (minutesLeft <= 0) {
 						updateTime.sendEmptyMessage(0);
 					} else {
 						updateTime.sendEmptyMessage(2);
@@ -359,7 +359,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 			if (msg.what == 2) {
 				if (tipTv != null) {
 					String tip = "请在%s分钟内完成付款，否则将会取消订单";
-					String timeStr = String.valueOf(indexSecond);
+					String timeStr = String.valueOf(minutesLeft);
 					tip = String.format(tip, timeStr);
 					tipTv.setText(tip);
 				}
@@ -367,7 +367,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 				stopTimer();
 				if (tipTv != null) {
 					String tip = "请在%s分钟内完成付款，否则将会取消订单";
-					String timeStr = String.valueOf(indexSecond);
+					String timeStr = String.valueOf(minutesLeft);
 					tip = String.format(tip, timeStr);
 					tipTv.setText(tip);
 				}
