@@ -38,7 +38,7 @@ public class LastMatchListActivity extends BaseActivity implements BaseCallBack 
      * The user id read from the intent; it is the only argument sent with the recent-match
      * request.
      */
-    public String sid = "";
+    public String uid = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class LastMatchListActivity extends BaseActivity implements BaseCallBack 
     }
 
     private void initView() {
-        sid = getIntent().getStringExtra(KEY_UID);
+        uid = getIntent().getStringExtra(KEY_UID);
         topView = (TopView) findViewById(R.id.topView);
         topView.setOnLeftListener(new TopView.OnLeftClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class LastMatchListActivity extends BaseActivity implements BaseCallBack 
     private int page = 1;
 
     private void getLastMatchs() {
-        userPresenter.getRecentMatchs(sid);
+        userPresenter.getRecentMatchs(uid);
     }
 
     @Override

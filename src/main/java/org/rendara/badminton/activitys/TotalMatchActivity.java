@@ -34,7 +34,7 @@ public class TotalMatchActivity extends BaseActivity implements BaseCallBack {
 	private int page = 1;
 	InterMatchDetailItem match = new InterMatchDetailItem();
 	ArrayList<InterMatchDetailItem.MegagameItem> list = new ArrayList<InterMatchDetailItem.MegagameItem>();
-	public String sid = "";
+	public String uid = "";
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class TotalMatchActivity extends BaseActivity implements BaseCallBack {
 				onBackPressed();
 			}
 		});
-		sid = getIntent().getStringExtra(KEY_UID);
+		uid = getIntent().getStringExtra(KEY_UID);
 		lv = (PullToRefreshExpandableListView) findViewById(R.id.expand_list);
 		View emptyView = LayoutInflater.from(this).inflate(
 				R.layout.view_data_empty, null);
@@ -84,7 +84,7 @@ public class TotalMatchActivity extends BaseActivity implements BaseCallBack {
 
 	private void getMatchs() {
 		showProgressDialog("正在加载...");
-		userPresenter.getAllMatchs(sid);
+		userPresenter.getAllMatchs(uid);
 	}
 
 	public static void startTotalMatchActivityFor(Context c, String uid) {
