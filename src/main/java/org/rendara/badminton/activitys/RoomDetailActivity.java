@@ -188,7 +188,7 @@ public class RoomDetailActivity extends BaseActivity implements View.OnClickList
         // The presenter is created only after both adapters exist, so a result can never reach a
         // list that is not set up yet.
         venuesPresenter = new VenuesPresenter(this);
-        getVenueList();
+        getVenueDetail();
     }
 
     private void initProduct(){
@@ -203,7 +203,7 @@ public class RoomDetailActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.row_more).setOnClickListener(this);
     }
 
-    public  void getVenueList(){
+    public  void getVenueDetail(){
         // Before the presenter exists this does nothing and shows no progress dialog.
         if (venuesPresenter!= null){
             showProgressDialog("正在加载详情...");
