@@ -248,11 +248,11 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             filterDateList = cityList;
         }else{
             filterDateList.clear();
-            String flower = filterStr.toLowerCase();
+            String lowerKey = filterStr.toLowerCase();
             for (SortCityInfo city:cityList) {
                 String name = city.cityNameCn.toLowerCase();
                 String py = city.cityNamePinYin.toLowerCase();
-                if(name.indexOf(flower) != -1 || py.startsWith(flower)){
+                if(name.indexOf(lowerKey) != -1 || py.startsWith(lowerKey)){
                     filterDateList.add(city);
                 }
             }
