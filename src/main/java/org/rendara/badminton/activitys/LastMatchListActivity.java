@@ -85,7 +85,6 @@ public class LastMatchListActivity extends BaseActivity implements BaseCallBack 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int i = (int) id;
             }
         });
         getLastMatchs();

@@ -116,7 +116,6 @@ public class MembersActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onItemClick(int funId, int pos, String uid) {
                         if (funId == 1) {//修改
-                            int club_role_id = memberInfos.get(pos).club_role_id;
                             showSelectRole(uid, pos);
                         } else if (funId == 2) {
                             String uname = memberInfos.get(pos).name;
@@ -270,10 +269,8 @@ public class MembersActivity extends BaseActivity implements View.OnClickListene
                 memberInfos.addAll(mList);
                 page++;
                 adapter.notifyDataSetChanged();
-                int man = 0;
                 int len = memberInfos.size();
                 if (totalTv != null) {
-                    String s = "会员共" + len + "  男" + man + " 女" + (len - man);
                     String totalStr = len + "个会员";
                     totalTv.setText(totalStr);
                 }

@@ -273,10 +273,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()){
             case R.id.row_current_city:
                             setResult(RESULT_CANCELED);
-                            String cityName1 = currentCity;
-                            String cityCode1 = currentCityId;
-                            PrefManager.setPrefString(ShareGlobal.PRE_CURRENT_CITY,cityName1);
-                            PrefManager.setPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE,cityCode1);
+                            PrefManager.setPrefString(ShareGlobal.PRE_CURRENT_CITY,currentCity);
+                            PrefManager.setPrefString(ShareGlobal.PRE_SELECTED_CITY_CODE,currentCityId);
 
                             EventBus.getDefault().post(new DataEvent(DataEvent.TYPE_UPDATE_CITY));
                             finish();

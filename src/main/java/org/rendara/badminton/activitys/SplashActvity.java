@@ -75,8 +75,7 @@ public class SplashActvity extends BaseActivity {
 
     private void checkPerssion(){
 
-        String[] permiss=PERMISSIONS;
-		PermissionUtils.checkMorePermissions(this, permiss, new PermissionUtils.PermissionCheckCallBack() {
+		PermissionUtils.checkMorePermissions(this, PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
 			@Override
 			public void onHasPermission() {
 				toGoMain();

@@ -78,7 +78,6 @@ public class VenueUsersApplyActivity extends BaseActivity implements
 				// The row id, not position, indexes list, so the adapter's item ids must equal
 				// list indices.
 				int point = (int) id;
-				String venue_identifier = list.get(point).venue_identifier;
 				final String uid = list.get(point).venue_user_id;
 				int status = list.get(point).status;
 				// Rows with any other status ignore the tap.
