@@ -174,7 +174,7 @@ public class MyAddrActivity extends BaseActivity implements View.OnClickListener
         Button delBt;
         Button editBt;
 
-        ImageView bt;
+        ImageView editIv;
 
         View contentView;
     }
@@ -215,7 +215,7 @@ public class MyAddrActivity extends BaseActivity implements View.OnClickListener
                 holder.detailTv = (TextView) convertView.findViewById(R.id.tv_detail);
                 holder.delBt = (Button) convertView.findViewById(R.id.btnDelete);
                 holder.editBt = (Button) convertView.findViewById(R.id.btnEdit);
-                holder.bt = (ImageView) convertView.findViewById(R.id.iv_edit);
+                holder.editIv = (ImageView) convertView.findViewById(R.id.iv_edit);
                 holder.contentView = convertView.findViewById(R.id.view_content);
                 convertView.setTag(holder);
             }
@@ -227,7 +227,7 @@ public class MyAddrActivity extends BaseActivity implements View.OnClickListener
 
             // Listeners are set again on every bind, so a recycled row always acts on its current
             // position. The item is read from the list at click time.
-            holder.bt.setOnClickListener(new View.OnClickListener() {
+            holder.editIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AddrInfo ainfo = addrInfos.get(position);
