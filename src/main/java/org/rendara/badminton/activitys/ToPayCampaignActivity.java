@@ -79,7 +79,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// Only this message code is handled; any other what value is ignored.
-			case 8978:
+			case PayUtil.SDK_PAY_FLAG:
 				@SuppressWarnings("unchecked")
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 				String resultInfo = payResult.getResult();
@@ -273,7 +273,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 	public void AccountEventBus(AccountEvent message) {
 		// 19 is handled as success, 20 as failure and 21 as cancel; only success navigates away.
 		switch (message.eventId) {
-		case 19:
+		case AccountEvent.TYPE_PAY_SUCCESS:
 			ToastUtil.shortShow(this, "支付成功！");
 			if (order != null) {
 				ActivityDetailActivity.startActivityDetailActivity(this,
@@ -281,10 +281,10 @@ public class ToPayCampaignActivity extends BaseActivity implements
 			}
 			finish();
 			break;
-		case 20:
+		case AccountEvent.TYPE_PAY_FAILD:
 			ToastUtil.shortShow(this, "支付失败！");
 			break;
-		case 21:
+		case AccountEvent.TYPE_PAY_CANCEL:
 			ToastUtil.shortShow(this, "取消支付！");
 			break;
 		default:
@@ -305,26 +305,26 @@ public class ToPayCampaignActivity extends BaseActivity implements
 	 * 订单倒计时
 	 */
 	Timer timer;
-	private int totalSecond = 10;
-	private int indexSecond = 0;
+	private int totalMinutes = 10;
+	private int minutesLeft = 0;
 
 	/**
-	 * Repeat calls do nothing while a timer exists. With totalSecond 10 (minutes), the first tick
+	 * Repeat calls do nothing while a timer exists. With totalMinutes 10, the first tick
 	 * comes at once with 9, one a minute follows, and the 10th, at 9 minutes, sends 0 to stop.
 	 */
 	public void startTimer() {
 		// 懒加载 Timer
 		if (null == timer) {
-			indexSecond = totalSecond;
+			minutesLeft = totalMinutes;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					// Runs on the Timer thread; indexSecond is written here and read on the main
+					// Runs on the Timer thread; minutesLeft is written here and read on the main
 					// thread in updateTime.
-					indexSecond -= 1;
-					if (indexSecond <= 0) {
+					minutesLeft -= 1;
+					if (minutesLeft <= 0) {
 						updateTime.sendEmptyMessage(0);
 					} else {
 						updateTime.sendEmptyMessage(2);
@@ -359,7 +359,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 			if (msg.what == 2) {
 				if (tipTv != null) {
 					String tip = "请在%s分钟内完成付款，否则将会取消订单";
-					String timeStr = String.valueOf(indexSecond);
+					String timeStr = String.valueOf(minutesLeft);
 					tip = String.format(tip, timeStr);
 					tipTv.setText(tip);
 				}
@@ -367,7 +367,7 @@ public class ToPayCampaignActivity extends BaseActivity implements
 				stopTimer();
 				if (tipTv != null) {
 					String tip = "请在%s分钟内完成付款，否则将会取消订单";
-					String timeStr = String.valueOf(indexSecond);
+					String timeStr = String.valueOf(minutesLeft);
 					tip = String.format(tip, timeStr);
 					tipTv.setText(tip);
 				}
