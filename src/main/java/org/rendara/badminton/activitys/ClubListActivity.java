@@ -54,7 +54,7 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
     ClubsPresenter presenter;
     PullToRefreshListView lv;
     ArrayList<ClubInfo> clubInfos=new ArrayList<>();
-    String cidtyId="";
+    String cityId="";
     //滚动分页
     private int page=1;
     PopupWindow popupWindow;
@@ -115,13 +115,13 @@ public class ClubListActivity extends BaseActivity implements BaseCallBack , Vie
             }
         });
         presenter=new ClubsPresenter(this);
-        cidtyId= PrefManager.getPrefString("pre.app.selected_city_code","441300");
+        cityId= PrefManager.getPrefString("pre.app.selected_city_code","441300");
         getClubList();
     }
 
     private void getClubList(){
         showProgressDialog("正在获取列表...");
-        presenter.getClubs(cidtyId,page);
+        presenter.getClubs(cityId,page);
     }
     private void showMenus() {
         View vs=LayoutInflater.from(this).inflate(R.layout.layout_popudow_menu,null);
